@@ -408,6 +408,7 @@ public final class R {
         public static final int txt_toast_title = 2131558500;
         public static final int img_icon_two = 2131558501;
         public static final int txt_login_reward_count = 2131558502;
+        public static final int img_btn_close = 2131558504;
     }
 
     public static final class integer {
