@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.ixvotec.util.SharedPrefs;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -35,6 +36,17 @@ public class ChannelUtil {
 
     public static synchronized void setChannelId(String channelId) {
         SharedPrefs.setString("key_app_child_channel_id", channelId);
+    }
+
+    public static String getChannelName(Context context) {
+        return PayProcessChecker.getChannelName();
+    }
+
+    /** The directory for log dumps, made on first use. */
+    public static String getLogDir(Context context) {
+        File dir = new File(context.getFilesDir(), "log");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
     }
 
     /**

@@ -12,7 +12,7 @@ public class LevelRecord {
 	 * stars. Records with fewer than 6 fields or a non-numeric id are skipped, and the first match
 	 * wins. Returns 0 when there is no match or the star field cannot be parsed.
 	 */
-	private static int getStarsForLevel(int levelId){
+	static int getStarsForLevel(int levelId){
 		int stars = 0;
 		String recoStr = Cocos2dxHelper.getStringForKey("LevelRecord", "");
 		if(!TextUtils.isEmpty(recoStr)) {

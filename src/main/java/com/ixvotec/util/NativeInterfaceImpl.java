@@ -2835,7 +2835,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public boolean isDefaultChannelGroup() {
-        final int channel = com.ixvotec.channel.ChannelUtil.getChannelId(GameApp.appContext);
+        final int channel = Integer.parseInt(com.ixvotec.channel.ChannelUtil.getChannelId(GameApp.appContext));
         // These four channel ids make up the default group, and every other id is outside it.
         return channel == 100001 || channel == 100046
                 || channel == 100047 || channel == 100048;
@@ -2843,7 +2843,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public boolean isBaiduChannel() {
-        final int channel = com.ixvotec.channel.ChannelUtil.getChannelId(GameApp.appContext);
+        final int channel = Integer.parseInt(com.ixvotec.channel.ChannelUtil.getChannelId(GameApp.appContext));
         return channel == 100003;
     }
 

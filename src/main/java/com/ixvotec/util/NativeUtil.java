@@ -55,7 +55,9 @@ public class NativeUtil {
 
     public static native int getLoginPlatform();
 
-    public static native boolean isNetworkAvailable();
+    public static boolean isNetworkAvailable() {
+        return NetworkUtil.isNetworkAvailable(Cocos2dxActivity.getContext());
+    }
 
     public static native boolean isSupportScreenShotShare();
 

@@ -142,8 +142,8 @@ public class GiftConvertDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void run() {
 				String gif_url = String.format("http://gift.example/api/cdkeys?cdkey=%s", Uri.encode(codeInput.getText().toString()));
-				gif_url += "&sig=" + SignUtil.sign(SignUtil.HttpMethod.PUT, gif_url);
-				String result = ShareRequests.sendRequest(SignUtil.HttpMethod.PUT, gif_url);
+				gif_url += "&sig=" + SignUtil.sign(SignUtil.SignType.PUT, gif_url);
+				String result = ShareRequests.sendRequest(SignUtil.SignType.PUT, gif_url);
 				Log.d("CFCF", "gift:" + result);
 				if (TextUtils.isEmpty(result)) {
 					showToast(R.string.convert_code_check_net_error);

@@ -1,0 +1,23 @@
+package com.ixvotec.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppInstallUtil {
+
+    public static boolean isInstalled(Context context, String packageName) {
+        if (context == null || packageName == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return isInstalled(context, packageName);
+    }
+}
