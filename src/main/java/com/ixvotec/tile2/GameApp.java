@@ -79,6 +79,9 @@ public class GameApp extends BaseApplication {
     };
     public static boolean laterLoadEnabled = false;
     public static Context appContext;
+    public static boolean launchFlag = false;
+    public static String getChannel() { return ChannelInfo.getChannel(appContext); }
+    public static String getProductKey() { return "tiles_cn"; }
     @Override
     public void onCreate() {
         // These are set before super.onCreate() so appContext is non-null for crashInfoProvider
