@@ -516,7 +516,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onShareContent(ShareInfo shareInfo) {
+    public void onShare(ShareInfo shareInfo) {
         ShareHelper.getInstance().shareByChannel(this, shareInfo);
     }
 

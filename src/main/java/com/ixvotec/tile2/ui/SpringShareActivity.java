@@ -164,7 +164,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // A positive start time means onShareDataReady handed off to a share target, so this
+        // A positive start time means onShare handed off to a share target, so this
         // resume is the return from it. The elapsed time is the only success signal: back after
         // more than 2000 ms counts as sent, sooner counts as failed.
         if (shareStartTime > 0) {
@@ -254,7 +254,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         if (firstShare && tipShown && Build.VERSION.SDK_INT > 10) { startSpin(cdImage); }
     }
 
-    @Override public void onShareDataReady(ShareInfo info) {
+    @Override public void onShare(ShareInfo info) {
         // Recorded before the hand-off so that onResume can time how long the user spent in the
         // share target.
         shareStartTime = System.currentTimeMillis();
@@ -329,7 +329,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 // Channel 6 is used only when WeChat is both enabled in ShareHelper and installed.
                 // Otherwise 5 is used.
                 int platform = ShareHelper.getInstance().isWeChatEnabled() && installed ? 6 : 5;
-                // The callback is registered again on every tap so that onShareDataReady reaches
+                // The callback is registered again on every tap so that onShare reaches
                 // this activity even if the callback was changed after onCreate.
                 ShareHelper.getInstance().setShareCallback(this);
                 String score = NativeUtil.getScore();
