@@ -20,7 +20,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.ixvotec.game.update.BackgroundExecutor;
+import com.ixvotec.util.async.BackgroundExecutor;
 import com.ixvotec.game.update.Downloader;
 import com.ixvotec.game.update.R;
 import com.ixvotec.game.update.UpdateChecker;
@@ -327,7 +327,8 @@ public class UpdateService extends Service {
 		if (TextUtils.isEmpty(updateInfo.notificationTitle) || TextUtils.isEmpty(updateInfo.notificationContent)) {
 			return;
 		}
-		notification.setLatestEventInfo(UpdateService.this, Html.fromHtml(updateInfo.notificationTitle), Html.fromHtml(updateInfo.notificationContent), pendingIntent);
+		notification = new Notification.Builder(UpdateService.this).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setAutoCancel(true)
+				.setContentIntent(pendingIntent).setContentTitle(Html.fromHtml(updateInfo.notificationTitle)).setContentText(Html.fromHtml(updateInfo.notificationContent)).build();
 		nm.notify(NM_MD5, 101, notification);
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
