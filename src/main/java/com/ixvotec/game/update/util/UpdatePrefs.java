@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 /** The update package's own preferences. */
 public class UpdatePrefs {
-	private static UpdatePrefs instance;
 	private final SharedPreferences prefs;
 
 	private UpdatePrefs(Context context) {
@@ -13,11 +12,8 @@ public class UpdatePrefs {
 	}
 
 	/** Null without a context. */
-	public static synchronized UpdatePrefs getInstance(Context context) {
-		if (instance == null && context != null) {
-			instance = new UpdatePrefs(context.getApplicationContext());
-		}
-		return instance;
+	public static UpdatePrefs getInstance(Context context) {
+		return context == null ? null : new UpdatePrefs(context);
 	}
 
 	public String getString(String key) {
