@@ -2064,7 +2064,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void reportCrash(String title, String stackTrace, String scene) {
-        com.ixvotec.crash.report.CrashReporter.report(GameApp.appContext, title, stackTrace, scene);
+        com.ixvotec.crashreport.CrashReporter.report(GameApp.appContext, title, stackTrace, scene);
     }
 
     @Override
