@@ -40,8 +40,9 @@ public class CloudConfigStore {
     }
 
     public synchronized void init(Context context) {
-        if (this.context == null && context != null) {
+        if (context != null && context.getApplicationContext() != this.context) {
             this.context = context.getApplicationContext();
+            config = null;
         }
     }
 
