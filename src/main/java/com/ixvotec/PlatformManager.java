@@ -83,6 +83,8 @@ public class PlatformManager {
 	
     public static interface StartListener {
 		void onReady();
+
+		void onThirdExit();
 	}
     
     public void setExitListener(ExitListener exitListener) {
@@ -100,6 +102,13 @@ public class PlatformManager {
 	}
 	public int getPlatformType() {
 		return platformType;
+	}
+
+	/**
+	 * Called as the game starts to exit, before the exit dialog or the kill.
+	 */
+	public void prepareExit() {
+		Log.d("platform", "prepare exit, platform is " + platformType);
 	}
 	
 	/**
