@@ -9,6 +9,7 @@ import com.ixvotec.game.LanguageManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 @Implements(NativeUtil.class)
 public class ShadowNativeUtil {
@@ -17,5 +18,47 @@ public class ShadowNativeUtil {
     @Implementation
     protected static String getLanguageTextByKey(String key) {
         return LanguageManager.getInstance().getString(key);
+    }
+
+    /** The game's player, as tests set it: its uuid, platform, platform id and first purchase. */
+    public static String netUuid;
+    public static int platformType;
+    public static String faceBookId;
+    public static boolean firstPurchase;
+    /** The last price list handed to the game. */
+    public static String priceList;
+
+    @Implementation
+    protected static String getNetUUid() {
+        return netUuid;
+    }
+
+    @Implementation
+    protected static int getPlatformType() {
+        return platformType;
+    }
+
+    @Implementation
+    protected static String getFaceBookId() {
+        return faceBookId;
+    }
+
+    @Implementation
+    protected static boolean isFirstPurchase() {
+        return firstPurchase;
+    }
+
+    @Implementation
+    protected static void onGetPriceCallback(String priceJson) {
+        priceList = priceJson;
+    }
+
+    @Resetter
+    public static void reset() {
+        netUuid = null;
+        platformType = 0;
+        faceBookId = null;
+        firstPurchase = false;
+        priceList = null;
     }
 }
