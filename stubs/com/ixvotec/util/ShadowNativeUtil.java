@@ -7,6 +7,9 @@ package com.ixvotec.util;
 
 import com.ixvotec.game.LanguageManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -17,5 +20,23 @@ public class ShadowNativeUtil {
     @Implementation
     protected static String getLanguageTextByKey(String key) {
         return LanguageManager.getInstance().getString(key);
+    }
+
+    /** Calls into the game that tests look at, as "name:arg,arg". */
+    public static final List<String> calls = new ArrayList<String>();
+
+    @Implementation
+    protected static void showNotification(int id) {
+        calls.add("showNotification:" + id);
+    }
+
+    @Implementation
+    protected static void onNotificationRemoved(int id, long epochSeconds, String json) {
+        calls.add("onNotificationRemoved:" + id);
+    }
+
+    @Implementation
+    protected static void reportData(String category, String data, boolean flush) {
+        calls.add("reportData:" + category + "," + data);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -28,6 +29,7 @@ import com.ixvotec.util.async.BackgroundExecutor;
 import com.ixvotec.cloud.CloudConfigManager;
 import com.network.RequestManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -347,6 +349,42 @@ public class NotificationHelper {
         if (null != mgr) {
             PendingIntent pintent = createSchedulePendingIntent(id);
             mgr.cancel(pintent);
+        }
+    }
+
+    /**
+     * Tapping it opens the system installer on the APK at filePath.
+     */
+    public void showInstallNotification(int id, String filePath, String appName, String channel) {
+        Log.d("mys", "install notification " + id + " for " + filePath + ", channel = " + channel);
+        Context context = GameApp.appContext;
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        installIntent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pintent = PendingIntent.getActivity(context, ("install_" + id).hashCode(),
+                installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new NotificationCompat.Builder(context)
+                .setContentTitle(appName)
+                .setContentText(context.getString(R.string.install_now))
+                .setSmallIcon(R.drawable.app_logo)
+                .setAutoCancel(true)
+                .setContentIntent(pintent)
+                .build();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (null != manager) {
+            manager.notify(id, notification);
+        }
+    }
+
+    /**
+     * Fires the show alarm of id at once: ReportService asks native code to show it, as when the
+     * alarm goes off.
+     */
+    public void fireActivation(int id, String invitescene) {
+        Log.d("mys", "fireActivation " + id + ", scene = " + invitescene);
+        try {
+            createSchedulePendingIntent(id).send();
+        } catch (PendingIntent.CanceledException e) {
         }
     }
 

@@ -2638,8 +2638,8 @@ public class NativeInterfaceImpl implements NativeInterface {
     public void scheduleNotification(int notifyID, String iconName, String text, String jumpUrl,
             String intentURI, int intervalSeconds) {
         // The interval is given in seconds and converted to milliseconds in int arithmetic. Values
-        // above 2147483 seconds overflow before reaching schedule.
-        NotificationHelper.getInstance().schedule(notifyID, iconName, text, jumpUrl, intentURI,
+        // above 2147483 seconds overflow before reaching scheduleNotification.
+        NotificationHelper.getInstance().scheduleNotification(notifyID, iconName, text, jumpUrl, intentURI,
                 intervalSeconds * 1000);
     }
 
@@ -2656,12 +2656,12 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void cancelInviteNotification(int inviteActivityId) {
-        NotificationHelper.getInstance().cancelInvite(inviteActivityId);
+        NotificationHelper.getInstance().cancelSchedule(inviteActivityId);
     }
 
     @Override
     public void removeInviteNotification(int inviteActivityId) {
-        NotificationHelper.getInstance().removeInvite(inviteActivityId);
+        NotificationHelper.getInstance().cancelNotification(inviteActivityId);
     }
 
     @Override
