@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.ixvotec.game.update.http.DownloadCallback;
 import com.ixvotec.game.update.http.DownloadHandler;
-import com.ixvotec.util.async.BackgroundExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +15,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a file on a background thread and tells the callback on the main thread.
+ * Downloads a file on a thread of its own (a download is long: it does not hold up the app's
+ * background executor) and tells the callback on the main thread.
  */
 public class Downloader {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -26,7 +26,7 @@ public class Downloader {
 	 */
 	public DownloadHandler download(final String url, final String path, final boolean resume, final DownloadCallback<File> callback) {
 		final DownloadHandler downloadHandler = new DownloadHandler();
-		BackgroundExecutor.execute(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				File file = new File(path);
@@ -100,7 +100,7 @@ public class Downloader {
 					}
 				}
 			}
-		});
+		}, "update-download").start();
 		return downloadHandler;
 	}
 

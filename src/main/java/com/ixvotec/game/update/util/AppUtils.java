@@ -3,23 +3,21 @@ package com.ixvotec.game.update.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
+
+import com.ixvotec.util.NetworkUtil;
 
 import java.io.File;
 
 public class AppUtils {
 
 	public static boolean isNetworkAvailable(Context context) {
-		NetworkInfo info = getActiveNetwork(context);
-		return info != null && info.isConnected();
+		return NetworkUtil.isNetworkAvailable(context);
 	}
 
 	public static boolean isWifiConnected(Context context) {
-		NetworkInfo info = getActiveNetwork(context);
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		return NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_WIFI;
 	}
 
 	public static int getVersionCode(Context context) {
@@ -55,10 +53,5 @@ public class AppUtils {
 	public static boolean shouldSkipUpdate(Context context) {
 		UpdatePrefs prefs = UpdatePrefs.getInstance(context);
 		return prefs != null && "false".equals(prefs.getString("update_enabled"));
-	}
-
-	private static NetworkInfo getActiveNetwork(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm == null ? null : cm.getActiveNetworkInfo();
 	}
 }
