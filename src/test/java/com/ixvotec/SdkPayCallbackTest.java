@@ -1,0 +1,45 @@
+package com.ixvotec;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.ixvotec.util.ShadowNativeUtil;
+import com.ixvotec.util.SharedPrefs;
+import com.ixvotec.util.prefs.SharedPrefsImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkPayCallbackTest {
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefs.init(context, new SharedPrefsImpl(context, SharedPrefs.getPrefsName()));
+        PlatformManager.getInstance().setPayHandler(new SdkPayCallback());
+    }
+
+    @Test
+    public void orderIdIsKeptUntilClearedAndPlatformInfoComesFromTheGame() {
+        PlatformManager platform = PlatformManager.getInstance();
+        platform.getPayHandler().saveOrderId("order-1");
+        assertEquals("order-1", platform.getOrderId());
+        platform.clearOrderId();
+        assertEquals("", platform.getOrderId());
+
+        ShadowNativeUtil.netUuid = "u1";
+        ShadowNativeUtil.platformType = 2;
+        ShadowNativeUtil.faceBookId = "fb9";
+        ShadowNativeUtil.firstPurchase = true;
+        assertEquals("u1,2,fb9,1", platform.getPayHandler().getPlatformInfo());
+        // Without a platform the uuid stands for the platform's uid.
+        ShadowNativeUtil.platformType = 0;
+        ShadowNativeUtil.firstPurchase = false;
+        assertEquals("u1,0,u1,0", platform.getPayHandler().getPlatformInfo());
+    }
+}
