@@ -10,6 +10,7 @@ import com.ixvotec.game.LanguageManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -82,5 +83,26 @@ public class ShadowNativeUtil {
     @Implementation
     protected static void reportData(String category, String data, boolean flush) {
         calls.add("reportData:" + category + "," + data);
+    }
+
+    /** The game asks the Java side for the network state. */
+    @Implementation
+    protected static boolean isNetworkAvailable() {
+        return NetworkUtil.isNetworkAvailable(Cocos2dxActivity.getContext());
+    }
+
+    @Implementation
+    protected static void shareCallback(int order, int result) {
+        calls.add("shareCallback:" + order + "," + result);
+    }
+
+    @Implementation
+    protected static void reportShareData(int adId, int platformId, int time, int firstClick, int extra) {
+        calls.add("reportShareData:" + adId + "," + platformId + "," + time + "," + firstClick);
+    }
+
+    @Implementation
+    protected static void getPhoneCode(String phone) {
+        calls.add("getPhoneCode:" + phone);
     }
 }

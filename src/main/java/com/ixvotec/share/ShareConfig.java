@@ -33,6 +33,17 @@ public class ShareConfig {
 	public static String shareText;
     
 	public static String shareLink;
+
+	/**
+	 * Set when the game sets a new share text; cleared once ShareRequests has uploaded it.
+	 */
+	public static boolean shareTextSet;
+
+	public static boolean shareAddDiamond;
+
+	public static boolean shareFlag;
+
+	public static boolean imageUploadDone;
 	
 	/**
 	 * Read once, at class initialization. Later cloud changes do not reach hostName, sharesUrl or
@@ -53,6 +64,21 @@ public class ShareConfig {
 	 */
 	public static void generateUuid() {
 		uuid = UUID.randomUUID().toString();
+	}
+
+	/**
+	 * Clears what the last share left behind and gives the next one a new uuid. The share text,
+	 * still to be uploaded, is kept.
+	 */
+	public static void reset() {
+		shareSource = 0;
+		platform = 0;
+		shareScale = 0;
+		shareImageUrl = null;
+		shareLink = null;
+		bannerEnabled = false;
+		cachedPlatform = -1;
+		generateUuid();
 	}
 
 	public static boolean isMiBuild() {

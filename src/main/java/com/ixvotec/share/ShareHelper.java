@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -19,9 +21,9 @@ import android.widget.Toast;
 import com.ixvotec.login.LoginManager;
 import com.ixvotec.login.PlayerInfo;
 import com.ixvotec.login.RankEntry;
-import com.ixvotec.share.platform.BaseShare;
 import com.ixvotec.share.platform.QQShare;
 import com.ixvotec.share.platform.QQZoneShare;
+import com.ixvotec.share.platform.ShareChannel;
 import com.ixvotec.share.platform.SinaWeiboShare;
 import com.ixvotec.share.platform.SystemShare;
 import com.ixvotec.share.platform.WeChatMomentsShare;
@@ -37,6 +39,7 @@ import com.ixvotec.util.Logger;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.NetworkUtil;
 import com.ixvotec.util.PermissionUtil;
+import com.ixvotec.util.ShareImageUtil;
 import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.ShareRequests;
 import com.ixvotec.util.ThreadUtil;
@@ -207,7 +210,7 @@ public class ShareHelper implements ActivityResultListener {
      * @param sharedata
      * @return 是否分享成功
      */
-    private boolean shareViaChannel(Activity activity, BaseShare channel, ShareInfo sharedata) {
+    private boolean shareViaChannel(Activity activity, ShareChannel channel, ShareInfo sharedata) {
         // Order matters here. Old listeners are cleared before the share, and the new channel is
         // registered afterwards, so only this channel receives the next onActivityResult. When the
         // check fails, nothing is cleared or registered and false is returned.
@@ -313,7 +316,8 @@ public class ShareHelper implements ActivityResultListener {
         if (activityResultListeners == null || activityResultListeners.size() == 0)
             return;
         Logger.debug("MMM", "ShareHelper onActivityResult size=" + activityResultListeners.size());
-        for (ActivityResultListener listener : activityResultListeners) {
+        // A copy, because a listener that handles its result unregisters itself.
+        for (ActivityResultListener listener : new ArrayList<ActivityResultListener>(activityResultListeners)) {
             Logger.debug("MMM", "ShareHelper onActivityResult " + listener);
             listener.onActivityResult(i, i1, intent);
         }
@@ -545,7 +549,7 @@ public class ShareHelper implements ActivityResultListener {
             if (shareCallback != null){
                 shareCallback.onShare(shareData);
             }
-            ShareRequests.fetch();
+            ShareRequests.fetchShareUrls();
             if (ShareConfig.shareFlag){
             }
         }
@@ -939,5 +943,110 @@ public class ShareHelper implements ActivityResultListener {
         }else if (channelType == 7){    //分享朋友圈
             shareToWeChatTimelineShare(context, shareData);
         }
+    }
+
+    public boolean isWechatInited() {
+        return isWechatInstalled();
+    }
+
+    public boolean isQQInited() {
+        return isQqInstalled();
+    }
+
+    public boolean isWeiboInited() {
+        return isSinaInstalled();
+    }
+
+    public boolean isWeChatEnabled() {
+        return isWechatInstalled();
+    }
+
+    /**
+     * True once the game has set the sound of this share (ShareConfig.shareText).
+     */
+    public boolean isSoundEnabled() {
+        return !TextUtils.isEmpty(ShareConfig.shareText);
+    }
+
+    /**
+     * The game's screenshot share to a package: the WeChat timeline flow.
+     */
+    public void shareScreenshotByPackage(String packageName, String text, String imagePath, int order) {
+        shareToWeChatTimeline(packageName, text, imagePath, order);
+    }
+
+    /**
+     * The game's share to a package, with shareWithFallback's choice of channel.
+     */
+    public void shareByPackage(String packageName, String text, String imagePath, int order) {
+        shareWithFallback(packageName, text, imagePath, order);
+    }
+
+    /**
+     * The game's share of its result to the channel of the given type.
+     */
+    public void shareToChannel(int shareType) {
+        shareGameResult(shareType);
+    }
+
+    /**
+     * The screenshot the game saved goes to the channel as a picture (content channel 13).
+     */
+    public void shareScreenshotToChannel(int shareType) {
+        sharePicture(shareType, 13);
+    }
+
+    /**
+     * The game's share picture goes to the channel (content channel 14).
+     */
+    public void shareImageToChannel(int shareType) {
+        sharePicture(shareType, 14);
+    }
+
+    /**
+     * WeChat's share of the game's add-friends page, as shareAsync sends it.
+     */
+    public void shareMiniToChannel(int shareType) {
+        shareAsync(shareType);
+    }
+
+    private void sharePicture(int shareType, int shareChannel) {
+        String path = ShareImageUtil.getShareImagePath();
+        makeFileReadable(path);
+        ShareInfo shareData = new ShareInfo();
+        shareData.setShareDescription(NativeUtil.getLanguageTextByKey("share_how_fast"));
+        // The picture's path travels in the title field, as in the other flows.
+        shareData.setShareTitle(path);
+        shareData.configure(shareType, shareChannel);
+        shareByChannel((Activity) Cocos2dxActivity.getContext(), shareData);
+    }
+
+    public void shareTextToChannel(int shareType, String text) {
+        ShareInfo shareData = new ShareInfo();
+        shareData.setShareDescription(text);
+        shareData.configure(shareType, ShareConfig.getShareChannel());
+        shareByChannel((Activity) Cocos2dxActivity.getContext(), shareData);
+    }
+
+    /**
+     * The song's image comes from the game as base64 and goes to the channel as the preview.
+     */
+    public void shareSongImage(int shareType, String songName, String imageBase64) {
+        byte[] image = Base64.decode(imageBase64, Base64.DEFAULT);
+        ShareInfo shareData = new ShareInfo();
+        shareData.setShareDescription(songName);
+        shareData.setPreviewBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
+        shareData.configure(shareType, ShareConfig.getShareChannel());
+        shareByChannel((Activity) Cocos2dxActivity.getContext(), shareData);
+    }
+
+    /**
+     * Shares the song to a WeChat chat as a link to its share page, which takes the group code and
+     * where to jump from there; the image key is its preview.
+     */
+    public void shareMiniProgram(String songName, String imageKey, String shareText, String groupCode, int jumpType, int jumpFrom) {
+        String url = ShareConfig.shareHtmlUrl + "?uuid=" + ShareConfig.getUuid() + "&group=" + Uri.encode(groupCode)
+                + "&jump_type=" + jumpType + "&jump_from=" + jumpFrom;
+        shareWebLink(url, songName, shareText, imageKey, 0, 6);
     }
 }

@@ -84,6 +84,35 @@ public class ShareRequests {
     }
 
     /**
+     * The home share: its data goes up to the share service, and its links are fetched.
+     */
+    public static void shareHome() {
+        uploadShareAudio();
+        fetchShareUrls();
+    }
+
+    /**
+     * The result share: the banner of the song or screenshot with its score.
+     */
+    public static void shareScore(int songId, String songName, String score, int star) {
+        uploadScreenshotBanner(songId, songName, score, star);
+    }
+
+    /**
+     * The leaderboard share: the banner of the crown ranks the game gives.
+     */
+    public static void sharePublicData(String highRanks) {
+        fetchTopChartsBanner(highRanks);
+    }
+
+    /**
+     * The song board share: the banner of the song's score ranks the game gives.
+     */
+    public static void sharePublicFinishData(String songRanks) {
+        fetchSinglesRankingBanner(songRanks);
+    }
+
+    /**
      * 上传音频（如有修改），然后上传分享信息
      */
     public static void uploadShareAudio() {
@@ -96,7 +125,7 @@ public class ShareRequests {
             @Override
             public void run() {
 
-                if (ShareConfig.audioChanged) {
+                if (ShareConfig.shareTextSet) {
                     String labelUrl = ShareConfig.sharesUrl + "/" + uuid + "/audio";
                     labelUrl = appendCommonParams(labelUrl);
                     String encodeUrl = signUrl(SignUtil.SignType.PUT, labelUrl);
@@ -118,7 +147,7 @@ public class ShareRequests {
                         e.printStackTrace();
                     }
                 }
-                // audioChanged is still true here when audio was just uploaded, so buildShareJson
+                // shareTextSet is still true here when audio was just uploaded, so buildShareJson
                 // leaves audio_url out of this body. It is reset only after the post below.
                 String json = buildShareJson();
                 String labelUrl = ShareConfig.sharesUrl + "/" + uuid;
@@ -129,7 +158,7 @@ public class ShareRequests {
                 postBody(encodeUrl, json);
                 // Reset whether or not either post succeeded, because postBody's result is
                 // ignored.
-                ShareConfig.audioChanged = false;
+                ShareConfig.shareTextSet = false;
             }
         }.start();
     }
@@ -281,7 +310,7 @@ public class ShareRequests {
                 item = new JSONObject();
                 //ranking
                 if (rank < 0) {
-                    rank = loginManager.indexOfFbid(rankEntry.userId, originList);
+                    rank = loginManager.indexOfFbid(rankEntry.fbid, originList);
                     if (rank < 0) {
                         return null;
                     }
@@ -291,12 +320,12 @@ public class ShareRequests {
                 }
                 item.put("ranking", rank);
                 //user_id
-                item.put("user_id", rankEntry.userId);
+                item.put("user_id", rankEntry.fbid);
                 //user_name
-                item.put("user_name", rankEntry.userName);
+                item.put("user_name", rankEntry.nickname);
 
-                int starCount = rankEntry.stars;
-                int crownCount = rankEntry.crowns;
+                int starCount = rankEntry.star;
+                int crownCount = rankEntry.crown;
 
                 // On the song board, the stars field carries a combined count: values above 3
                 // become crowns, and the entry's own crowns are dropped. For example, 5 gives 0
@@ -522,7 +551,7 @@ public class ShareRequests {
             }
             // If no audio URL was ever stored the value is null, and JSONObject.put with null
             // leaves audio_url out.
-            if (!ShareConfig.audioChanged) {
+            if (!ShareConfig.shareTextSet) {
                 //音频地址
                 String audioUrl = SharedPrefs.getString("key_share_audio_url", null);
                 jsonObj.put("audio_url", audioUrl);

@@ -1,0 +1,8 @@
+package com.ixvotec.sharebase.launch;
+
+/**
+ * 分享结果侦听器标识
+ */
+public interface ShareListener {
+
+}

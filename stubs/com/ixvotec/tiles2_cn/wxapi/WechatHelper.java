@@ -1,0 +1,258 @@
+/*
+ * Stand-in for the WeChat module (WeChat's open SDK and its answer activity) that ShareHelper
+ * loads by name. getInstance() registers with ShareManager what the module serves: the share
+ * callback, the login controller, the account launcher and the game activity's handler. Each
+ * request goes to the WeChat app by Intent; WeChat's answer comes back to the handler's
+ * onActivityResult: RESULT_OK is success (a login answer carries the account's token as the extra
+ * "access_token"), RESULT_CANCELED a cancel, anything else a failure. A share's answer goes to
+ * ShareHelper under request code -1, as the WeChat share channels read it; a login's answer is
+ * stored (platform 1001 and the token) and reported to the game.
+ */
+package com.ixvotec.tiles2_cn.wxapi;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.ixvotec.share.ShareHelper;
+import com.ixvotec.sharebase.AccountStore;
+import com.ixvotec.sharebase.AppIdHelper;
+import com.ixvotec.sharebase.ShareData;
+import com.ixvotec.sharebase.ShareManager;
+import com.ixvotec.sharebase.callback.ShareCallback;
+import com.ixvotec.sharebase.control.ControlLauncher;
+import com.ixvotec.sharebase.control.ShareController;
+import com.ixvotec.sharebase.launch.AccountLauncher;
+import com.ixvotec.sharebase.launch.ShareListener;
+import com.ixvotec.util.NativeInterface;
+import com.ixvotec.util.SharedPrefs;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxHelper;
+
+public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback, AccountLauncher {
+
+    static final String WECHAT = "com.tencent.mm";
+    static final String ACTION_LOGIN = "com.tencent.mm.action.LOGIN";
+    private static final int REQUEST_SHARE = 0x7701;
+    private static final int REQUEST_LOGIN = 0x7702;
+    /** How long WeChat's tokens last: the access token two hours, the refresh token 30 days. */
+    private static final long ACCESS_TOKEN_MS = 2 * 3600 * 1000L;
+    private static final long REFRESH_TOKEN_MS = 30 * 24 * 3600 * 1000L;
+
+    private static WechatHelper instance;
+    /** The game activity attached; the engine's activity when the module was loaded after it started. */
+    private Activity activity;
+
+    public static synchronized WechatHelper getInstance() {
+        if (instance == null) {
+            instance = new WechatHelper();
+            instance.activity = (Activity) Cocos2dxActivity.getContext();
+            ShareManager manager = ShareManager.getInstance();
+            manager.setHandler(instance);
+            manager.setCallback(instance);
+            manager.setAccountLauncher(instance);
+            manager.setShareController(instance.controller);
+        }
+        return instance;
+    }
+
+    // The game activity's handler.
+
+    @Override
+    public boolean isDuplicate(Activity activity) {
+        return this.activity != null && this.activity != activity && !this.activity.isFinishing();
+    }
+
+    @Override
+    public void attach(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void restart() {
+    }
+
+    @Override
+    public void destroy(Activity activity) {
+        if (this.activity == activity) {
+            this.activity = null;
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SHARE && ShareManager.getInstance().hasMarkers()) {
+            int code = resultCode == Activity.RESULT_OK ? 1 : resultCode == Activity.RESULT_CANCELED ? 2 : 3;
+            ShareHelper.getInstance().onActivityResult(-1, code, data);
+        } else if (requestCode == REQUEST_LOGIN) {
+            String token = data == null ? null : data.getStringExtra("access_token");
+            boolean success = resultCode == Activity.RESULT_OK && token != null;
+            if (success) {
+                AccountStore.getInstance().saveAccount(activity, appId(activity), token);
+                SharedPrefs.putInt("key_login_platform", 1001);
+            }
+            // The game hears the answer where its native code reaches the Java side.
+            NativeInterface game = Cocos2dxHelper.getNativeInterface();
+            if (game != null) {
+                game.onLoginResult(1001, success ? 0 : 1, success ? token : null);
+            }
+        }
+    }
+
+    // The share callback: a chat share starts, a timeline share ends the screen's part.
+
+    @Override
+    public void onShareStart(Context context, ShareData data) {
+        send(context, data, "com.tencent.mm.ui.tools.ShareImgUI");
+    }
+
+    @Override
+    public void onShareFinish(Context context, ShareData data) {
+        send(context, data, "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+    }
+
+    private void send(Context context, ShareData data, String target) {
+        String text = data.getShareDescription();
+        if (data.getShareUrl() != null) {
+            text = text + " " + data.getShareUrl();
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setComponent(new ComponentName(WECHAT, target));
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        ((Activity) context).startActivityForResult(intent, REQUEST_SHARE);
+    }
+
+    // The account launcher.
+
+    @Override
+    public void logout() {
+        if (activity != null) {
+            AccountStore.getInstance().removeAccount(activity, appId(activity));
+        }
+    }
+
+    @Override
+    public String getToken() {
+        return validToken(REFRESH_TOKEN_MS);
+    }
+
+    private String validToken(long lifetime) {
+        AccountStore.Account account = activity == null ? null : AccountStore.getInstance().getAccount(activity, appId(activity));
+        return account != null && System.currentTimeMillis() - account.time < lifetime ? account.value : null;
+    }
+
+    /**
+     * The QQ account the QQ module keeps, for the QQ side of the Tencent login.
+     */
+    private String qqToken() {
+        AccountStore.Account account = activity == null ? null
+                : AccountStore.getInstance().getAccount(activity, AppIdHelper.getQQAppId(activity.getPackageName()));
+        return account == null ? null : account.value;
+    }
+
+    private static String appId(Context context) {
+        return AppIdHelper.getWechatAppId(context.getPackageName());
+    }
+
+    /**
+     * The login controller: the login goes to WeChat from the attached game activity.
+     */
+    private final ShareController controller = new ShareController() {
+
+        @Override
+        public void start() {
+            if (activity == null || !isWechatInstalled()) {
+                onActivityResult(REQUEST_LOGIN, Activity.RESULT_CANCELED, null);
+                return;
+            }
+            Intent intent = new Intent(ACTION_LOGIN);
+            intent.setPackage(WECHAT);
+            intent.putExtra("app_id", appId(activity));
+            activity.startActivityForResult(intent, REQUEST_LOGIN);
+        }
+
+        @Override
+        public void stop() {
+            logout();
+        }
+
+        @Override
+        public void setLauncher(ControlLauncher launcher) {
+        }
+
+        /**
+         * Renews the access token while the refresh token holds.
+         */
+        @Override
+        public void setListener(ShareListener callback) {
+            String token = getToken();
+            if (token != null) {
+                AccountStore.getInstance().saveAccount(activity, appId(activity), token);
+            }
+        }
+
+        @Override
+        public boolean isReady() {
+            return getToken() != null;
+        }
+
+        @Override
+        public boolean isSupported() {
+            return validToken(ACCESS_TOKEN_MS) != null;
+        }
+
+        @Override
+        public boolean isInstalled() {
+            return qqToken() != null;
+        }
+
+        /**
+         * The account of the Tencent platform logged in.
+         */
+        @Override
+        public String getPlatformName() {
+            return SharedPrefs.getInt("key_login_platform", 0) == 1003 ? qqToken() : getToken();
+        }
+
+        /**
+         * Switching account forgets the stored one, so the next login asks WeChat for an account.
+         */
+        @Override
+        public boolean enable(boolean switchAccount) {
+            boolean had = getToken() != null;
+            if (switchAccount) {
+                logout();
+            }
+            return had;
+        }
+
+        private boolean isWechatInstalled() {
+            try {
+                activity.getPackageManager().getPackageInfo(WECHAT, 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
+        }
+    };
+}
