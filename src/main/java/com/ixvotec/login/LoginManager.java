@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ixvotec.sharebase.PlatformLogin;
 import com.ixvotec.util.Logger;
 import com.ixvotec.util.NativeUtil;
+import com.ixvotec.util.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +112,24 @@ public class LoginManager {
         if (login != null) {
             login.onLoginCallback();
         }
+    }
+
+    /**
+     * The login check on entering home: a stored login whose platform no longer holds an account
+     * for it is logged out.
+     */
+    public void checkLogin() {
+        int platformId = SharedPrefs.getInt("key_login_platform", 0);
+        if (isLoggedIn(platformId) && TextUtils.isEmpty(getUserId(platformId))) {
+            logout(platformId);
+        }
+    }
+
+    /**
+     * Back in the game, from a platform app or the background: the same check as entering home.
+     */
+    public void onResume() {
+        checkLogin();
     }
 
     public String getShareTitle(String appId) {

@@ -11,6 +11,7 @@ import com.ixvotec.loginbase.LoginStarter;
 import com.ixvotec.share.ShareChannel;
 import com.ixvotec.sharebase.PlatformLogin;
 import com.ixvotec.sharebase.ShareManager;
+import com.ixvotec.sharebase.callback.TokenCallback;
 import com.ixvotec.sharebase.control.ControlListener;
 import com.ixvotec.sharebase.control.Launcher;
 import com.ixvotec.sharebase.control.ShareController;
@@ -103,19 +104,19 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
     return logined != 0;
   }
 
-  public boolean isAuthorized() {
+  public boolean isRefreshTokenValid() {
 
     ShareController controller = ShareManager.getInstance().getShareController();
     // With no controller, this and the two checks below return false.
     return controller == null ? false : controller.isReady();
   }
 
-  public boolean isTokenValid() {
+  public boolean isAccessTokenValid() {
     ShareController controller = ShareManager.getInstance().getShareController();
     return controller == null ? false : controller.isSupported();
   }
 
-  public boolean isSessionActive() {
+  public boolean isQQTokenValid() {
     ShareController controller = ShareManager.getInstance().getShareController();
     return controller == null ? false : controller.isInstalled();
   }
@@ -139,6 +140,16 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
     if (controller != null) {
       controller.setListener(new LaunchCallback() {
       });
+    }
+  }
+
+  /**
+   * The controller renews the access token; callback may be null.
+   */
+  public void refreshToken(TokenCallback callback) {
+    ShareController controller = ShareManager.getInstance().getShareController();
+    if (controller != null) {
+      controller.setListener(callback);
     }
   }
 
@@ -167,7 +178,7 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
     }
   }
 
-  public boolean setAutoLogin(boolean enable) {
+  public boolean switchAccount(boolean enable) {
     ShareController controller = ShareManager.getInstance().getShareController();
     return controller == null ? false : controller.enable(enable);
   }

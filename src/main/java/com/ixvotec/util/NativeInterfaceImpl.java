@@ -2198,7 +2198,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     @Override
     public void refreshTencentLogin(int platformType) {
         if (platformType == 1003) {
-            WeChatLogin.getInstance().login(2);
+            WeChatLogin.getInstance().beginLogin(2);
 
         } else if (platformType == 1001) {
             WeChatLogin.getInstance().refreshToken(null);

@@ -1,0 +1,127 @@
+package com.ixvotec.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.ixvotec.share.ShareHelper;
+import com.ixvotec.tile2.GameApp;
+import com.ixvotec.tile2.ui.AppActivity;
+import com.ixvotec.tiles2.R;
+import com.ixvotec.util.SharedPrefs;
+import com.ixvotec.util.prefs.SharedPrefsImpl;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Application app;
+    private AppActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        GameApp.appContext = app;
+        SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
+        // The platform modules load as GameApp loads them.
+        ShareHelper.getInstance().isWechatInstalled();
+        ShareHelper.getInstance().isQqInstalled();
+        activity = Robolectric.setupActivity(AppActivity.class);
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The platform app started for the login answers it with the account's token. */
+    private void answerLogin(String packageName, String token) {
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(packageName, sent.getPackage());
+        shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("access_token", token));
+    }
+
+    @Test
+    public void weChatLoginWithoutWeChatOnlyTellsTheUser() {
+        LoginManager.getInstance().login(activity, 1001);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.wechat_not_install), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatLoginAnsweredByWeChatLogsTheAccountIn() {
+        install("com.tencent.mm");
+        LoginManager.getInstance().login(activity, 1001);
+        answerLogin("com.tencent.mm", "wx-token");
+        assertTrue(LoginManager.getInstance().isLoggedIn(1001));
+        assertEquals("wx-token", LoginManager.getInstance().getUserId(1001));
+    }
+
+    @Test
+    public void weChatLoginWithNoAnswerTimesOut() {
+        install("com.tencent.mm");
+        LoginManager.getInstance().login(activity, 1001);
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        assertEquals(app.getString(R.string.login_timeout), ShadowToast.getTextOfLatestToast());
+        assertFalse(LoginManager.getInstance().isLoggedIn(1001));
+    }
+
+    @Test
+    public void logoutResetsTheStoredPlatform() {
+        SharedPrefs.putInt("key_login_platform", 1001);
+        LoginManager.getInstance().logout(1001);
+        assertFalse(LoginManager.getInstance().isLoggedIn(1001));
+        assertEquals(0, SharedPrefs.getInt("key_login_platform", -1));
+    }
+
+    @Test
+    public void qqLoginAndLogoutGoThroughItsLauncher() {
+        install("com.tencent.mobileqq");
+        QqLogin.getInstance().login(activity);
+        answerLogin("com.tencent.mobileqq", "qq-token");
+        assertTrue(QqLogin.getInstance().isLoggedIn());
+        assertEquals("qq-token", QqLogin.getInstance().getUserId());
+        QqLogin.getInstance().logout();
+        assertFalse(QqLogin.getInstance().isLoggedIn());
+        assertNull(QqLogin.getInstance().getUserId());
+    }
+
+    @Test
+    public void neighborsAreTheWindowAroundThePlayer() {
+        List<RankEntry> ranks = LoginManager.getInstance().parseCrownRanks("{\"rank_list\":["
+                + "{\"fbid\":\"a\",\"crown\":9},{\"fbid\":\"b\",\"crown\":7},{\"fbid\":\"c\",\"crown\":5},"
+                + "{\"fbid\":\"d\",\"crown\":3},{\"fbid\":\"e\",\"crown\":1}]}");
+        assertEquals("[a, b, c]", ids(LoginManager.getInstance().getNeighbors("A", ranks)));
+        assertEquals("[b, c, d]", ids(LoginManager.getInstance().getNeighbors("c", ranks)));
+        assertEquals("[c, d, e]", ids(LoginManager.getInstance().getNeighbors("e", ranks)));
+        assertEquals("[]", ids(LoginManager.getInstance().getNeighbors("x", ranks)));
+        assertEquals(5, ranks.get(2).crown);
+    }
+
+    private static String ids(List<RankEntry> entries) {
+        StringBuilder builder = new StringBuilder("[");
+        for (RankEntry entry : entries) {
+            builder.append(builder.length() > 1 ? ", " : "").append(entry.fbid);
+        }
+        return builder.append("]").toString();
+    }
+}
