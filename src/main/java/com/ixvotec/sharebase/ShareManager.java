@@ -83,10 +83,6 @@ public class ShareManager {
         this.shareController = shareController;
     }
 
-    public ControlListener getControlListener() {
-        return controlListener;
-    }
-
     public void setControlListener(ControlListener controlListener) {
         this.controlListener = controlListener;
     }
