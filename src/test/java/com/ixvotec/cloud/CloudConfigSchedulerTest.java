@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -47,6 +48,10 @@ public class CloudConfigSchedulerTest {
                         app.getPackageName() + ":service", Process.myPid(), null)));
         PayProcessChecker.init(app);
         CloudConfigClient.init(app);
+        // A process makes its scheduler once; an earlier test may have made one in the main process.
+        Field instance = CloudConfigScheduler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
 
         // GameApp's start-up: the first pull reports the version held before it, then records "3".
         CloudUpdater.getInstance().start();

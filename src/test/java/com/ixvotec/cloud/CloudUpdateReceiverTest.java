@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudUpdateReceiverTest {
@@ -28,6 +29,10 @@ public class CloudUpdateReceiverTest {
         SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
         PayProcessChecker.init(app);
         CloudConfigClient.init(app);
+        // Registered with this test's application, not an earlier one's.
+        Field instance = CloudUpdateReceiver.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         CloudUpdateReceiver.getInstance(app);
         FileWriter writer = new FileWriter(new File(app.getFilesDir(), "cloud_config.json"));
         writer.write("{\"version\": \"4\", \"2\": {"
