@@ -63,7 +63,8 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
 
     @Override
     public boolean isDuplicate(Activity activity) {
-        return this.activity != null && this.activity != activity && !this.activity.isFinishing();
+        return this.activity != null && this.activity != activity && !this.activity.isFinishing()
+                && !this.activity.isDestroyed();
     }
 
     @Override

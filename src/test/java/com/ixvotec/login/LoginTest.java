@@ -22,17 +22,20 @@ import com.ixvotec.util.prefs.SharedPrefsImpl;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Application app;
+    private ActivityController<AppActivity> game;
     private AppActivity activity;
 
     @Before
@@ -43,7 +46,14 @@ public class LoginTest {
         // The platform modules load as GameApp loads them.
         ShareHelper.getInstance().isWechatInstalled();
         ShareHelper.getInstance().isQqInstalled();
-        activity = Robolectric.setupActivity(AppActivity.class);
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = game.get();
+    }
+
+    /** The game activity ends, so the next test's is not taken for a second one. */
+    @After
+    public void tearDown() {
+        game.pause().stop().destroy();
     }
 
     private void install(String packageName) {

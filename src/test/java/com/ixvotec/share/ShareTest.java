@@ -20,17 +20,20 @@ import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.prefs.SharedPrefsImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private Application app;
+    private ActivityController<AppActivity> game;
     private AppActivity activity;
 
     @Before
@@ -48,8 +51,15 @@ public class ShareTest {
         ShareHelper.getInstance().isWechatInstalled();
         ShareHelper.getInstance().isQqInstalled();
         ShareHelper.getInstance().isSinaInstalled();
-        activity = Robolectric.setupActivity(AppActivity.class);
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = game.get();
         ShadowNativeUtil.calls.clear();
+    }
+
+    /** The game activity ends, so the next test's is not taken for a second one. */
+    @After
+    public void tearDown() {
+        game.pause().stop().destroy();
     }
 
     /** Shares to the channel type, checks the app it started, and hands back the app's answer. */

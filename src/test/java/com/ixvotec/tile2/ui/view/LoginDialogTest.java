@@ -18,16 +18,19 @@ import com.ixvotec.util.prefs.SharedPrefsImpl;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
+    private ActivityController<AppActivity> game;
     private AppActivity activity;
     private LoginDialog dialog;
 
@@ -36,9 +39,16 @@ public class LoginDialogTest {
         Application app = RuntimeEnvironment.getApplication();
         GameApp.appContext = app;
         SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
-        activity = Robolectric.setupActivity(AppActivity.class);
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = game.get();
         dialog = new LoginDialog(activity);
         dialog.show();
+    }
+
+    /** The game activity ends, so the next test's is not taken for a second one. */
+    @After
+    public void tearDown() {
+        game.pause().stop().destroy();
     }
 
     private void enter(int field, String text) {
