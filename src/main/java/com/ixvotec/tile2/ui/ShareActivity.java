@@ -550,7 +550,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onShareImageReady(boolean succ, String imagePath) {
+    public void onPhotoPicked(boolean succ, String imagePath) {
         if (succ) {
             if (!TextUtils.isEmpty(imagePath)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, null);
