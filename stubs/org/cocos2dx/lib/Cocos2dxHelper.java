@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cocos2d-x engine's helper: the engine's prefs (the game's saved records), the
- * cloud-config getter, and the game thread that runOnGLThread posts to. The engine's GL thread is
- * not here, so its tasks run on the main looper.
+ * cloud-config getter, the Java interface the game calls, and the game thread that runOnGLThread
+ * posts to. The engine's GL thread is not here, so its tasks run on the main looper.
  */
 package org.cocos2dx.lib;
 
@@ -12,11 +12,14 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixvotec.util.NativeInterface;
+
 public class Cocos2dxHelper {
     private static final String PREFS_NAME = "Cocos2dxPrefsFile";
     private static SharedPreferences sharedPreferences;
     private static ICloudConfigGetter cloudConfigGetter;
     private static Context context;
+    private static NativeInterface nativeInterface;
 
     public static void init(Activity activity) {
         context = activity.getApplicationContext();
@@ -56,6 +59,15 @@ public class Cocos2dxHelper {
 
     public static void setCloudConfigGetter(ICloudConfigGetter getter) {
         cloudConfigGetter = getter;
+    }
+
+    /** The game's native code calls into the Java layer through the interface handed here. */
+    public static void setNativeInterface(NativeInterface impl) {
+        nativeInterface = impl;
+    }
+
+    public static NativeInterface getNativeInterface() {
+        return nativeInterface;
     }
 
     public static void runOnGLThread(Runnable task) {

@@ -34,6 +34,7 @@ import com.ixvotec.pay.PayAgentHolder;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.tile2.ui.ReportService;
 import com.ixvotec.util.ConnectionChangedReceiver;
+import com.ixvotec.util.NativeInterfaceImpl;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.async.BackgroundExecutor;
@@ -92,6 +93,8 @@ public class GameApp extends BaseApplication {
         super.onCreate();
 
         initCore();
+        // The game's native code reaches the Java layer through this one instance.
+        Cocos2dxHelper.setNativeInterface(new NativeInterfaceImpl());
 
         // This is read only after initCore(), because initCore() calls SharedPrefs.init.
         laterLoadEnabled = SharedPrefs.getBoolean("key_android_sdk_later_load", false);

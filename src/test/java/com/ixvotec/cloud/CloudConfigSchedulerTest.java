@@ -53,6 +53,7 @@ public class CloudConfigSchedulerTest {
         instance.setAccessible(true);
         instance.set(null, null);
 
+        ShadowNativeUtil.calls.clear();
         // GameApp's start-up: the first pull reports the version held before it, then records "3".
         CloudUpdater.getInstance().start();
         drain();
