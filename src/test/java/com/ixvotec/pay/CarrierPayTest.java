@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.ixvotec.PlatformManager;
-import com.ixvotec.util.NativeUtil;
+import com.ixvotec.SdkPayCallback;
 import com.ixvotec.util.ShadowNativeUtil;
 
 import org.json.JSONArray;
@@ -43,7 +43,7 @@ public class CarrierPayTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        PlatformManager.getInstance().setPayHandler(new GameHandler());
+        PlatformManager.getInstance().setPayHandler(new SdkPayCallback());
     }
 
     /** Starts as the app does with this SIM: carrier pay, the pay holder, the game's activity. */
@@ -121,18 +121,5 @@ public class CarrierPayTest {
         public void onPayFailed(IProduct p, int channel, String... extra) { text = "failed " + channel; }
         public void onPayCancel(IProduct p, int channel, String... extra) { text = "cancelled " + channel; }
         public void onSendOrderInfo(IProduct p, int channel) { text = "order " + channel; }
-    }
-
-    /** Stands for SdkPayCallback until it joins the build: hands the price list to the game. */
-    static class GameHandler implements PlatformManager.PayHandler {
-        private PayAgent agent;
-
-        public void onPriceCallback(String price) { NativeUtil.onGetPriceCallback(price); }
-        public void saveOrderId(String orderId) { }
-        public String getOrderId() { return ""; }
-        public PayAgent getPayAgent() { return agent; }
-        public void setPayAgent(PayAgent payAgent) { agent = payAgent; }
-        public String getPlatformInfo() { return "u1,0,u1,1"; }
-        public void onPurchaseFinished() { }
     }
 }

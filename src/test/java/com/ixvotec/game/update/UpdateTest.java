@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixvotec.SdkPayCallback;
 import com.ixvotec.game.update.bean.UpdateInfo;
 import com.ixvotec.game.update.download.UpdateService;
 import com.ixvotec.game.update.ui.WhilteTileUpdateDialog;
@@ -213,9 +214,8 @@ public class UpdateTest {
 
     @Test
     public void purchaseIsKeptAndSentWithTheCheck() throws Exception {
-        // As SdkPayCallback.onPurchaseFinished does; the next start restores it with init.
-        UpdateChecker.setPurchased(true);
-        UpdateChecker.saveState(app);
+        // A purchase marks the updater as purchased; the next start restores it with init.
+        new SdkPayCallback().onPurchaseFinished();
         UpdateChecker.setPurchased(false);
         UpdateChecker.init(app);
         answer = "{}";
