@@ -8,6 +8,7 @@ package com.ixvotec.util;
 import com.ixvotec.game.LanguageManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -64,11 +65,13 @@ public class ShadowNativeUtil {
         faceBookId = null;
         firstPurchase = false;
         priceList = null;
+        score = null;
+        songName = null;
         calls.clear();
     }
 
     /** Calls into the game that tests look at, as "name:arg,arg". */
-    public static final List<String> calls = new ArrayList<String>();
+    public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     @Implementation
     protected static void showNotification(int id) {
@@ -104,5 +107,39 @@ public class ShadowNativeUtil {
     @Implementation
     protected static void getPhoneCode(String phone) {
         calls.add("getPhoneCode:" + phone);
+    }
+
+    /** The game's last result, as tests set it. */
+    public static String score;
+    public static String songName;
+
+    @Implementation
+    protected static String getScore() {
+        return score;
+    }
+
+    @Implementation
+    protected static String getSongName() {
+        return songName;
+    }
+
+    @Implementation
+    protected static void notifySendRedPacketSuccess(boolean success) {
+        calls.add("notifySendRedPacketSuccess:" + success);
+    }
+
+    @Implementation
+    protected static void modifyEnergy(boolean add, int count) {
+        calls.add("modifyEnergy:" + add + "," + count);
+    }
+
+    @Implementation
+    protected static void modifyGold(boolean add, int count, String source) {
+        calls.add("modifyGold:" + add + "," + count + "," + source);
+    }
+
+    @Implementation
+    protected static void addDiamonds(int source, int count) {
+        calls.add("addDiamonds:" + source + "," + count);
     }
 }
