@@ -105,4 +105,24 @@ public class ShadowNativeUtil {
     protected static void getPhoneCode(String phone) {
         calls.add("getPhoneCode:" + phone);
     }
+
+    @Implementation
+    protected static void backKeyClicked() {
+        calls.add("backKeyClicked");
+    }
+
+    @Implementation
+    protected static void receiveFriendInviteUserId(String userId) {
+        calls.add("receiveFriendInviteUserId:" + userId);
+    }
+
+    @Implementation
+    protected static void doNotificationAction(int action, String data) {
+        calls.add("doNotificationAction:" + action + "," + data);
+    }
+
+    @Implementation
+    protected static void payCallback(int result, int channelType) {
+        calls.add("payCallback:" + result + "," + channelType);
+    }
 }

@@ -145,6 +145,8 @@ public class GameApp extends BaseApplication {
     private void initDomesticServices() {
         if (PayProcessChecker.isDomesticChannel()) {
 
+            PlatformManager.getInstance().setPayHandler(new SdkPayCallback());
+            PayAgentHolder.createInstance().init();
             loadNativeLibrary();
             registerCloudConfigGetter();
             initCloudConfig(appContext, PayProcessChecker.isOverseasChannel(),
