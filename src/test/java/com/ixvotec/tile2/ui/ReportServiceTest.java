@@ -1,0 +1,68 @@
+package com.ixvotec.tile2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixvotec.util.ShadowNativeUtil;
+import com.ixvotec.util.SharedPrefs;
+import com.ixvotec.util.report.ReportRecord;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportServiceTest {
+    private ServiceController<ReportService> service;
+
+    @Before
+    public void setUp() {
+        service = Robolectric.buildService(ReportService.class).create();
+    }
+
+    private void start(Intent intent) {
+        service.withIntent(intent).startCommand(0, 1);
+    }
+
+    @Test
+    public void startReportReportsOnceAndRearms() {
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(alarmManager);
+        alarmManager.cancel(alarms.getNextScheduledAlarm().operation);
+        // The alarm armed at creation went off 10 s later.
+        ReflectionHelpers.setStaticField(ReportService.class, "lastAlarmTime",
+                System.currentTimeMillis() - 10 * 1000);
+
+        Intent intent = new Intent().putExtra("command_start_report", "start_report");
+        start(intent);
+        start(intent);
+
+        String table = "reportData:" + new ReportRecord().getTableName() + ",";
+        int rows = 0;
+        for (String call : ShadowNativeUtil.calls) {
+            if (call.startsWith(table)) rows++;
+        }
+        assertEquals(1, rows);
+        Intent rearmed = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("start_report", rearmed.getStringExtra("command_start_report"));
+    }
+
+    @Test
+    public void setLanguageStoresLanguageAndCountry() {
+        start(new Intent().putExtra("command_start_report", "command_start_set_lan")
+                .putExtra("languageCode", "en").putExtra("countryCode", "US"));
+        assertEquals("en", SharedPrefs.getString("key_language_selected", ""));
+        assertEquals("US", SharedPrefs.getString("key_country_selected", ""));
+    }
+}
