@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +41,7 @@ public class CloudConfigSchedulerTest {
     @Test
     public void serviceProcessPullsAtMostEverySixHoursAndReportsVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        drain(); // GameApp's own start-up work ends before the test's config is written.
         SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
         FileWriter writer = new FileWriter(new File(app.getFilesDir(), "cloud_config.json"));
         writer.write("{\"version\": \"3\", \"2\": {}}");
@@ -57,7 +60,7 @@ public class CloudConfigSchedulerTest {
         // GameApp's start-up: the first pull reports the version held before it, then records "3".
         CloudUpdater.getInstance().start();
         drain();
-        assertEquals(Arrays.asList("reportData:tiles2_cloudcfg,code=7&version=none"), ShadowNativeUtil.calls);
+        assertEquals(Arrays.asList("reportData:tiles2_cloudcfg,code=7&version=none"), pullReports());
         assertEquals("3", CloudConfigStore.getInstance().getString("local_version", ""));
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
         long nextPull = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
@@ -68,14 +71,25 @@ public class CloudConfigSchedulerTest {
         ShadowNativeUtil.calls.clear();
         CloudConfigManager.getInstance().refresh(app, false);
         drain();
-        assertTrue(ShadowNativeUtil.calls.isEmpty());
+        assertTrue(pullReports().isEmpty());
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
 
         SharedPrefs.putLong("last_pull_cloud_cfg_time_at_service", System.currentTimeMillis() - 7 * HOUR);
         CloudConfigManager.getInstance().refresh(app, false);
         drain();
-        assertEquals(Arrays.asList("reportData:tiles2_cloudcfg,code=7&version=3"), ShadowNativeUtil.calls);
+        assertEquals(Arrays.asList("reportData:tiles2_cloudcfg,code=7&version=3"), pullReports());
         assertEquals(2, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    /** The scheduler's pull reports (code 7); the update receiver GameApp registers reports code 5. */
+    private static List<String> pullReports() {
+        List<String> reports = new ArrayList<String>();
+        for (String call : ShadowNativeUtil.calls) {
+            if (call.contains("code=7")) {
+                reports.add(call);
+            }
+        }
+        return reports;
     }
 
     private static void drain() throws InterruptedException {
