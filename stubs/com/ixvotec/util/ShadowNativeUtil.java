@@ -105,4 +105,19 @@ public class ShadowNativeUtil {
     protected static void getPhoneCode(String phone) {
         calls.add("getPhoneCode:" + phone);
     }
+
+    @Implementation
+    protected static void backKeyClicked() {
+        calls.add("backKeyClicked");
+    }
+
+    @Implementation
+    protected static void sendNotifyUpdate() {
+        calls.add("sendNotifyUpdate");
+    }
+
+    @Implementation
+    protected static void sendCheckUpdate(boolean force) {
+        calls.add("sendCheckUpdate:" + force);
+    }
 }
