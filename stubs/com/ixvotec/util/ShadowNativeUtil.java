@@ -125,4 +125,14 @@ public class ShadowNativeUtil {
     protected static void payCallback(int result, int channelType) {
         calls.add("payCallback:" + result + "," + channelType);
     }
+
+    @Implementation
+    protected static void sendNotifyUpdate() {
+        calls.add("sendNotifyUpdate");
+    }
+
+    @Implementation
+    protected static void sendCheckUpdate(boolean force) {
+        calls.add("sendCheckUpdate:" + force);
+    }
 }
