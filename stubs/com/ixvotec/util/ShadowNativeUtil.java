@@ -109,6 +109,36 @@ public class ShadowNativeUtil {
         calls.add("getPhoneCode:" + phone);
     }
 
+    @Implementation
+    protected static void backKeyClicked() {
+        calls.add("backKeyClicked");
+    }
+
+    @Implementation
+    protected static void receiveFriendInviteUserId(String userId) {
+        calls.add("receiveFriendInviteUserId:" + userId);
+    }
+
+    @Implementation
+    protected static void doNotificationAction(int action, String data) {
+        calls.add("doNotificationAction:" + action + "," + data);
+    }
+
+    @Implementation
+    protected static void payCallback(int result, int channelType) {
+        calls.add("payCallback:" + result + "," + channelType);
+    }
+
+    @Implementation
+    protected static void sendNotifyUpdate() {
+        calls.add("sendNotifyUpdate");
+    }
+
+    @Implementation
+    protected static void sendCheckUpdate(boolean force) {
+        calls.add("sendCheckUpdate:" + force);
+    }
+
     /** The game's last result, as tests set it. */
     public static String score;
     public static String songName;
