@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -86,12 +85,6 @@ public class ShadowNativeUtil {
     @Implementation
     protected static void reportData(String category, String data, boolean flush) {
         calls.add("reportData:" + category + "," + data);
-    }
-
-    /** The game asks the Java side for the network state. */
-    @Implementation
-    protected static boolean isNetworkAvailable() {
-        return NetworkUtil.isNetworkAvailable(Cocos2dxActivity.getContext());
     }
 
     @Implementation

@@ -1,18 +1,16 @@
 /*
- * Stand-in for the social SDK's settings (com.sdk.base): keeps the channel and the switch the app
- * sets; SdkInitializer reads them.
+ * Stand-in for the social SDK's settings (com.sdk.base): keeps the channel the app sets, which
+ * SdkInitializer reads; the switch has nothing to turn on here.
  */
 package com.sdk.base;
 
 public class SdkSettings {
     static String channel;
-    static boolean enabled;
 
     public static void setChannel(String channel) {
         SdkSettings.channel = channel;
     }
 
     public static void setEnabled(boolean enabled) {
-        SdkSettings.enabled = enabled;
     }
 }

@@ -7,7 +7,7 @@ package com.unicom.dcLoader;
 import android.app.Activity;
 
 public class Utils {
-    public static final int PAY_FAILED = 2;
+    private static final int PAY_FAILED = 2;
     private static final Utils sInstance = new Utils();
 
     public interface UnipayPayResultListener {

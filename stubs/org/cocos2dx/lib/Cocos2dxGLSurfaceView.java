@@ -6,6 +6,7 @@ package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
 
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
     /** Last touch position, read by the game's Java bridge. */
@@ -20,5 +21,12 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
     public static Cocos2dxGLSurfaceView getInstance() {
         return sInstance;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        mPositionX = event.getX();
+        mPositionY = event.getY();
+        return true;
     }
 }

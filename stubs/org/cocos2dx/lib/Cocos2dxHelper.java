@@ -8,7 +8,6 @@ package org.cocos2dx.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,15 +17,13 @@ public class Cocos2dxHelper {
     private static final String PREFS_NAME = "Cocos2dxPrefsFile";
     private static SharedPreferences sharedPreferences;
     private static ICloudConfigGetter cloudConfigGetter;
-    private static Context context;
     private static NativeInterface nativeInterface;
 
+    /** The engine's set-up for an activity or a service; there is nothing to set up here. */
     public static void init(Activity activity) {
-        context = activity.getApplicationContext();
     }
 
     public static void initByService(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     public static void registerExceptionHandler() {

@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 public class GameInterface {
-    public static final int BILLING_FAILED = 2;
+    private static final int BILLING_FAILED = 2;
 
     public interface IPayCallback {
         void onResult(int resultCode, String billingIndex, Object obj);

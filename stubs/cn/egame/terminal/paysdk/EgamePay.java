@@ -9,7 +9,7 @@ import android.app.Activity;
 import java.util.HashMap;
 
 public class EgamePay {
-    public static final int PAY_FAILED_NO_CARRIER = -1;
+    private static final int PAY_FAILED_NO_CARRIER = -1;
 
     public static void init(Activity activity) {
     }
