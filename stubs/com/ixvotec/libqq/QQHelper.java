@@ -2,10 +2,8 @@
  * Stand-in for the QQ module (QQ's open SDK) that ShareHelper loads by name. getInstance()
  * registers with ShareManager what the module serves: the share callback for QQ and Qzone and the
  * QQ login launcher. Each request goes to the QQ app by Intent; QQ's answer comes back through the
- * activity's onActivityResult: RESULT_OK is success (a login answer carries the account's token as
- * the extra "access_token"), RESULT_CANCELED a cancel, anything else a failure. A share's answer
- * goes to ShareHelper under request code -1, as the QQ share channels read it; a login's answer is
- * stored (platform 1003 and the token) and reported to the game.
+ * activity's onActivityResult and is taken as the WeChat module takes WeChat's (WechatHelper's
+ * shareAnswer and loginAnswer), a login as platform 1003.
  */
 package com.ixvotec.libqq;
 
@@ -13,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AccountStore;
 import com.ixvotec.sharebase.AppIdHelper;
 import com.ixvotec.sharebase.ShareManager;
@@ -21,10 +18,7 @@ import com.ixvotec.sharebase.ShareParams;
 import com.ixvotec.sharebase.callback.ActivityShareCallback;
 import com.ixvotec.sharebase.launch.LaunchCallback;
 import com.ixvotec.sharebase.launch.QqLauncher;
-import com.ixvotec.util.NativeInterface;
-import com.ixvotec.util.SharedPrefs;
-
-import org.cocos2dx.lib.Cocos2dxHelper;
+import com.ixvotec.tiles2_cn.wxapi.WechatHelper;
 
 public class QQHelper implements ActivityShareCallback {
 
@@ -56,14 +50,8 @@ public class QQHelper implements ActivityShareCallback {
     }
 
     private void send(Activity activity, ShareParams params, boolean qzone) {
-        String text = params.getShareDescription();
-        if (params.getShareUrl() != null) {
-            text = text + " " + params.getShareUrl();
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
+        Intent intent = WechatHelper.shareIntent(params);
         intent.setPackage(QQ);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra("qzone", qzone);
         activity.startActivityForResult(intent, REQUEST_SHARE);
     }
@@ -71,8 +59,7 @@ public class QQHelper implements ActivityShareCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_SHARE) {
-            int code = resultCode == Activity.RESULT_OK ? 1 : resultCode == Activity.RESULT_CANCELED ? 2 : 3;
-            ShareHelper.getInstance().onActivityResult(-1, code, data);
+            WechatHelper.shareAnswer(resultCode, data);
         }
     }
 
@@ -124,19 +111,8 @@ public class QQHelper implements ActivityShareCallback {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (requestCode != REQUEST_LOGIN) {
-                return;
-            }
-            String token = data == null ? null : data.getStringExtra("access_token");
-            boolean success = resultCode == Activity.RESULT_OK && token != null;
-            if (success) {
-                AccountStore.getInstance().saveAccount(context, appId(), token);
-                SharedPrefs.putInt("key_login_platform", 1003);
-            }
-            // The game hears the answer where its native code reaches the Java side.
-            NativeInterface game = Cocos2dxHelper.getNativeInterface();
-            if (game != null) {
-                game.onLoginResult(1003, success ? 0 : 1, success ? token : null);
+            if (requestCode == REQUEST_LOGIN) {
+                WechatHelper.loginAnswer(context, appId(), 1003, resultCode, data);
             }
         }
     };

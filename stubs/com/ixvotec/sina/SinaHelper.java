@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.ixvotec.sharebase.ShareManager;
 import com.ixvotec.sharebase.ShareParams;
 import com.ixvotec.sharebase.callback.ShareRequestCallback;
+import com.ixvotec.tiles2_cn.wxapi.WechatHelper;
 
 public class SinaHelper implements ShareRequestCallback {
 
@@ -28,14 +29,8 @@ public class SinaHelper implements ShareRequestCallback {
 
     @Override
     public void startShare(Context context, ShareParams params) {
-        String text = params.getShareDescription();
-        if (params.getShareUrl() != null) {
-            text = text + " " + params.getShareUrl();
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
+        Intent intent = WechatHelper.shareIntent(params);
         intent.setComponent(new ComponentName("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity"));
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text);
         ((Activity) context).startActivityForResult(intent, 765);
     }
 }

@@ -6,7 +6,8 @@
  * onActivityResult: RESULT_OK is success (a login answer carries the account's token as the extra
  * "access_token"), RESULT_CANCELED a cancel, anything else a failure. A share's answer goes to
  * ShareHelper under request code -1, as the WeChat share channels read it; a login's answer is
- * stored (platform 1001 and the token) and reported to the game.
+ * stored (platform 1001 and the token) and reported to the game. The QQ and Weibo modules build
+ * their shares and take their answers through its shareIntent, shareAnswer and loginAnswer.
  */
 package com.ixvotec.tiles2_cn.wxapi;
 
@@ -102,20 +103,44 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_SHARE && ShareManager.getInstance().hasMarkers()) {
-            int code = resultCode == Activity.RESULT_OK ? 1 : resultCode == Activity.RESULT_CANCELED ? 2 : 3;
-            ShareHelper.getInstance().onActivityResult(-1, code, data);
+            shareAnswer(resultCode, data);
         } else if (requestCode == REQUEST_LOGIN) {
-            String token = data == null ? null : data.getStringExtra("access_token");
-            boolean success = resultCode == Activity.RESULT_OK && token != null;
-            if (success) {
-                AccountStore.getInstance().saveAccount(activity, appId(activity), token);
-                SharedPrefs.putInt("key_login_platform", 1001);
-            }
-            // The game hears the answer where its native code reaches the Java side.
-            NativeInterface game = Cocos2dxHelper.getNativeInterface();
-            if (game != null) {
-                game.onLoginResult(1001, success ? 0 : 1, success ? token : null);
-            }
+            loginAnswer(activity, activity == null ? null : appId(activity), 1001, resultCode, data);
+        }
+    }
+
+    // What the WeChat, QQ and Weibo modules do alike.
+
+    /** A share as text, its description and link, for the platform app to send. */
+    public static Intent shareIntent(ShareData data) {
+        String text = data.getShareDescription();
+        if (data.getShareUrl() != null) {
+            text = text + " " + data.getShareUrl();
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        return intent;
+    }
+
+    /** The platform app's answer to a share goes to ShareHelper under request code -1. */
+    public static void shareAnswer(int resultCode, Intent data) {
+        int code = resultCode == Activity.RESULT_OK ? 1 : resultCode == Activity.RESULT_CANCELED ? 2 : 3;
+        ShareHelper.getInstance().onActivityResult(-1, code, data);
+    }
+
+    /** The platform app's answer to a login: the account is stored and the game hears it. */
+    public static void loginAnswer(Context context, String appId, int platform, int resultCode, Intent data) {
+        String token = data == null ? null : data.getStringExtra("access_token");
+        boolean success = resultCode == Activity.RESULT_OK && token != null;
+        if (success) {
+            AccountStore.getInstance().saveAccount(context, appId, token);
+            SharedPrefs.putInt("key_login_platform", platform);
+        }
+        // The game hears the answer where its native code reaches the Java side.
+        NativeInterface game = Cocos2dxHelper.getNativeInterface();
+        if (game != null) {
+            game.onLoginResult(platform, success ? 0 : 1, success ? token : null);
         }
     }
 
@@ -132,14 +157,8 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
     }
 
     private void send(Context context, ShareData data, String target) {
-        String text = data.getShareDescription();
-        if (data.getShareUrl() != null) {
-            text = text + " " + data.getShareUrl();
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
+        Intent intent = shareIntent(data);
         intent.setComponent(new ComponentName(WECHAT, target));
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text);
         ((Activity) context).startActivityForResult(intent, REQUEST_SHARE);
     }
 
