@@ -2,27 +2,15 @@ package com.ixvotec;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 
 import com.ixvotec.util.ShadowNativeUtil;
-import com.ixvotec.util.SharedPrefs;
-import com.ixvotec.util.prefs.SharedPrefsImpl;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkPayCallbackTest {
-
-    @Before
-    public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPrefs.init(context, new SharedPrefsImpl(context, SharedPrefs.getPrefsName()));
-        PlatformManager.getInstance().setPayHandler(new SdkPayCallback());
-    }
 
     @Test
     public void orderIdIsKeptUntilClearedAndPlatformInfoComesFromTheGame() {

@@ -34,6 +34,7 @@ public class AdTest {
 
     @Test
     public void adShowsOnlyWhenLoadedAndBackClosesItBeforeTheGame() {
+        ShadowNativeUtil.reset();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         AppActivity activity = controller.get();
         // The default network's ad has loaded; the back key's guard time after resuming is past.

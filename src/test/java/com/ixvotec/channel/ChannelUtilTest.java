@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.ixvotec.util.SharedPrefs;
-import com.ixvotec.util.prefs.SharedPrefsImpl;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,23 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelUtilTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        // As GameApp does at start-up.
-        SharedPrefs.init(context, new SharedPrefsImpl(context, SharedPrefs.getPrefsName()));
-    }
 
     @Test
-    public void channelIdFallsBackToZeroAndIsStored() {
+    public void channelIdFallsBackToZeroAndIsStoredThenTheStoredOneIsReturned() {
+        Context context = RuntimeEnvironment.getApplication();
         assertEquals("0", ChannelUtil.getChannelId(context));
         assertEquals("0", SharedPrefs.getString("key_app_child_channel_id", ""));
-    }
-
-    @Test
-    public void storedChannelIdIsReturned() {
         ChannelUtil.setChannelId("1234");
         assertEquals("1234", ChannelUtil.getChannelId(context));
     }

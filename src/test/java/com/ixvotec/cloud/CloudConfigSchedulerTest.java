@@ -16,17 +16,16 @@ import com.ixvotec.channel.PayProcessChecker;
 import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.async.BackgroundExecutor;
-import com.ixvotec.util.prefs.SharedPrefsImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,7 +41,6 @@ public class CloudConfigSchedulerTest {
     public void serviceProcessPullsAtMostEverySixHoursAndReportsVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         drain(); // GameApp's own start-up work ends before the test's config is written.
-        SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
         FileWriter writer = new FileWriter(new File(app.getFilesDir(), "cloud_config.json"));
         writer.write("{\"version\": \"3\", \"2\": {}}");
         writer.close();
@@ -52,9 +50,7 @@ public class CloudConfigSchedulerTest {
         PayProcessChecker.init(app);
         CloudConfigClient.init(app);
         // A process makes its scheduler once; an earlier test may have made one in the main process.
-        Field instance = CloudConfigScheduler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(CloudConfigScheduler.class, "instance", null);
 
         ShadowNativeUtil.calls.clear();
         // GameApp's start-up: the first pull reports the version held before it, then records "3".

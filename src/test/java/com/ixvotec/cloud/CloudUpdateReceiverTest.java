@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
-import com.ixvotec.channel.PayProcessChecker;
 import com.ixvotec.util.SharedPrefs;
-import com.ixvotec.util.prefs.SharedPrefsImpl;
 import com.ijinshan.cloudconfig.core.CloudConfigClient;
 
 import org.junit.Test;
@@ -15,10 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudUpdateReceiverTest {
@@ -26,13 +24,8 @@ public class CloudUpdateReceiverTest {
     @Test
     public void updateInMainProcessCachesPaySwitchAndAdConfig() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
-        PayProcessChecker.init(app);
-        CloudConfigClient.init(app);
         // Registered with this test's application, not an earlier one's.
-        Field instance = CloudUpdateReceiver.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(CloudUpdateReceiver.class, "instance", null);
         CloudUpdateReceiver.getInstance(app);
         FileWriter writer = new FileWriter(new File(app.getFilesDir(), "cloud_config.json"));
         writer.write("{\"version\": \"4\", \"2\": {"

@@ -33,6 +33,7 @@ public class GameStateTest {
 
     @Test
     public void accountChangeChecksForUpdatesOnceTheMonitorIsReady() {
+        ShadowNativeUtil.reset();
         AccountManager.getInstance().setAccountStateHandler(new AccountStateHandler());
         AccountStateMonitor monitor = AccountStateMonitor.getInstance();
         monitor.setReady(false);

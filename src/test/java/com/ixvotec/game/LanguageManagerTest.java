@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.ixvotec.util.SharedPrefs;
-import com.ixvotec.util.prefs.SharedPrefsImpl;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,27 +12,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageManagerTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        SharedPrefs.init(context, new SharedPrefsImpl(context, SharedPrefs.getPrefsName()));
-    }
 
     @Test
     public void answersInTheChosenLanguageUntilItChanges() {
+        Context context = RuntimeEnvironment.getApplication();
         LanguageManager manager = LanguageManager.getInstance();
         manager.setLanguage(context, "en", "US");
         assertEquals("Share", manager.getString("share_title"));
         manager.setLanguage(context, "de", "DE");
         assertEquals("Teilen", manager.getString("share_title"));
         assertNull(manager.getString("no_such_key"));
-    }
-
-    @Test
-    public void languagesMapToTheirColumns() {
-        LanguageManager manager = LanguageManager.getInstance();
         // Portuguese reads the "PO" column; a language the table lacks reads English.
         manager.setLanguage(context, "pt", "BR");
         assertEquals("Compartilhar", manager.getString("share_title"));

@@ -13,11 +13,9 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.ixvotec.share.ShareHelper;
-import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.SharedPrefs;
-import com.ixvotec.util.prefs.SharedPrefsImpl;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,8 +39,6 @@ public class LoginTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        GameApp.appContext = app;
-        SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
         // The platform modules load as GameApp loads them.
         ShareHelper.getInstance().isWechatInstalled();
         ShareHelper.getInstance().isQqInstalled();

@@ -34,6 +34,7 @@ public class NotificationHelperTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ShadowNativeUtil.reset();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 

@@ -48,6 +48,7 @@ public class CarrierPayTest {
 
     /** Starts as the app does with this SIM: carrier pay, the pay holder, the game's activity. */
     private void startWithSim(String operator) {
+        ShadowNativeUtil.reset();
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimOperator(operator);
         SanWangPayAgentHolder.initSimPay(context);

@@ -14,11 +14,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.ixvotec.game.LanguageManager;
-import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.SharedPrefs;
-import com.ixvotec.util.prefs.SharedPrefsImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +37,6 @@ public class ShareTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        GameApp.appContext = app;
-        SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
         LanguageManager.getInstance().setLanguage(app, "zh", "CN");
         for (ShareChannel channel : ShareChannel.values()) {
             PackageInfo info = new PackageInfo();

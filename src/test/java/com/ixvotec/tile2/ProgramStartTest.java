@@ -25,6 +25,7 @@ import com.ixvotec.notification.NotificationHelper;
 import com.ixvotec.pay.AbsPayAgentHolder;
 import com.ixvotec.pay.PayAgent;
 import com.ixvotec.pay.PayCallback;
+import com.ixvotec.share.ShareHelper;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tile2.ui.ReportService;
 import com.ixvotec.tiles2.R;
@@ -138,13 +139,15 @@ public class ProgramStartTest {
     }
 
     @Test
-    public void backGoesToTheGameOnceBackFromAShareIsPast() throws Exception {
+    public void backGoesToTheGameOnceBackFromAShareIsPast() {
         AppActivity activity = start(launcher());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         // Just resumed, as after a share: the stray back is not the game's.
+        game.pause().resume();
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         assertFalse(ShadowNativeUtil.calls.contains("backKeyClicked"));
-        Thread.sleep(850);
+        // The 800 ms since that resume are past.
+        ShareHelper.getInstance().setLastShareTime(System.currentTimeMillis() - 1000);
         assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, back));
         assertTrue(ShadowNativeUtil.calls.contains("backKeyClicked"));
     }

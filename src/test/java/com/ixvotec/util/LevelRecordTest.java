@@ -19,11 +19,8 @@ public class LevelRecordTest {
     @Test
     public void completedLevelIsReadFromTheEnginePrefs() {
         Context context = RuntimeEnvironment.getApplication();
-        // As GameApp hands the engine its prefs at start-up.
-        SharedPrefsImpl enginePrefs = new SharedPrefsImpl(context, Cocos2dxHelper.getSharedPreferenceName());
-        Cocos2dxHelper.setSharedPreferenceImpl(enginePrefs);
-        // The game's records: a short one and one with a bad id are skipped.
-        enginePrefs.edit().putString("LevelRecord",
+        // The game's records, in the engine prefs GameApp set up: a short one and one with a bad id are skipped.
+        new SharedPrefsImpl(context, Cocos2dxHelper.getSharedPreferenceName()).edit().putString("LevelRecord",
                 "a@7@x@x@x*b@x@0@0@0@4*c@7@0@0@0@5*d@8@0@0@0@3").commit();
 
         assertTrue(LevelRecord.isCompletedLevel(7));

@@ -27,6 +27,7 @@ public class ReportServiceTest {
 
     @Before
     public void setUp() {
+        ShadowNativeUtil.reset();
         service = Robolectric.buildService(ReportService.class).create();
     }
 

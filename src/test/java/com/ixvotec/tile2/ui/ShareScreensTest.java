@@ -13,13 +13,11 @@ import com.ixvotec.game.LanguageManager;
 import com.ixvotec.share.ShareChannel;
 import com.ixvotec.share.ShareConfig;
 import com.ixvotec.share.ShareHelper;
-import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.view.ScoreRankView;
 import com.ixvotec.tile2.ui.view.ShareBottomDialog;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.NativeInterface;
 import com.ixvotec.util.ShadowNativeUtil;
-import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.prefs.SharedPrefsImpl;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -43,8 +41,6 @@ public class ShareScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        GameApp.appContext = app;
-        SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
         LanguageManager.getInstance().setLanguage(app, "zh", "CN");
         for (ShareChannel channel : ShareChannel.values()) {
             PackageInfo info = new PackageInfo();
@@ -54,6 +50,7 @@ public class ShareScreensTest {
         ShareHelper.getInstance().isWechatInstalled();
         game = Robolectric.buildActivity(AppActivity.class).setup();
         nativeInterface = Cocos2dxHelper.getNativeInterface();
+        ShadowNativeUtil.reset();
         // The game's last result: song 12 played to two stars.
         ShadowNativeUtil.songName = "Little Star";
         ShadowNativeUtil.score = "98";

@@ -16,13 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvotec.cloud.CloudConfigManager;
-import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.NativeInterface;
 import com.ixvotec.util.ShadowNativeUtil;
-import com.ixvotec.util.SharedPrefs;
-import com.ixvotec.util.prefs.SharedPrefsImpl;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -58,10 +55,9 @@ public class GameMessagesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        GameApp.appContext = app;
-        SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
         game = Robolectric.buildActivity(AppActivity.class).setup();
         nativeInterface = Cocos2dxHelper.getNativeInterface();
+        ShadowNativeUtil.reset();
     }
 
     @After

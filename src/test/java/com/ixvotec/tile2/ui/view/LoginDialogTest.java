@@ -7,13 +7,10 @@ import android.app.Application;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.ShadowNativeUtil;
-import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.ThreadUtil;
-import com.ixvotec.util.prefs.SharedPrefsImpl;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -37,12 +34,11 @@ public class LoginDialogTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        GameApp.appContext = app;
-        SharedPrefs.init(app, new SharedPrefsImpl(app, SharedPrefs.getPrefsName()));
         game = Robolectric.buildActivity(AppActivity.class).setup();
         activity = game.get();
         dialog = new LoginDialog(activity);
         dialog.show();
+        ShadowNativeUtil.reset();
     }
 
     /** The game activity ends, so the next test's is not taken for a second one. */
