@@ -99,10 +99,6 @@ public class ShareManager {
         return shareLauncher;
     }
 
-    public void setShareLauncher(ShareLauncher shareLauncher) {
-        this.shareLauncher = shareLauncher;
-    }
-
     public QqLauncher getLaunchHandler() {
         return launchHandler;
     }

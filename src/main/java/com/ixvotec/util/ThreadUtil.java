@@ -1,20 +1,17 @@
 package com.ixvotec.util;
 
 import com.ixvotec.share.ShareConfig;
+import com.ixvotec.util.async.BackgroundExecutor;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /** Runs work off the main thread or on the game thread, and reads the game's share state. */
 public class ThreadUtil {
-    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private static Cocos2dxGLSurfaceView renderView;
 
     public static void execute(Runnable task) {
-        worker.execute(task);
+        BackgroundExecutor.execute(task);
     }
 
     public static void runOnBackground(Runnable task) {
