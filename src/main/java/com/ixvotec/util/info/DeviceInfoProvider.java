@@ -2,12 +2,12 @@ package com.ixvotec.util.info;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.ixvotec.util.AppInfoUtil;
 import com.ixvotec.util.device.DeviceInfo;
 
 import java.util.UUID;
@@ -32,11 +32,7 @@ public class DeviceInfoProvider {
         info.secondaryId = getUuid(context);
         info.model = Build.MODEL;
         info.osVersion = Build.VERSION.RELEASE;
-        try {
-            info.clientVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            info.clientVersion = "";
-        }
+        info.clientVersion = AppInfoUtil.getVersionName(context, context.getPackageName());
         return info;
     }
 

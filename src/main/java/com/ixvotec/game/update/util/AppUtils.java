@@ -2,10 +2,10 @@ package com.ixvotec.game.update.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.ixvotec.channel.ChannelInfo;
 import com.ixvotec.util.NetworkUtil;
 
 import java.io.File;
@@ -21,11 +21,7 @@ public class AppUtils {
 	}
 
 	public static int getVersionCode(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e) {
-			return 0;
-		}
+		return ChannelInfo.getVersionCode(context);
 	}
 
 	public static String getPackageName(Context context) {
