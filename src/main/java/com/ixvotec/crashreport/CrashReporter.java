@@ -3,6 +3,8 @@ package com.ixvotec.crashreport;
 import android.content.Context;
 import android.util.Log;
 
+import com.ixvotec.util.StreamUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,12 +57,7 @@ public class CrashReporter {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                }
-            }
+            StreamUtil.closeQuietly(out);
         }
     }
 }

@@ -1,8 +1,9 @@
 package com.ixvotec.util;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+
+import com.ixvotec.channel.ChannelInfo;
 
 /** The app's permissions and package, as the game and the cloud config ask for them. */
 public class PermissionUtil {
@@ -31,12 +32,8 @@ public class PermissionUtil {
 
     /** The app's version code as text, or "" when the package cannot be read. */
     public static String getAppVersion(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return String.valueOf(info.versionCode);
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        int versionCode = ChannelInfo.getVersionCode(context);
+        return versionCode == 0 ? "" : String.valueOf(versionCode);
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
