@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.provider.Settings;
 
 import com.ixvotec.channel.ChannelUtil;
@@ -73,9 +72,7 @@ public class AppInfoUtil {
 
     /** Opens the app's page in the store. */
     public static void openMarket(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(context, intent);
+        AppLinkUtil.open("market://details?id=" + context.getPackageName(), context);
     }
 
     /** Sets the app's language and country, e.g. "zh" and "CN". */
