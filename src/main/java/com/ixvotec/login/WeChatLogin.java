@@ -155,6 +155,8 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
 
   @Override
   public void onLoginCallback() {
+    // The result came back, so the pending timeout toast is dropped.
+    timeoutHandler.removeMessages(1);
   }
 
   public void dismissDialog() {

@@ -2,6 +2,7 @@ package com.ixvotec.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.ixvotec.util.SharedPrefs;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +82,10 @@ public class LoginTest {
         answerLogin("com.tencent.mm", "wx-token");
         assertTrue(LoginManager.getInstance().isLoggedIn(1001));
         assertEquals("wx-token", LoginManager.getInstance().getUserId(1001));
+        // The game tells the login its result came back, so no timeout follows.
+        Cocos2dxHelper.getNativeInterface().notifyLoginResult(1001);
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        assertNotEquals(app.getString(R.string.login_timeout), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
