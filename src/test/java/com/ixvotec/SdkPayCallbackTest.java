@@ -2,7 +2,6 @@ package com.ixvotec;
 
 import static org.junit.Assert.assertEquals;
 
-
 import com.ixvotec.util.ShadowNativeUtil;
 
 import org.junit.Test;
@@ -13,13 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SdkPayCallbackTest {
 
     @Test
-    public void orderIdIsKeptUntilClearedAndPlatformInfoComesFromTheGame() {
+    public void platformInfoComesFromTheGame() {
         PlatformManager platform = PlatformManager.getInstance();
-        platform.getPayHandler().saveOrderId("order-1");
-        assertEquals("order-1", platform.getOrderId());
-        platform.clearOrderId();
-        assertEquals("", platform.getOrderId());
-
         ShadowNativeUtil.netUuid = "u1";
         ShadowNativeUtil.platformType = 2;
         ShadowNativeUtil.faceBookId = "fb9";

@@ -1,7 +1,8 @@
 package com.ixvotec.game;
 
 /**
- * The player's account as the app sets it up; the account state goes to the handler set here.
+ * The player's account as the app sets it up. No account service reports a state in this build,
+ * so the handler set here is not called.
  */
 public class AccountManager {
 
@@ -15,6 +16,5 @@ public class AccountManager {
     }
 
     public void setAccountStateHandler(AccountStateMonitor.StateListener handler) {
-        AccountStateMonitor.getInstance().setListener(handler);
     }
 }

@@ -1,8 +1,8 @@
 package com.ixvotec.game;
 
 /**
- * Watches the player's account: reports each change of its state to the listener, and whether it
- * is ready (the account service has answered) for what the listener does then.
+ * Watches the player's account: whether it is ready (the account service has answered) for what
+ * a state listener does then.
  */
 public class AccountStateMonitor {
 
@@ -16,10 +16,6 @@ public class AccountStateMonitor {
 
     private static AccountStateMonitor instance = null;
 
-    private StateListener listener = null;
-
-    private AccountState state = null;
-
     private boolean ready = false;
 
     public static synchronized AccountStateMonitor getInstance() {
@@ -31,30 +27,5 @@ public class AccountStateMonitor {
 
     public synchronized boolean isReady() {
         return ready;
-    }
-
-    public synchronized void setReady(boolean ready) {
-        this.ready = ready;
-    }
-
-    synchronized void setListener(StateListener listener) {
-        this.listener = listener;
-    }
-
-    /**
-     * The listener hears only a state that differs from the last one.
-     */
-    public void setState(AccountState state) {
-        StateListener listener;
-        synchronized (this) {
-            if (state == this.state) {
-                return;
-            }
-            this.state = state;
-            listener = this.listener;
-        }
-        if (listener != null) {
-            listener.onAccountStateChanged(state);
-        }
     }
 }

@@ -1,12 +1,9 @@
 package com.ixvotec.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.ixvotec.util.NativeInterface;
 import com.ixvotec.util.SharedPrefs;
-import com.ixvotec.util.ShadowNativeUtil;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
@@ -29,19 +26,5 @@ public class GameStateTest {
         assertEquals(0, SharedPrefs.getInt("key_login_platform", -1));
         game.setGameUi(999);
         assertEquals(-1, game.getGameUiState());
-    }
-
-    @Test
-    public void accountChangeChecksForUpdatesOnceTheMonitorIsReady() {
-        ShadowNativeUtil.reset();
-        AccountManager.getInstance().setAccountStateHandler(new AccountStateHandler());
-        AccountStateMonitor monitor = AccountStateMonitor.getInstance();
-        monitor.setReady(false);
-        monitor.setState(AccountStateMonitor.AccountState.SIGNED_IN);
-        assertFalse(ShadowNativeUtil.calls.contains("sendCheckUpdate:false"));
-        monitor.setReady(true);
-        monitor.setState(AccountStateMonitor.AccountState.SIGNED_OUT);
-        assertTrue(ShadowNativeUtil.calls.contains("sendNotifyUpdate"));
-        assertTrue(ShadowNativeUtil.calls.contains("sendCheckUpdate:false"));
     }
 }
