@@ -80,7 +80,8 @@ public class CarrierPayTest {
         PayAgentHolder.createInstance().getSMSPay().pay("diamond_999", 1, unknown);
         assertEquals("failed 11", unknown.text);
 
-        // No order server answers: each carrier's agent reports failure with its own code.
+        // The order servers' names are this machine, where nothing listens: each carrier's agent
+        // reports failure with its own code.
         String[][] sims = {{"46000", "failed 9"}, {"46001", "failed 10"}, {"46003", "failed 11"}};
         for (String[] sim : sims) {
             startWithSim(sim[0]);

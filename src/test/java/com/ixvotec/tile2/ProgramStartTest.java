@@ -205,11 +205,15 @@ public class ProgramStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, bridge.getPhoneConfigVersion(bridge.getPhoneConfig()));
 
-        // A product the SIM's carrier does not sell: its agent fails, and the game hears so.
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
-        bridge.doPay(3, "diamond_999");
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        assertTrue(ShadowNativeUtil.calls.contains("payCallback:0,11"));
+        // A China Mobile purchase: the order server's name is this machine, where nothing listens,
+        // so the agent fails and the game hears so.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        bridge.doPay(3, "diamond_004");
+        for (int i = 0; i < 400 && !ShadowNativeUtil.calls.contains("payCallback:0,9"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(ShadowNativeUtil.calls.contains("payCallback:0,9"));
 
         bridge.share(5);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
