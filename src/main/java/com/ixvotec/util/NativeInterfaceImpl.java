@@ -1115,6 +1115,13 @@ public class NativeInterfaceImpl implements NativeInterface {
 
         SharedPrefs.setString("key_language_selected", key);
         SharedPrefs.setString("key_country_selected", val);
+
+        // The report service runs in its own process: it takes the new locale by command.
+        Intent lanIntent = new Intent(GameApp.appContext, ReportService.class);
+        lanIntent.putExtra("command_start_report", "command_start_set_lan");
+        lanIntent.putExtra("languageCode", key);
+        lanIntent.putExtra("countryCode", val);
+        GameApp.appContext.startService(lanIntent);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ReportService extends Service {
 
         // Also resets lastAlarmTime. A service created by a start_report intent therefore skips
         // doReport on that first command, since only about 0 ms have passed.
-        scheduleAlarm();
+        scheduleAlarm(10 * 1000);
 
         final String languageCode = SharedPrefs.getString("key_language_selected", "zh");
         final String countryCode = SharedPrefs.getString("key_country_selected", "CN");
@@ -110,7 +110,7 @@ public class ReportService extends Service {
                             "current time is " + currentTime + " duration is "
                                     + String.valueOf((currentTime - lastAlarmTime)));
                     // Reports only if at least 5 s passed since the last scheduleAlarm. E.g. the
-                    // alarm fires 10 000 ms after scheduling, so 10 000 ≥ 5 000 reports.
+                    // first alarm fires 10 000 ms after scheduling, so 10 000 ≥ 5 000 reports.
                     if (currentTime - lastAlarmTime >= 5 * 1000) {
                         doReport();
                     }
@@ -118,10 +118,10 @@ public class ReportService extends Service {
                     reportCloudConfigVersion();
 
                     // From API 19 the alarm is one-shot (setExact / setExactAndAllowWhileIdle), so
-                    // each start_report re-arms it. Below 19 the repeating alarm from onCreate
-                    // stays.
+                    // each start_report re-arms it reportInterval ahead. Below 19 the repeating
+                    // alarm from onCreate stays.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        scheduleAlarm();
+                        scheduleAlarm(reportInterval);
                     }
                 } else if (TextUtils.equals(command, "command_start_set_lan")) {
                     final String languageCode = intent.getStringExtra("languageCode");
@@ -245,7 +245,7 @@ public class ReportService extends Service {
         super.onDestroy();
     }
 
-    private void scheduleAlarm() {
+    private void scheduleAlarm(long delayMs) {
         // Recorded before arming, which makes the 5 s check measure from this moment.
         lastAlarmTime = System.currentTimeMillis();
         Log.d("CF", "ALARM_SERVICE_START_TIME = " + lastAlarmTime);
@@ -261,12 +261,12 @@ public class ReportService extends Service {
 
         try {
             if (Build.VERSION.SDK_INT >= 23) {
-                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10 * 1000, pi);
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, pi);
             } else if (Build.VERSION.SDK_INT >= 19) {
-                am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10 * 1000, pi);
+                am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, pi);
             } else {
-                // Below API 19, first fire after 10 s, then every 6 h.
-                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10 * 1000,
+                // Below API 19, first fire after delayMs (10 s from onCreate), then every 6 h.
+                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs,
                         AlarmManager.INTERVAL_HOUR * 6, pi);
             }
         } catch (Throwable t) {

@@ -1,6 +1,7 @@
 package com.ixvotec.tile2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,6 +12,10 @@ import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.report.ReportRecord;
 
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +60,26 @@ public class ReportServiceTest {
             if (call.startsWith(table)) rows++;
         }
         assertEquals(1, rows);
-        Intent rearmed = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        Intent rearmed = shadowOf(next.operation).getSavedIntent();
         assertEquals("start_report", rearmed.getStringExtra("command_start_report"));
+        // The next report is six hours ahead.
+        long ahead = next.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(ahead > TimeUnit.HOURS.toMillis(6) - 60 * 1000 && ahead <= TimeUnit.HOURS.toMillis(6));
     }
 
     @Test
-    public void setLanguageStoresLanguageAndCountry() {
-        start(new Intent().putExtra("command_start_report", "command_start_set_lan")
-                .putExtra("languageCode", "en").putExtra("countryCode", "US"));
+    public void gameLanguageChangeReachesTheService() {
+        Cocos2dxHelper.getNativeInterface().setLanguage("en", "US");
+        Intent sent;
+        do {
+            sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!"command_start_set_lan".equals(sent.getStringExtra("command_start_report")));
+        // The service runs in its own process, still with its old locale and stored choice.
+        Locale.setDefault(Locale.CHINA);
+        SharedPrefs.putString("key_language_selected", "zh");
+        start(sent);
+        assertEquals(new Locale("en", "US"), Locale.getDefault());
         assertEquals("en", SharedPrefs.getString("key_language_selected", ""));
         assertEquals("US", SharedPrefs.getString("key_country_selected", ""));
     }
