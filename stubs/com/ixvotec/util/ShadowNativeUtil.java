@@ -118,6 +118,11 @@ public class ShadowNativeUtil {
     }
 
     @Implementation
+    protected static void loginCallback(int appId, int errCode, String desc) {
+        calls.add("loginCallback:" + appId + "," + errCode + "," + desc);
+    }
+
+    @Implementation
     protected static void payCallback(int result, int channelType) {
         calls.add("payCallback:" + result + "," + channelType);
     }

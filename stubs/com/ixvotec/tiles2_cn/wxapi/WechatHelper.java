@@ -2,7 +2,8 @@
  * Stand-in for the WeChat module (WeChat's open SDK and its answer activity) that ShareHelper
  * loads by name. getInstance() registers with ShareManager what the module serves: the share
  * callback, the login controller, the account launcher and the game activity's handler. Each
- * request goes to the WeChat app by Intent; WeChat's answer comes back to the handler's
+ * request goes to the WeChat app by Intent, but for a login of mode 2 (QQ), which the controller
+ * hands to the QQ module's launcher; WeChat's answer comes back to the handler's
  * onActivityResult: RESULT_OK is success (a login answer carries the account's token as the extra
  * "access_token"), RESULT_CANCELED a cancel, anything else a failure. A share's answer goes to
  * ShareHelper under request code -1, as the WeChat share channels read it; a login's answer is
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.ixvotec.login.WeChatLogin;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AccountStore;
 import com.ixvotec.sharebase.AppIdHelper;
@@ -24,8 +26,10 @@ import com.ixvotec.sharebase.ShareData;
 import com.ixvotec.sharebase.ShareManager;
 import com.ixvotec.sharebase.callback.ShareCallback;
 import com.ixvotec.sharebase.control.ControlLauncher;
+import com.ixvotec.sharebase.control.ControlListener;
 import com.ixvotec.sharebase.control.ShareController;
 import com.ixvotec.sharebase.launch.AccountLauncher;
+import com.ixvotec.sharebase.launch.QqLauncher;
 import com.ixvotec.sharebase.launch.ShareListener;
 import com.ixvotec.util.NativeInterface;
 import com.ixvotec.util.SharedPrefs;
@@ -195,12 +199,21 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
     }
 
     /**
-     * The login controller: the login goes to WeChat from the attached game activity.
+     * The login controller: the login goes to WeChat from the attached game activity, or to QQ
+     * through the QQ module's launcher when the login listener asks for mode 2.
      */
     private final ShareController controller = new ShareController() {
 
         @Override
         public void start() {
+            ControlListener listener = ShareManager.getInstance().getControlListener();
+            QqLauncher qq = ShareManager.getInstance().getLaunchHandler();
+            if (listener instanceof WeChatLogin && ((WeChatLogin) listener).getPendingPlatform() == 2
+                    && qq != null && activity != null) {
+                qq.prepare(activity);
+                qq.login(activity);
+                return;
+            }
             if (activity == null || !isWechatInstalled()) {
                 onActivityResult(REQUEST_LOGIN, Activity.RESULT_CANCELED, null);
                 return;

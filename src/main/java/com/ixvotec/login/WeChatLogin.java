@@ -63,6 +63,10 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
     }
   };
 
+  public int getPendingPlatform() {
+    return pendingPlatform;
+  }
+
   public void beginLogin(int platform) {
     // Only mode 1 requires WeChat to be installed. With no controller, nothing starts and no
     // timeout is queued.

@@ -83,6 +83,10 @@ public class ShareManager {
         this.shareController = shareController;
     }
 
+    public ControlListener getControlListener() {
+        return controlListener;
+    }
+
     public void setControlListener(ControlListener controlListener) {
         this.controlListener = controlListener;
     }

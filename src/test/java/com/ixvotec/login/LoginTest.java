@@ -16,6 +16,8 @@ import android.os.Looper;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tiles2.R;
+import com.ixvotec.util.NativeInterface;
+import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.SharedPrefs;
 
 import java.util.List;
@@ -106,15 +108,17 @@ public class LoginTest {
     }
 
     @Test
-    public void qqLoginAndLogoutGoThroughItsLauncher() {
+    public void qqLoginFromTheGameGoesToQqAndReachesTheGame() {
+        install("com.tencent.mm");
         install("com.tencent.mobileqq");
-        QqLogin.getInstance().login(activity);
+        ShadowNativeUtil.reset();
+        NativeInterface bridge = Cocos2dxHelper.getNativeInterface();
+        bridge.login(1003);
         answerLogin("com.tencent.mobileqq", "qq-token");
-        assertTrue(QqLogin.getInstance().isLoggedIn());
-        assertEquals("qq-token", QqLogin.getInstance().getUserId());
-        QqLogin.getInstance().logout();
-        assertFalse(QqLogin.getInstance().isLoggedIn());
-        assertNull(QqLogin.getInstance().getUserId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowNativeUtil.calls.contains("loginCallback:1003,0,qq-token"));
+        assertTrue(bridge.isTencentNotSilentTokenValid(1003));
+        assertEquals(1003, SharedPrefs.getInt("key_login_platform", 0));
     }
 
     @Test
