@@ -50,7 +50,7 @@ public class QQHelper implements ActivityShareCallback {
     }
 
     private void send(Activity activity, ShareParams params, boolean qzone) {
-        Intent intent = WechatHelper.shareIntent(params);
+        Intent intent = WechatHelper.shareIntent(activity, params);
         intent.setPackage(QQ);
         intent.putExtra("qzone", qzone);
         activity.startActivityForResult(intent, REQUEST_SHARE);

@@ -29,7 +29,7 @@ public class SinaHelper implements ShareRequestCallback {
 
     @Override
     public void startShare(Context context, ShareParams params) {
-        Intent intent = WechatHelper.shareIntent(params);
+        Intent intent = WechatHelper.shareIntent(context, params);
         intent.setComponent(new ComponentName("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity"));
         ((Activity) context).startActivityForResult(intent, 765);
     }

@@ -31,6 +31,13 @@ public class ShadowNativeUtil {
     public static boolean firstPurchase;
     /** The last price list handed to the game. */
     public static String priceList;
+    /** Whether the game's build shares, as tests set it. */
+    public static boolean supportShare;
+
+    @Implementation
+    protected static boolean isSupportShare() {
+        return supportShare;
+    }
 
     @Implementation
     protected static String getNetUUid() {
@@ -64,6 +71,7 @@ public class ShadowNativeUtil {
         faceBookId = null;
         firstPurchase = false;
         priceList = null;
+        supportShare = false;
         score = null;
         songName = null;
         calls.clear();

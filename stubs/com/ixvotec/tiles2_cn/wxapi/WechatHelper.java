@@ -8,7 +8,9 @@
  * "access_token"), RESULT_CANCELED a cancel, anything else a failure. A share's answer goes to
  * ShareHelper under request code -1, as the WeChat share channels read it; a login's answer is
  * stored (platform 1001 and the token) and reported to the game. The QQ and Weibo modules build
- * their shares and take their answers through its shareIntent, shareAnswer and loginAnswer.
+ * their shares and take their answers through its shareIntent, shareAnswer and loginAnswer. A
+ * share's picture (the file its title names, else its preview) goes with it as EXTRA_STREAM, a
+ * file the platform app can read.
  */
 package com.ixvotec.tiles2_cn.wxapi;
 
@@ -17,6 +19,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.ixvotec.login.WeChatLogin;
 import com.ixvotec.share.ShareHelper;
@@ -33,6 +37,10 @@ import com.ixvotec.sharebase.launch.QqLauncher;
 import com.ixvotec.sharebase.launch.ShareListener;
 import com.ixvotec.util.NativeInterface;
 import com.ixvotec.util.SharedPrefs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -115,8 +123,8 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
 
     // What the WeChat, QQ and Weibo modules do alike.
 
-    /** A share as text, its description and link, for the platform app to send. */
-    public static Intent shareIntent(ShareData data) {
+    /** A share as text, its description and link, with its picture, for the platform app to send. */
+    public static Intent shareIntent(Context context, ShareData data) {
         String text = data.getShareDescription();
         if (data.getShareUrl() != null) {
             text = text + " " + data.getShareUrl();
@@ -124,6 +132,20 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
+        File picture = data.getShareTitle() == null ? null : new File(data.getShareTitle());
+        if ((picture == null || !picture.isFile()) && data.getPreviewBitmap() != null) {
+            picture = new File(context.getFilesDir(), "share_picture.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                data.getPreviewBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                picture = null;
+            }
+        }
+        if (picture != null && picture.isFile()) {
+            picture.setReadable(true, false);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+        }
         return intent;
     }
 
@@ -161,7 +183,7 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
     }
 
     private void send(Context context, ShareData data, String target) {
-        Intent intent = shareIntent(data);
+        Intent intent = shareIntent(context, data);
         intent.setComponent(new ComponentName(WECHAT, target));
         ((Activity) context).startActivityForResult(intent, REQUEST_SHARE);
     }

@@ -271,24 +271,31 @@ public class ShareHelper implements ActivityResultListener {
             public void run() {
                 final ShareInfo shareData = new ShareInfo();
                 shareData.setShareDescription(NativeUtil.getLanguageTextByKey("share_how_fast"));
-                String shareUrl = ShareConfig.getShareUrl(6, channel);
-                String fbid = UuidUtil.encode(NativeUtil.getInnerUUID());
-                fbid = Uri.encode(fbid);
-                // The uuid is appended only when the encoded id is non-empty, and the name only
-                // after it, so "&" always follows "?uuid=". For example, a base URL plus id "abc"
-                // and name "Tom X" gives "...?uuid=abc&name=Tom%20X".
-                if(!TextUtils.isEmpty(fbid)) {
-                    shareUrl += "?uuid=" + fbid;
-                    PlayerInfo playerInfo = LoginManager.getInstance().getPlayerInfo();
-                    if(playerInfo != null) {
-                        shareUrl += "&name=" + Uri.encode(playerInfo.getName());
-                    }
-                }
-                shareData.setShareUrl(shareUrl);
+                shareData.setShareUrl(getAddFriendsUrl(channel));
                 shareViaWeChatSession(activity, shareData);
             }
         });
         return true;
+    }
+
+    /**
+     * The game's add-friends page for the channel, with the player's id and name.
+     */
+    private String getAddFriendsUrl(int channel) {
+        String shareUrl = ShareConfig.getShareUrl(6, channel);
+        String fbid = UuidUtil.encode(NativeUtil.getInnerUUID());
+        fbid = Uri.encode(fbid);
+        // The uuid is appended only when the encoded id is non-empty, and the name only
+        // after it, so "&" always follows "?uuid=". For example, a base URL plus id "abc"
+        // and name "Tom X" gives "...?uuid=abc&name=Tom%20X".
+        if(!TextUtils.isEmpty(fbid)) {
+            shareUrl += "?uuid=" + fbid;
+            PlayerInfo playerInfo = LoginManager.getInstance().getPlayerInfo();
+            if(playerInfo != null) {
+                shareUrl += "&name=" + Uri.encode(playerInfo.getName());
+            }
+        }
+        return shareUrl;
     }
 
     private void shareViaWeChatSession(Activity activity, ShareInfo shareData) {
@@ -945,22 +952,6 @@ public class ShareHelper implements ActivityResultListener {
         }
     }
 
-    public boolean isWechatInited() {
-        return isWechatInstalled();
-    }
-
-    public boolean isQQInited() {
-        return isQqInstalled();
-    }
-
-    public boolean isWeiboInited() {
-        return isSinaInstalled();
-    }
-
-    public boolean isWeChatEnabled() {
-        return isWechatInstalled();
-    }
-
     /**
      * True once the game has set the sound of this share (ShareConfig.shareText).
      */
@@ -969,56 +960,76 @@ public class ShareHelper implements ActivityResultListener {
     }
 
     /**
-     * The game's screenshot share to a package: the WeChat timeline flow.
+     * The game's text and picture go to the app of the package, through the channel that serves
+     * it: WeChat's chat, or its Moments for platform 7; QQ, or Qzone for platform 11; Weibo; any
+     * other app through the system share.
      */
-    public void shareScreenshotByPackage(String packageName, String text, String imagePath, int order) {
-        shareToWeChatTimeline(packageName, text, imagePath, order);
-    }
-
-    /**
-     * The game's share to a package, with shareWithFallback's choice of channel.
-     */
-    public void shareByPackage(String packageName, String text, String imagePath, int order) {
-        shareWithFallback(packageName, text, imagePath, order);
-    }
-
-    /**
-     * The game's share of its result to the channel of the given type.
-     */
-    public void shareToChannel(int shareType) {
-        shareGameResult(shareType);
+    public void shareByPackage(String packageName, String text, String imagePath, int platform) {
+        if (!NativeUtil.isNetworkAvailable()) {
+            NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
+            NativeUtil.shareCallbackOnGLThread(platform, 0);
+            return;
+        }
+        int shareType = 5;
+        if (com.ixvotec.share.ShareChannel.WeChat.getPackageName().equals(packageName)) {
+            shareType = platform == 7 ? 7 : 6;
+        } else if (com.ixvotec.share.ShareChannel.QQ.getPackageName().equals(packageName)) {
+            shareType = platform == 11 ? 11 : 10;
+        } else if (com.ixvotec.share.ShareChannel.SinaWeiBo.getPackageName().equals(packageName)) {
+            shareType = 8;
+        }
+        ShareInfo shareData = new ShareInfo();
+        shareData.setShareDescription(text);
+        setPicture(shareData, imagePath);
+        shareData.configure(shareType, ShareConfig.getShareChannel());
+        shareByChannel((Activity) Cocos2dxActivity.getContext(), shareData);
     }
 
     /**
      * The screenshot the game saved goes to the channel as a picture (content channel 13).
      */
     public void shareScreenshotToChannel(int shareType) {
-        sharePicture(shareType, 13);
+        sharePicture(shareType, 13, null);
     }
 
     /**
      * The game's share picture goes to the channel (content channel 14).
      */
     public void shareImageToChannel(int shareType) {
-        sharePicture(shareType, 14);
+        sharePicture(shareType, 14, null);
     }
 
     /**
-     * WeChat's share of the game's add-friends page, as shareAsync sends it.
+     * The game's add-friends page with its share picture, to a WeChat chat (6) or Moments (7).
      */
     public void shareMiniToChannel(int shareType) {
-        shareAsync(shareType);
+        sharePicture(shareType, shareType, getAddFriendsUrl(shareType));
     }
 
-    private void sharePicture(int shareType, int shareChannel) {
-        String path = ShareImageUtil.getShareImagePath();
-        makeFileReadable(path);
+    /**
+     * A shareUrl of its own, when not null, replaces the channel's link.
+     */
+    private void sharePicture(int shareType, int shareChannel, String shareUrl) {
         ShareInfo shareData = new ShareInfo();
         shareData.setShareDescription(NativeUtil.getLanguageTextByKey("share_how_fast"));
-        // The picture's path travels in the title field, as in the other flows.
-        shareData.setShareTitle(path);
+        setPicture(shareData, ShareImageUtil.getShareImagePath());
         shareData.configure(shareType, shareChannel);
+        if (shareUrl != null) {
+            shareData.setShareUrl(shareUrl);
+        }
         shareByChannel((Activity) Cocos2dxActivity.getContext(), shareData);
+    }
+
+    /**
+     * The picture, made readable, goes as its path in the title field, as in the other flows, and
+     * as the preview, which the QQ channels hand on.
+     */
+    private static void setPicture(ShareInfo shareData, String path) {
+        makeFileReadable(path);
+        shareData.setShareTitle(path);
+        if (!TextUtils.isEmpty(path)) {
+            shareData.setPreviewBitmap(BitmapFactory.decodeFile(path));
+        }
     }
 
     public void shareTextToChannel(int shareType, String text) {

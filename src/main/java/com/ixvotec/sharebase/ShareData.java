@@ -23,6 +23,13 @@ public class ShareData {
         this.appName = appName;
     }
 
+    /**
+     * The picture's path, in the flows that share one.
+     */
+    public String getShareTitle() {
+        return shareTitle;
+    }
+
     public void setShareTitle(String shareTitle) {
         this.shareTitle = shareTitle;
     }
@@ -45,6 +52,10 @@ public class ShareData {
 
     public void setPreviewImageUrl(String previewImageUrl) {
         this.previewImageUrl = previewImageUrl;
+    }
+
+    public Bitmap getPreviewBitmap() {
+        return previewBitmap;
     }
 
     public void setPreviewBitmap(Bitmap previewBitmap) {

@@ -407,7 +407,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             } else {
                 shareTitle = NativeUtil.getLanguageTextByKey("sharepic_screenshot");
             }
-            ShareRequests.shareScore(platform, shareTitle, NativeUtil.getScore(), sharetype);
+            ShareRequests.uploadScreenshotBanner(platform, shareTitle, NativeUtil.getScore(), sharetype);
         } else if (com.ixvotec.share.ShareConfig.shareSource == 0) {
             ShareRequests.shareHome();
         }
@@ -429,7 +429,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         // Otherwise plain package share is used if supported, and failing that a toast is shown.
         if (NativeUtil.isSupportScreenShotShare() && isWechatShareAvailable()) {
 
-            com.ixvotec.share.ShareHelper.getInstance().shareScreenshotByPackage(pkgName, text, imagePath, platform);
+            com.ixvotec.share.ShareHelper.getInstance().shareByPackage(pkgName, text, imagePath, platform);
         } else if (NativeUtil.isSupportShare()) {
             com.ixvotec.share.ShareHelper.getInstance().shareByPackage(pkgName, text, imagePath, platform);
         } else {
@@ -439,7 +439,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void share(int type) {
-        com.ixvotec.share.ShareHelper.getInstance().shareToChannel(type);
+        com.ixvotec.share.ShareHelper.getInstance().shareGameResult(type);
     }
 
     @Override
@@ -585,21 +585,21 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public boolean isWechatShareAvailable() {
-        boolean chinaWxLibInit = com.ixvotec.share.ShareHelper.getInstance().isWechatInited();
+        boolean chinaWxLibInit = com.ixvotec.share.ShareHelper.getInstance().isWechatInstalled();
         boolean chinaWxAppInstalled = AppInfoUtil.isAppInstalled("com.tencent.mm");
         return chinaWxLibInit && chinaWxAppInstalled;
     }
 
     @Override
     public boolean isQQShareAvailable() {
-        boolean chinaQQLibInit = com.ixvotec.share.ShareHelper.getInstance().isQQInited();
+        boolean chinaQQLibInit = com.ixvotec.share.ShareHelper.getInstance().isQqInstalled();
         boolean chinaQQAppInstalled = AppInfoUtil.isAppInstalled(ShareChannel.QQ.getPackageName());
         return chinaQQLibInit && chinaQQAppInstalled;
     }
 
     @Override
     public boolean isWeiboShareAvailable() {
-        boolean chinaSinaWeiboLibInit = com.ixvotec.share.ShareHelper.getInstance().isWeiboInited();
+        boolean chinaSinaWeiboLibInit = com.ixvotec.share.ShareHelper.getInstance().isSinaInstalled();
         if (chinaSinaWeiboLibInit) {
             boolean chinaSinaWeiboAppInstalled = AppInfoUtil.isAppInstalled("com.sina.weibo");
             return chinaSinaWeiboAppInstalled;
@@ -1585,11 +1585,11 @@ public class NativeInterfaceImpl implements NativeInterface {
         if (6 == channel
                 || 8 == channel) {
 
-            ShareRequests.sharePublicData(publicDataKey);
+            ShareRequests.fetchTopChartsBanner(publicDataKey);
 
         } else if (7 == channel
                 || 9 == channel) {
-            ShareRequests.sharePublicFinishData(publicDataKey);
+            ShareRequests.fetchSinglesRankingBanner(publicDataKey);
         }
     }
 

@@ -92,27 +92,6 @@ public class ShareRequests {
     }
 
     /**
-     * The result share: the banner of the song or screenshot with its score.
-     */
-    public static void shareScore(int songId, String songName, String score, int star) {
-        uploadScreenshotBanner(songId, songName, score, star);
-    }
-
-    /**
-     * The leaderboard share: the banner of the crown ranks the game gives.
-     */
-    public static void sharePublicData(String highRanks) {
-        fetchTopChartsBanner(highRanks);
-    }
-
-    /**
-     * The song board share: the banner of the song's score ranks the game gives.
-     */
-    public static void sharePublicFinishData(String songRanks) {
-        fetchSinglesRankingBanner(songRanks);
-    }
-
-    /**
      * 上传音频（如有修改），然后上传分享信息
      */
     public static void uploadShareAudio() {

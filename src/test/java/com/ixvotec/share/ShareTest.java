@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.ixvotec.game.LanguageManager;
@@ -18,6 +19,12 @@ import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.SharedPrefs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,15 +99,30 @@ public class ShareTest {
     }
 
     @Test
-    public void withoutWeChatTheSystemChooserShares() {
-        shadowOf(app.getPackageManager()).removePackage("com.tencent.mm");
-        ShareHelper.getInstance().shareMiniToChannel(6);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LanguageManager.getInstance().getString("app_not_found"), ShadowToast.getTextOfLatestToast());
+    public void gamesPictureShareReachesMomentsAndItsCancelTheGame() {
+        Cocos2dxHelper.getNativeInterface().shareWithPicture(7);
         Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, sent.getAction());
-        Intent shared = sent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("add_friends.html"));
+        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(sent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowNativeUtil.calls.contains("shareCallback:7,2"));
+    }
+
+    @Test
+    public void packageShareSendsTheGamesTextAndPictureToThatPackage() throws Exception {
+        ShadowNativeUtil.supportShare = true;
+        File picture = new File(app.getFilesDir(), "result.png");
+        new FileOutputStream(picture).close();
+        picture.setReadable(false, false);
+        Cocos2dxHelper.getNativeInterface().shareWithPackage("com.tencent.mm", "Beat my score", picture.getPath(), 6);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Beat my score"));
+        assertEquals(Uri.fromFile(picture), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(Files.getPosixFilePermissions(picture.toPath()).contains(PosixFilePermission.OTHERS_READ));
+        shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowNativeUtil.calls.contains("shareCallback:6,1"));
     }
 
     @Test

@@ -328,7 +328,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                         .isAppInstalled(this, ShareChannel.WeChat.getId());
                 // Channel 6 is used only when WeChat is both enabled in ShareHelper and installed.
                 // Otherwise 5 is used.
-                int platform = ShareHelper.getInstance().isWeChatEnabled() && installed ? 6 : 5;
+                int platform = ShareHelper.getInstance().isWechatInstalled() && installed ? 6 : 5;
                 // The callback is registered again on every tap so that onShare reaches
                 // this activity even if the callback was changed after onCreate.
                 ShareHelper.getInstance().setShareCallback(this);
