@@ -140,9 +140,12 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
             } catch (IOException e) {
                 picture = null;
             }
+            // The share flows make their own picture files readable; this one is the module's.
+            if (picture != null) {
+                picture.setReadable(true, false);
+            }
         }
         if (picture != null && picture.isFile()) {
-            picture.setReadable(true, false);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
         }
