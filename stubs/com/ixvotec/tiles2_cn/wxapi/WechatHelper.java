@@ -3,7 +3,8 @@
  * loads by name. getInstance() registers with ShareManager what the module serves: the share
  * callback, the login controller, the account launcher and the game activity's handler. Each
  * request goes to the WeChat app by Intent, but for a login of mode 2 (QQ), which the controller
- * hands to the QQ module's launcher; WeChat's answer comes back to the handler's
+ * hands to the QQ module's launcher (a failed QQ login when that is not loaded); the controller's
+ * logout forgets both accounts. WeChat's answer comes back to the handler's
  * onActivityResult: RESULT_OK is success (a login answer carries the account's token as the extra
  * "access_token"), RESULT_CANCELED a cancel, anything else a failure. A share's answer goes to
  * ShareHelper under request code -1, as the WeChat share channels read it; a login's answer is
@@ -225,7 +226,8 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
 
     /**
      * The login controller: the login goes to WeChat from the attached game activity, or to QQ
-     * through the QQ module's launcher when the login listener asks for mode 2.
+     * through the QQ module's launcher when the login listener asks for mode 2 (with no QQ
+     * launcher, a failed QQ login; never WeChat).
      */
     private final ShareController controller = new ShareController() {
 
@@ -233,10 +235,13 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
         public void start() {
             ControlListener listener = ShareManager.getInstance().getControlListener();
             QqLauncher qq = ShareManager.getInstance().getLaunchHandler();
-            if (listener instanceof WeChatLogin && ((WeChatLogin) listener).getPendingPlatform() == 2
-                    && qq != null && activity != null) {
-                qq.prepare(activity);
-                qq.login(activity);
+            if (listener instanceof WeChatLogin && ((WeChatLogin) listener).getPendingPlatform() == 2) {
+                if (qq != null && activity != null) {
+                    qq.prepare(activity);
+                    qq.login(activity);
+                } else {
+                    loginAnswer(activity, null, 1003, Activity.RESULT_CANCELED, null);
+                }
                 return;
             }
             if (activity == null || !isWechatInstalled()) {
@@ -249,9 +254,16 @@ public class WechatHelper implements ShareManager.ActivityHandler, ShareCallback
             activity.startActivityForResult(intent, REQUEST_LOGIN);
         }
 
+        /**
+         * Forgets the WeChat account and, through the QQ module's launcher, the QQ one.
+         */
         @Override
         public void stop() {
             logout();
+            QqLauncher qq = ShareManager.getInstance().getLaunchHandler();
+            if (qq != null && activity != null) {
+                qq.logout(activity);
+            }
         }
 
         @Override

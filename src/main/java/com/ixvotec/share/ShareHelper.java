@@ -230,8 +230,16 @@ public class ShareHelper implements ActivityResultListener {
      * @param sharedata
      */
     public void shareToSystem(Activity activity, ShareInfo sharedata) {
+        shareToSystem(activity, sharedata, null);
+    }
+
+    /**
+     * A targetPackage, when not null, takes the share in place of the system chooser.
+     */
+    private void shareToSystem(Activity activity, ShareInfo sharedata, String targetPackage) {
         clearActivityResultListeners();
         SystemShare systemShare = new SystemShare(activity);
+        systemShare.setTargetPackage(targetPackage);
         systemShare.share(sharedata);
         Logger.debug("MMM", "ShareHelper shareToSystem ");
         registerActivityResult(systemShare);
@@ -962,7 +970,7 @@ public class ShareHelper implements ActivityResultListener {
     /**
      * The game's text and picture go to the app of the package, through the channel that serves
      * it: WeChat's chat, or its Moments for platform 7; QQ, or Qzone for platform 11; Weibo; any
-     * other app through the system share.
+     * other app through the system share, sent to that package.
      */
     public void shareByPackage(String packageName, String text, String imagePath, int platform) {
         if (!NativeUtil.isNetworkAvailable()) {
@@ -982,7 +990,11 @@ public class ShareHelper implements ActivityResultListener {
         shareData.setShareDescription(text);
         setPicture(shareData, imagePath);
         shareData.configure(shareType, ShareConfig.getShareChannel());
-        shareByChannel((Activity) Cocos2dxActivity.getContext(), shareData);
+        if (shareType == 5) {
+            shareToSystem((Activity) Cocos2dxActivity.getContext(), shareData, packageName);
+        } else {
+            shareByChannel((Activity) Cocos2dxActivity.getContext(), shareData);
+        }
     }
 
     /**

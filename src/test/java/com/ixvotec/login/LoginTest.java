@@ -119,6 +119,9 @@ public class LoginTest {
         assertTrue(ShadowNativeUtil.calls.contains("loginCallback:1003,0,qq-token"));
         assertTrue(bridge.isTencentNotSilentTokenValid(1003));
         assertEquals(1003, SharedPrefs.getInt("key_login_platform", 0));
+        // Logging out forgets the QQ account too.
+        bridge.logout(1003);
+        assertFalse(bridge.isTencentNotSilentTokenValid(1003));
     }
 
     @Test

@@ -108,21 +108,35 @@ public class ShareTest {
         assertTrue(ShadowNativeUtil.calls.contains("shareCallback:7,2"));
     }
 
-    @Test
-    public void packageShareSendsTheGamesTextAndPictureToThatPackage() throws Exception {
+    /** The game shares its text and picture with the package; the app started gets both and takes the share. */
+    private Intent shareWithPackage(String packageName, int platform) throws Exception {
         ShadowNativeUtil.supportShare = true;
         File picture = new File(app.getFilesDir(), "result.png");
         new FileOutputStream(picture).close();
         picture.setReadable(false, false);
-        Cocos2dxHelper.getNativeInterface().shareWithPackage("com.tencent.mm", "Beat my score", picture.getPath(), 6);
+        Cocos2dxHelper.getNativeInterface().shareWithPackage(packageName, "Beat my score", picture.getPath(), platform);
         Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Beat my score"));
         assertEquals(Uri.fromFile(picture), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(Files.getPosixFilePermissions(picture.toPath()).contains(PosixFilePermission.OTHERS_READ));
         shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+        return sent;
+    }
+
+    @Test
+    public void packageShareSendsTheGamesTextAndPictureToThatPackage() throws Exception {
+        assertEquals("com.tencent.mm", shareWithPackage("com.tencent.mm", 6).getComponent().getPackageName());
         assertTrue(ShadowNativeUtil.calls.contains("shareCallback:6,1"));
+    }
+
+    @Test
+    public void packageShareToAnotherAppSendsThatAppTheGamesTextAndPicture() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.notes";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        assertEquals("com.example.notes", shareWithPackage("com.example.notes", 5).getPackage());
+        assertTrue(ShadowNativeUtil.calls.contains("shareCallback:5,1"));
     }
 
     @Test

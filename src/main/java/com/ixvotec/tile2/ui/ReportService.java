@@ -68,7 +68,8 @@ public class ReportService extends Service {
         Logger.debug("ReportService", "onCreate");
 
         // Also resets lastAlarmTime. A service created by a start_report intent therefore skips
-        // doReport on that first command, since only about 0 ms have passed.
+        // doReport on that first command, since only about 0 ms have passed, and that command
+        // re-arms the alarm 10 s ahead.
         scheduleAlarm(10 * 1000);
 
         final String languageCode = SharedPrefs.getString("key_language_selected", "zh");
@@ -111,17 +112,19 @@ public class ReportService extends Service {
                                     + String.valueOf((currentTime - lastAlarmTime)));
                     // Reports only if at least 5 s passed since the last scheduleAlarm. E.g. the
                     // first alarm fires 10 000 ms after scheduling, so 10 000 ≥ 5 000 reports.
-                    if (currentTime - lastAlarmTime >= 5 * 1000) {
+                    boolean reported = currentTime - lastAlarmTime >= 5 * 1000;
+                    if (reported) {
                         doReport();
                     }
 
                     reportCloudConfigVersion();
 
                     // From API 19 the alarm is one-shot (setExact / setExactAndAllowWhileIdle), so
-                    // each start_report re-arms it reportInterval ahead. Below 19 the repeating
-                    // alarm from onCreate stays.
+                    // each start_report re-arms it: reportInterval ahead after a report, 10 s ahead
+                    // when the report was skipped, so it follows. Below 19 the repeating alarm
+                    // from onCreate stays.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        scheduleAlarm(reportInterval);
+                        scheduleAlarm(reported ? reportInterval : 10 * 1000);
                     }
                 } else if (TextUtils.equals(command, "command_start_set_lan")) {
                     final String languageCode = intent.getStringExtra("languageCode");

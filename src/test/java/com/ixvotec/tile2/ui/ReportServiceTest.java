@@ -41,31 +41,39 @@ public class ReportServiceTest {
     }
 
     @Test
-    public void startReportReportsOnceAndRearms() {
+    public void startReportReportsWhenDueAndRearms() {
         AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(alarmManager);
         alarmManager.cancel(alarms.getNextScheduledAlarm().operation);
-        // The alarm armed at creation went off 10 s later.
+        Intent intent = new Intent().putExtra("command_start_report", "start_report");
+        // The alarm started the service: its command comes right after creation, too soon to report.
+        start(intent);
+        assertEquals(0, reportRows());
+        assertAlarmAhead(alarms, 10 * 1000);
+        // That alarm went off 10 s later: the report goes out, the next is six hours ahead.
         ReflectionHelpers.setStaticField(ReportService.class, "lastAlarmTime",
                 System.currentTimeMillis() - 10 * 1000);
-
-        Intent intent = new Intent().putExtra("command_start_report", "start_report");
         start(intent);
-        start(intent);
+        assertEquals(1, reportRows());
+        assertAlarmAhead(alarms, TimeUnit.HOURS.toMillis(6));
+    }
 
+    private int reportRows() {
         String table = "reportData:" + new ReportRecord().getTableName() + ",";
         int rows = 0;
         for (String call : ShadowNativeUtil.calls) {
             if (call.startsWith(table)) rows++;
         }
-        assertEquals(1, rows);
+        return rows;
+    }
+
+    private static void assertAlarmAhead(ShadowAlarmManager alarms, long delayMs) {
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         Intent rearmed = shadowOf(next.operation).getSavedIntent();
         assertEquals("start_report", rearmed.getStringExtra("command_start_report"));
-        // The next report is six hours ahead.
         long ahead = next.getTriggerAtMs() - System.currentTimeMillis();
-        assertTrue(ahead > TimeUnit.HOURS.toMillis(6) - 60 * 1000 && ahead <= TimeUnit.HOURS.toMillis(6));
+        assertTrue(ahead > delayMs - 5 * 1000 && ahead <= delayMs);
     }
 
     @Test
