@@ -87,6 +87,10 @@ public class PlatformManager {
 		void onThirdExit();
 	}
     
+    public void setUuidProvider(UuidProvider uuidProvider) {
+    	this.uuidProvider = uuidProvider;
+    }
+
     public void setExitListener(ExitListener exitListener) {
     	this.exitListener = exitListener;
     }

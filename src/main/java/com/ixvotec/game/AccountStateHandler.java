@@ -7,7 +7,7 @@ import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.SharedPrefs;
 
 public class AccountStateHandler implements AccountStateMonitor.StateListener {
-    private boolean pendingAccountCheck = false;
+    private boolean pendingAccountCheck = true;
 
     @Override
     public void onAccountStateChanged(AccountStateMonitor.AccountState state) {

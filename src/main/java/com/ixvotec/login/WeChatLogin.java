@@ -91,7 +91,9 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
 
   @Override
   public void logout() {
-    // The stored platform is reset to 0 even when there is no controller to stop.
+    // The stored platform is reset to 0 even when there is no controller to stop, and a pending
+    // login timeout is dropped.
+    timeoutHandler.removeMessages(1);
     ShareManager.getInstance().setControlListener(null);
     ShareController controller = ShareManager.getInstance().getShareController();
     if (controller != null) {

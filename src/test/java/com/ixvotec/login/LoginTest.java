@@ -100,11 +100,16 @@ public class LoginTest {
     }
 
     @Test
-    public void logoutResetsTheStoredPlatform() {
+    public void logoutResetsTheStoredPlatformAndDropsAPendingLogin() {
+        install("com.tencent.mm");
+        LoginManager.getInstance().login(activity, 1001);
         SharedPrefs.putInt("key_login_platform", 1001);
         LoginManager.getInstance().logout(1001);
         assertFalse(LoginManager.getInstance().isLoggedIn(1001));
         assertEquals(0, SharedPrefs.getInt("key_login_platform", -1));
+        // The login left unanswered before the logout shows no timeout afterwards.
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        assertNotEquals(app.getString(R.string.login_timeout), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
