@@ -1025,8 +1025,8 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     /**
      * Action 5 prefers the SMS agent and falls back to the third-party agent. Action 6 uses only
-     * the third-party agent. Action 7 uses only the XM WeChat agent. A missing agent for 6 or 7,
-     * or pay being closed, shows a toast and reports failure (0, 0) to native code. The whole
+     * the third-party agent. Action 7 uses only the XM WeChat agent. A missing agent for any of
+     * them, or pay being closed, shows a toast and reports failure (0, 0) to native code. The whole
      * check runs 10 ms after the call.
      */
     private void payByAction(final int action, final String id) {
@@ -1052,6 +1052,15 @@ public class NativeInterfaceImpl implements NativeInterface {
                             if (thirdPartyPay != null) {
                                 thirdPartyPay.pay(id, 1, new PayResultCallback(id));
                                 Log.d("doPay", "sms payagent is null ,so use third party payagent");
+                            } else {
+                                Toast.makeText(AppActivity.getContext(), "未找到支付服务",
+                                        Toast.LENGTH_SHORT).show();
+                                ActionRunner.run(new ActionRunner.Action() {
+                                    @Override
+                                    public void execute() {
+                                        NativeUtil.payCallback(0, 0);
+                                    }
+                                });
                             }
                         }
 

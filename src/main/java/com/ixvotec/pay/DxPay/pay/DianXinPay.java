@@ -153,8 +153,12 @@ public class DianXinPay extends PayAgent {
             public void paySuccess(Map<String, String> params) {
                 Log.d(TAG,"paySuccess");
                 if(mPayCallback != null){
-                    // The order id is saved only on success, before onSendOrderInfo.
-                    PlatformManager.getInstance().getPayHandler().saveOrderId(orderId);
+                    // The order id is saved only on success, before onSendOrderInfo, and only
+                    // where a pay handler is set.
+                    PlatformManager.PayHandler payHandler = PlatformManager.getInstance().getPayHandler();
+                    if (payHandler != null) {
+                        payHandler.saveOrderId(orderId);
+                    }
                     mPayCallback.onSendOrderInfo(product, 11);
                 }
 
@@ -274,6 +278,10 @@ public class DianXinPay extends PayAgent {
             e.printStackTrace();
         } catch (SignException se){
             se.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         Log.d(TAG,"response is "+result);
         return result;

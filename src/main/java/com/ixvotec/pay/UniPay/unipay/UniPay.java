@@ -210,8 +210,8 @@ public class UniPay extends PayAgent {
                         platformInfo = mHandler.getPlatformInfo();
                         if (!TextUtils.isEmpty(platformInfo)) {
                             // Expected layout is field 0 fallback id, field 1 platform type, field
-                            // 2 social id, field 3 isFirst. An empty field 2 falls back to field
-                            // 0.
+                            // 2 social id, optional field 3 isFirst. An empty field 2 falls back to
+                            // field 0.
                             String[] split = platformInfo.split(",");
                             if (split.length > 2) {
                                 socialId = split[2];
@@ -221,7 +221,7 @@ public class UniPay extends PayAgent {
                                 }
 
                                 platformType = split[1];
-                                isFirst = split[3];
+                                isFirst = split.length > 3 ? split[3] : "";
                             }
                         }
                     } else {
@@ -284,10 +284,11 @@ public class UniPay extends PayAgent {
                         if (res_code == 0) {
                             mCpOrderId = root.optString("oid");
                             if (!TextUtils.isEmpty(mCpOrderId)) {
+                                final String cpOrderId = mCpOrderId;
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        unicomPayOnline(gId, mCpOrderId);
+                                        unicomPayOnline(gId, cpOrderId);
                                     }
                                 });
                                 // Returning here keeps a successful order from also reaching
