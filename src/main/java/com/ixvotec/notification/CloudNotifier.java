@@ -245,8 +245,8 @@ public class CloudNotifier {
             try {
                 String[] pairs = msg_relate.split("_");
                 int nid = Integer.valueOf(pairs[0]);
-                int id = Integer.valueOf(pairs[1]);
-                if (!NativeUtil.canShowMsgById(Integer.toString(id))) { //如果上次弹出的消息已经无效
+                long id = Long.valueOf(pairs[1]);
+                if (!NativeUtil.canShowMsgById(Long.toString(id))) { //如果上次弹出的消息已经无效
                     cancelNotification(context, nid);
                     SharedPrefs.putString("notification_message_relate", "");
                 }

@@ -103,6 +103,10 @@ public class ReportService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             if (intent != null) {
+                // Sent by removePendingCloudUpdate: the cloud refresh still waiting is dropped.
+                if (TextUtils.equals(intent.getAction(), "command_remove_pending_cloud_cfg_update_task")) {
+                    handler.removeCallbacks(delayedReportRunnable);
+                }
                 String command = intent.getStringExtra("command_start_report");
                 if (TextUtils.equals(command, "start_report")) {
                     Logger.debug("ReportService", "onStartCommand");
@@ -246,6 +250,7 @@ public class ReportService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(delayedReportRunnable);
     }
 
     private void scheduleAlarm(long delayMs) {

@@ -202,6 +202,8 @@ public class UpdateTest {
             }
         });
         assertNull(shadowOf(app).getNextStartedActivity());
+        // The failed download hands the dialog back its update button.
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_whiltetileupdate_btnupdate).getVisibility());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.ixvotec.tile2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.SharedPrefs;
@@ -74,6 +76,18 @@ public class ReportServiceTest {
         assertEquals("start_report", rearmed.getStringExtra("command_start_report"));
         long ahead = next.getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(ahead > delayMs - 5 * 1000 && ahead <= delayMs);
+    }
+
+    @Test
+    public void removingThePendingCloudUpdateDropsTheRefresh() {
+        ReportService.removePendingCloudUpdate(RuntimeEnvironment.getApplication());
+        Intent sent;
+        do {
+            sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (sent.getAction() == null);
+        start(sent);
+        Handler handler = ReflectionHelpers.getField(service.get(), "handler");
+        assertFalse(handler.hasCallbacks((Runnable) ReflectionHelpers.getField(service.get(), "delayedReportRunnable")));
     }
 
     @Test

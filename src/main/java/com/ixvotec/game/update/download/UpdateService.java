@@ -105,7 +105,7 @@ public class UpdateService extends Service {
 			int receiveAction = intent.getIntExtra("receive_action", -1);
 			if (receiveAction == 10002) { //停止下载
 				cancelDownload();
-			} else if (receiveAction == 10001) {//重新下载
+			} else if (receiveAction == 10001 && !downloading) {//重新下载
 				isBackground = true;
 				download(updateInfo, false);
 			}
@@ -231,9 +231,15 @@ public class UpdateService extends Service {
 							}
 						} else {
 							ApkFileUtils.deleteApk(UpdateService.this);
+							if (progressListener != null) {
+								progressListener.onError();
+							}
 						}
 					} else {
 						UpdateLogger.log("md5 not equal" + file.delete());
+						if (progressListener != null) {
+							progressListener.onError();
+						}
 					}
 				}
 

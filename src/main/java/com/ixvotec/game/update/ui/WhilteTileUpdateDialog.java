@@ -93,7 +93,7 @@ public class WhilteTileUpdateDialog extends FragmentActivity {
 	private void handleIntent(Intent intent) {
 		if (intent != null) {
 			isInitiative = intent.getBooleanExtra("is_initiative", false);
-			updateInfo = (UpdateInfo) getIntent().getSerializableExtra("tag_update_info");
+			updateInfo = (UpdateInfo) intent.getSerializableExtra("tag_update_info");
 		}
 	}
 
@@ -227,9 +227,10 @@ public class WhilteTileUpdateDialog extends FragmentActivity {
 		UpdateLogger.log("udpate dialog  onDestory");
 		if (updateService != null) {
 			updateService.stopDownload();
-			unbindService(serviceConnection);
-			UpdateLogger.log("unbindService");
 		}
+		// Bound in onCreate, so unbound even when the service never connected.
+		unbindService(serviceConnection);
+		UpdateLogger.log("unbindService");
 	}
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -254,7 +255,8 @@ public class WhilteTileUpdateDialog extends FragmentActivity {
 
 				@Override
 				public void onError() {
-
+					// The download failed: the dialog shows its update button again.
+					setupViews();
 				}
 			});
 		}
