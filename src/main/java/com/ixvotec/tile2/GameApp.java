@@ -457,6 +457,16 @@ public class GameApp extends BaseApplication {
                             e.printStackTrace();
                         }
                     }
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (zipFile != null) {
+                            zipFile.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // The return value of renameTo is ignored. The existence check afterwards decides
                 // success.

@@ -134,8 +134,9 @@ public class AppActivity extends Cocos2dxActivity implements PlatformManager.Pla
         umHandler = new Handler(umThread.getLooper());
 
         // With late loading, initGame runs from onGameLoaded instead. Until then gameReady stays
-        // false and start/resume/pause/stop/destroy skip the ad plugins.
-        if (!GameApp.laterLoadEnabled) {
+        // false and start/resume/pause/stop/destroy skip the ad plugins. A duplicate that
+        // initServices finished gets no game.
+        if (!GameApp.laterLoadEnabled && !isFinishing()) {
             initGame();
             gameReady = true;
         }
@@ -366,8 +367,11 @@ public class AppActivity extends Cocos2dxActivity implements PlatformManager.Pla
         PayAgentHolder.createInstance().onDestroy(this);
         ConnectionChangedReceiver.unregister(this.networkListener);
 
-        ShareHelper.getInstance().setShareCallback(null);
-        ShareHelper.getInstance().clearActivityResultListeners();
+        // Only the game activity itself clears these, not a duplicate that finished at once.
+        if (instanceRef != null && instanceRef.get() == this) {
+            ShareHelper.getInstance().setShareCallback(null);
+            ShareHelper.getInstance().clearActivityResultListeners();
+        }
         activityResultHandler = null;
 
         // audioManager stays null when a duplicate activity finished during onCreate
@@ -379,7 +383,10 @@ public class AppActivity extends Cocos2dxActivity implements PlatformManager.Pla
             dispatchDestroy();
         }
 
-        ActionRunner.cancel();
+        umThread.quit();
+        if (instanceRef != null && instanceRef.get() == this) {
+            ActionRunner.cancel();
+        }
     }
 
     private void dispatchDestroy() {

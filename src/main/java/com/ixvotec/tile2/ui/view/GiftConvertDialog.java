@@ -227,7 +227,7 @@ public class GiftConvertDialog extends Dialog implements View.OnClickListener {
                                 });
                                 Activity activity = AppActivity.getCurrentActivity();
                                 if (activity == null) {
-                                    return isSuccess;
+                                    return true;
                                 }
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -247,6 +247,7 @@ public class GiftConvertDialog extends Dialog implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast(R.string.convert_code_check_net_error);
 		}
 		return isSuccess;
 	}

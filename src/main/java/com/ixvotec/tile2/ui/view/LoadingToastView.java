@@ -3,6 +3,8 @@ package com.ixvotec.tile2.ui.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
@@ -134,23 +136,26 @@ public class LoadingToastView extends LinearLayout {
                     windowManager.addView(currentView, lp);
                 } catch (Exception ignored) {
                 }
-                currentView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
+            }
+            // Posted on the main looper rather than on the view, so it runs whether or not the
+            // view was attached, and it ends only the view shown here, not a later one.
+            final LoadingToastView shownView = currentView;
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (currentView == shownView) {
                         try {
-                            if (currentView != null) {
-                                windowManager.removeView(currentView);
-                                if(failed){
-                                    Toast.makeText(context, "Failed, please try again!", Toast.LENGTH_LONG).show();
-                                    failed =false;
-                                }
-                                currentView = null;
-                            }
+                            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(shownView);
                         } catch (Exception ignored) {
                         }
+                        if(failed){
+                            Toast.makeText(context, "Failed, please try again!", Toast.LENGTH_LONG).show();
+                            failed =false;
+                        }
+                        currentView = null;
                     }
-                }, showDuration);
-            }
+                }
+            }, showDuration);
         }
     }
 

@@ -128,6 +128,7 @@ public class TipsPopup {
 		lp.packageName = activity.getPackageName();
 
 		lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+		lp.y = y;
 		return lp;
 	}
 

@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The gift code dialog, week guide, tips popup, loading toast and login reward toast the game opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,13 @@ public class GameMessagesTest {
         assertEquals(true, LoadingToastView.isShowing());
         assertEquals(app.getString(R.string.message_tag_loading), text(ShadowToast.getLatestToast().getView(), R.id.loading_tv));
         LoadingToastView.dismiss();
+    }
+
+    @Test
+    public void loadingToastEndsAfterItsTime() {
+        LoadingToastView.show2(10000, false, true);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertFalse(LoadingToastView.isShowing());
     }
 
     @Test
