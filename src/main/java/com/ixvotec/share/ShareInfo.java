@@ -147,6 +147,10 @@ public class ShareInfo {
 		this.appName = appName;
 	}
 	
+	public String getPreviewImageUrl() {
+		return previewImageUrl;
+	}
+
 	/**
 	 * A later configure call overwrites this on every channel branch shown.
 	 */

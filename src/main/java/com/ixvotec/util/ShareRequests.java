@@ -462,10 +462,13 @@ public class ShareRequests {
                     File uploadFile = new File(srcFilePath);
                     if (uploadFile.exists()) {
                         FileInputStream fis = new FileInputStream(uploadFile);
-                        while ((bytesRead = fis.read(buffer, 0, bufferSize)) > 0) {
-                            dos.write(buffer, 0, bytesRead);
-                        }//while
-                        fis.close();
+                        try {
+                            while ((bytesRead = fis.read(buffer, 0, bufferSize)) > 0) {
+                                dos.write(buffer, 0, bytesRead);
+                            }//while
+                        } finally {
+                            fis.close();
+                        }
                     }//if file exists
                 }//if src file path
                 dos.flush();
@@ -706,10 +709,11 @@ public class ShareRequests {
     public static String sendRequest(SignUtil.SignType type, String url) {
 
         String data = "";
+        HttpURLConnection urlConn = null;
 
         try {
             URL mURL = new URL(url);
-            HttpURLConnection urlConn = (HttpURLConnection) mURL.openConnection();
+            urlConn = (HttpURLConnection) mURL.openConnection();
             urlConn.setDoOutput(false);
             urlConn.setDoInput(true);
             urlConn.setUseCaches(false);
@@ -732,6 +736,10 @@ public class ShareRequests {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
 
         return data;

@@ -84,6 +84,8 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
     private boolean tipShown = false;
 
+    private ObjectAnimator rotationAnimator;
+
     private boolean shareInProgress = false;
 
     private ShareBottomDialog floatDialog = null;
@@ -334,7 +336,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         Logger.debug(TAG, "onResume");
         ActivityLogger.log("ShareActivity onResume ", this);
 
-        // Every resume starts another infinite 15 s rotation animator on the CD view.
+        // Every resume starts the infinite 15 s rotation of the CD view anew.
         startRotation(cdImage);
 
         // Each resume during a share shows the loading toast again and, 2 s later, the dialog.
@@ -544,6 +546,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         }
         shareInProgress = false;
         imagePicker = null;
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
         // The diamond flag is reset so it does not carry over to a later share screen.
         ShareConfig.shareAddDiamond = false;
         Log.d("cheng", "onDestroy sShareAddDiamond" + ShareConfig.shareAddDiamond);
@@ -618,12 +623,17 @@ public class ShareActivity extends Activity implements View.OnClickListener,
     private void startRotation(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int duration = 15000;
+            // One rotation at a time: the one started before ends here.
+            if (rotationAnimator != null) {
+                rotationAnimator.cancel();
+            }
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", 0, 360);
             animator.setDuration(duration);
             animator.setRepeatMode(ValueAnimator.RESTART);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
+            rotationAnimator = animator;
         }
     }
 

@@ -62,6 +62,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
     private boolean tipPending = false;
     private boolean firstShare = false;
     private boolean tipShown = false;
+    private ObjectAnimator spinAnimator;
     private long shareStartTime = -1; // 点击分享的时间
     private static final String TAG = "SpringShareActivity";
 
@@ -241,6 +242,9 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         }
         // Dropped here so that a late result does not reach a destroyed screen.
         imagePicker = null;
+        // The CD's spin and the tip's pulses end with the screen.
+        if (spinAnimator != null) { spinAnimator.cancel(); }
+        tipPending = false;
     }
 
     @Override public void onPhotoPicked(boolean picked, String fileName) {
@@ -308,8 +312,9 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 ensureImagePicker();
                 imagePicker.openGallery();
                 // Clearing this skips the first-share store in onDestroy and the spin in
-                // onPhotoPicked.
+                // onPhotoPicked. The gallery is open, so the tip's pulse stops as for its button.
                 firstShare = false;
+                tipPending = false;
                 break;
             case R.id.img_open_gallery:
                 // Stops the alternating pulse that BounceAnimatorListener keeps going while a tip
@@ -404,14 +409,17 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
 
     @TargetApi(11) private void startSpin(View view) {
         if (Build.VERSION.SDK_INT >= 11) {
+            // One spin at a time: the one started before ends here.
+            if (spinAnimator != null) { spinAnimator.cancel(); }
             ObjectAnimator animator =
                     ObjectAnimator.ofFloat(view, "rotation", new float[] { 0f, 360f });
-            // One full turn every 15 s, at constant speed, with no end.
+            // One full turn every 15 s, at constant speed, until the next spin or onDestroy.
             animator.setDuration(15000);
             animator.setRepeatMode(Animation.RESTART);
             animator.setRepeatCount(Animation.INFINITE);
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
+            spinAnimator = animator;
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -18,6 +19,7 @@ import com.ixvotec.tile2.ui.view.ShareBottomDialog;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.NativeInterface;
 import com.ixvotec.util.ShadowNativeUtil;
+import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.prefs.SharedPrefsImpl;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -99,6 +101,28 @@ public class ShareScreensTest {
         sheet.findViewById(R.id.img_share_bottom_wechat).performClick();
         assertEquals(false, sheet.isShowing());
         assertEquals("com.tencent.mm", packageOf(shadowOf(screen).getNextStartedActivity()));
+    }
+
+    /** Each screen spins its CD once however often it resumes, and stops it when closed. */
+    @Test
+    public void shareScreensSpinOneCdUntilClosed() {
+        nativeInterface.shareFromHome(1);
+        assertOneSpinUntilClosed(Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup());
+        SharedPrefs.putBoolean("key_is_first_shared", false);
+        nativeInterface.openSpringShare(1);
+        assertOneSpinUntilClosed(Robolectric.buildActivity(SpringShareActivity.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup());
+    }
+
+    private static void assertOneSpinUntilClosed(ActivityController<?> screen) {
+        int before = AnimationHandler.getAnimationCount();
+        screen.pause().resume();
+        int spinning = AnimationHandler.getAnimationCount();
+        screen.pause().resume();
+        assertEquals(spinning, AnimationHandler.getAnimationCount());
+        screen.pause().stop().destroy();
+        assertEquals(before, AnimationHandler.getAnimationCount());
     }
 
     @Test
