@@ -731,7 +731,6 @@ public class ShareRequests {
                     strBuffer.append(line).append("\n");
                 }
                 bufferedReader.close();
-                urlConn.disconnect();
                 data = strBuffer.toString();
             }
         } catch (Exception e) {

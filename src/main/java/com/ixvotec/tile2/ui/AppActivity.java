@@ -368,7 +368,8 @@ public class AppActivity extends Cocos2dxActivity implements PlatformManager.Pla
         ConnectionChangedReceiver.unregister(this.networkListener);
 
         // Only the game activity itself clears these, not a duplicate that finished at once.
-        if (instanceRef != null && instanceRef.get() == this) {
+        boolean gameActivity = instanceRef != null && instanceRef.get() == this;
+        if (gameActivity) {
             ShareHelper.getInstance().setShareCallback(null);
             ShareHelper.getInstance().clearActivityResultListeners();
         }
@@ -384,7 +385,7 @@ public class AppActivity extends Cocos2dxActivity implements PlatformManager.Pla
         }
 
         umThread.quit();
-        if (instanceRef != null && instanceRef.get() == this) {
+        if (gameActivity) {
             ActionRunner.cancel();
         }
     }

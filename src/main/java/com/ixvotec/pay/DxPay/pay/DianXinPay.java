@@ -271,7 +271,6 @@ public class DianXinPay extends PayAgent {
                     stringBuffer.append(line).append("\n");
                 }
                 reader.close();
-                conn.disconnect();
                 result = stringBuffer.toString();
             }
         } catch (IOException e) {

@@ -118,6 +118,7 @@ public class LoadingToastView extends LinearLayout {
             if (showMessage) {
                 currentView.setMessage(context.getResources().getText(R.string.message_tag_luck_skip_ad).toString());
             }
+            final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (AppStateUtil.shouldShowAsToast(context)) {
                 Toast toast = new Toast(context);
                 toast.setDuration(showDuration);
@@ -131,7 +132,6 @@ public class LoadingToastView extends LinearLayout {
             } else {
                 currentView.setBackgroundResource(R.drawable.message_tag_tips_bg);
                 final WindowManager.LayoutParams lp = createLayoutParams(context);
-                final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 try {
                     windowManager.addView(currentView, lp);
                 } catch (Exception ignored) {
@@ -145,7 +145,7 @@ public class LoadingToastView extends LinearLayout {
                 public void run() {
                     if (currentView == shownView) {
                         try {
-                            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(shownView);
+                            windowManager.removeView(shownView);
                         } catch (Exception ignored) {
                         }
                         if(failed){
