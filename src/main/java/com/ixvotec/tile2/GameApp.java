@@ -610,26 +610,26 @@ public class GameApp extends BaseApplication {
         try {
             BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"), 8192);
             try {
-                char[] pBuf = new char[2048];
+                char[] buffer = new char[2048];
                 // Only the first 2048 chars are read. If "Hardware" appears later than that, the
                 // result stays "".
-                br.read(pBuf, 0, 2048);
+                br.read(buffer, 0, 2048);
 
-                String ret = new String(pBuf);
-                int pos = ret.indexOf("Hardware");
+                String cpuInfo = new String(buffer);
+                int pos = cpuInfo.indexOf("Hardware");
 
                 // A match at index 0 is treated as not found, the same as -1.
                 if (pos <= 0) {
                     return cpuHardware;
                 }
 
-                String newString = ret.substring(pos);
+                String hardwareInfo = cpuInfo.substring(pos);
                 // For example, "Hardware\t: ABC 123" splits into ["Hardware", ":", "ABC", "123"],
                 // so only the first word, "ABC", is kept.
-                String[] strr = newString.split("\\s+");
+                String[] words = hardwareInfo.split("\\s+");
 
-                if (strr.length > 2) {
-                    cpuHardware = strr[2];
+                if (words.length > 2) {
+                    cpuHardware = words[2];
                 }
             } finally {
                 br.close();
