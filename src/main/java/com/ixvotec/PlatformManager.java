@@ -100,9 +100,9 @@ public class PlatformManager {
     	platformListener = listener;
     }
     
-	public void setPlatformType(int pt) {
-		Log.d("platform", "platform is " + pt);
-		this.platformType = pt;
+	public void setPlatformType(int platformType) {
+		Log.d("platform", "platform is " + platformType);
+		this.platformType = platformType;
 	}
 	public int getPlatformType() {
 		return platformType;
