@@ -42,7 +42,7 @@ public class DianXinPay extends PayAgent {
      * Built with the no-argument Handler constructor, so it binds to the Looper of the thread that
      * first calls getInstance, and that thread must have one.
      */
-    MyHandler mHandler = new MyHandler();
+    OrderIdHandler mHandler = new OrderIdHandler();
     static final String TAG = "DianXinPay";
     static final class PayHolder {
         static final DianXinPay instance = new DianXinPay();
@@ -54,7 +54,7 @@ public class DianXinPay extends PayAgent {
 
     @Override
     public void pay(final String productId, final int count, final PayCallback cb) {
-        final String RawProductId = TeleProductInfoGenerator.getRawProductId(productId);
+        final String rawProductId = TeleProductInfoGenerator.getRawProductId(productId);
         mPayCallback = cb;
         final HashMap<String ,String> map = new HashMap<>();
         final String socialId ;
@@ -90,27 +90,27 @@ public class DianXinPay extends PayAgent {
         final IProduct product = new IProduct() {
             @Override
             public String getProductId() {
-                return RawProductId;
+                return rawProductId;
             }
         };
 
         // Looked up by raw id. An unknown product id yields a null raw id, then a null
         // productInfo, which is reported as failure code 11.
-        ProductInfo productInfo = TeleProductInfoGenerator.getProductInfo(RawProductId);
+        ProductInfo productInfo = TeleProductInfoGenerator.getProductInfo(rawProductId);
         if(productInfo != null){
-            Float f = Float.valueOf(Float.parseFloat(productInfo.getPriceAmount()));
+            float priceAmount = Float.parseFloat(productInfo.getPriceAmount());
 
             // Amounts are stored in cents and the fee is in whole units, e.g. "1500" gives 15;
             // fractions are truncated.
-            int fee = (int)(f/100);
+            int fee = (int)(priceAmount/100);
             map.put("fee",String.valueOf(fee));
             map.put("socialId",socialId);
             map.put("platformType",platformType);
-            map.put("productCode",RawProductId);
+            map.put("productCode",rawProductId);
             map.put("isFirst",isFirst ? "1":"0");
             // The same values go into both the query string and map; httpPost signs only map,
             // against the URL path.
-            final String url = "https://orders.example/dx/pay/getOrderId?socialId="+URLEncoder.encode(socialId)+"&platformType="+URLEncoder.encode(platformType)+"&productCode="+URLEncoder.encode(RawProductId)+"&fee="+ map.get("fee")+"&isFirst="+(isFirst ? "1":"0");
+            final String url = "https://orders.example/dx/pay/getOrderId?socialId="+URLEncoder.encode(socialId)+"&platformType="+URLEncoder.encode(platformType)+"&productCode="+URLEncoder.encode(rawProductId)+"&fee="+ map.get("fee")+"&isFirst="+(isFirst ? "1":"0");
             // The request runs off the calling thread. The reply returns through mHandler with
             // what = 1 and the fee in arg1.
             new Thread(){
@@ -243,16 +243,16 @@ public class DianXinPay extends PayAgent {
      * Nothing is written to the body: parameters travel in the query string, with the signature
      * appended as sign. Returns "" on a status other than 200/201 or on an I/O or signing error.
      */
-    private String httpPost(String host, HashMap<String ,String> params){
+    private String httpPost(String address, HashMap<String ,String> params){
         String result = "";
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(host);
+            URL url = new URL(address);
             String path = url.getPath();
             String sign = RequestSigner.sign("post", path, params, "YOUR_SIGN_KEY&");
             sign = URLEncoder.encode(sign );
-            host = url.getQuery() == null ? host + "?sign="+sign : host+"&sign="+sign;
-            url = new URL(host);
+            address = url.getQuery() == null ? address + "?sign="+sign : address+"&sign="+sign;
+            url = new URL(address);
            conn = (HttpURLConnection) url .openConnection();
             conn.setDoOutput(false);
             conn.setDoInput(true);
@@ -286,7 +286,7 @@ public class DianXinPay extends PayAgent {
         return result;
     }
 
-    class MyHandler extends Handler {
+    class OrderIdHandler extends Handler {
         private IProduct product;
         public void setProduct(IProduct product){
             this.product = product;
