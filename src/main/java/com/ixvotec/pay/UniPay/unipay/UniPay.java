@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Payment flow: pay() asks the order server for an order id on a worker thread. A non-empty id
- * starts the SDK payment on the main thread, and OnLineListener reports the outcome.
+ * starts the SDK payment on the main thread, and mPayResultListener reports the outcome.
  */
 public class UniPay extends PayAgent {
 
@@ -74,22 +74,22 @@ public class UniPay extends PayAgent {
         // Kept in a field, so a second pay() replaces the callback that an earlier pending payment
         // will report to.
         mCallBack = callback;
-        String gid = UniProductInfoGenerator.getRawProductId(productId);
+        String rawProductId = UniProductInfoGenerator.getRawProductId(productId);
         // With no live, unfinished activity nothing is requested and the callback is never called.
         if (getRef() != null) {
-            Log.d("unicompay", "productId =" + gid);
-            requestOrderId(gid);
+            Log.d("unicompay", "productId =" + rawProductId);
+            requestOrderId(rawProductId);
         }
     }
 
     // 联通支付
     private void unicomPayOnline(String gid, String cpOrderId) {
         if (getRef() != null) {
-            Utils.getInstances().payOnline(getRef(), gid, "0", cpOrderId, OnLineListener);
+            Utils.getInstances().payOnline(getRef(), gid, "0", cpOrderId, mPayResultListener);
         }
     }
 
-    private Utils.UnipayPayResultListener OnLineListener = new Utils.UnipayPayResultListener() {
+    private Utils.UnipayPayResultListener mPayResultListener = new Utils.UnipayPayResultListener() {
 
         // flag 1 is success. Every other flag ends in callbackFail, and flag 2 also shows the
         // SDK's text when it is non-empty.
@@ -197,7 +197,7 @@ public class UniPay extends PayAgent {
             @Override
             public void run() {
                 try {
-                    PlatformManager.PayHandler mHandler = PlatformManager.getInstance().getPayHandler();
+                    PlatformManager.PayHandler payHandler = PlatformManager.getInstance().getPayHandler();
                     String gId = UniProductInfoGenerator.getGid(productid);
 
                     String platformInfo;
@@ -206,8 +206,8 @@ public class UniPay extends PayAgent {
                     String platformType = "";
                     String isFirst = "";
 
-                    if (mHandler != null) {
-                        platformInfo = mHandler.getPlatformInfo();
+                    if (payHandler != null) {
+                        platformInfo = payHandler.getPlatformInfo();
                         if (!TextUtils.isEmpty(platformInfo)) {
                             // Expected layout is field 0 fallback id, field 1 platform type, field
                             // 2 social id, optional field 3 isFirst. An empty field 2 falls back to
@@ -233,7 +233,7 @@ public class UniPay extends PayAgent {
 
                     String imei = getImei();
                     // The macaddress parameter carries the value from getMcc.
-                    String macaddress = getMcc();
+                    String mcc = getMcc();
 
                     String ipaddress = getLocalHostIp();
 
@@ -242,7 +242,7 @@ public class UniPay extends PayAgent {
                     params.put("platformType", platformType);
                     params.put("imei", imei);
                     params.put("productCode", gId);
-                    params.put("macaddress", macaddress);
+                    params.put("macaddress", mcc);
                     params.put("ipaddress", ipaddress);
                     params.put("isFirst", isFirst);
 
@@ -255,7 +255,7 @@ public class UniPay extends PayAgent {
                     list.add(new BasicNameValuePair("platformType", platformType));
                     list.add(new BasicNameValuePair("imei", imei));
                     list.add(new BasicNameValuePair("productCode", gId));
-                    list.add(new BasicNameValuePair("macaddress", macaddress));
+                    list.add(new BasicNameValuePair("macaddress", mcc));
                     list.add(new BasicNameValuePair("ipaddress", ipaddress));
                     list.add(new BasicNameValuePair("isFirst", isFirst));
                     list.add(new BasicNameValuePair("sign", sign));
@@ -372,22 +372,22 @@ public class UniPay extends PayAgent {
                         ipaddress = ip.getHostAddress();
                         String[] split = ipaddress.split("\\.");
                         int i = 0;
-                        for (String string : split) {
+                        for (String octet : split) {
                             // Octets have one to three digits, so this pads only the shorter ones.
-                            if (string.length() != 3) {
-                                StringBuilder resultIp = new StringBuilder();
-                                int j = 3 - string.length();
+                            if (octet.length() != 3) {
+                                StringBuilder paddedOctet = new StringBuilder();
+                                int j = 3 - octet.length();
                                 for (; j > 0; j--) {
-                                    resultIp.append("0");
+                                    paddedOctet.append("0");
                                 }
-                                resultIp.append(split[i]);
-                                split[i] = resultIp.toString();
+                                paddedOctet.append(split[i]);
+                                split[i] = paddedOctet.toString();
                             }
                             i++;
                         }
                         StringBuilder sb = new StringBuilder();
-                        for (String string : split) {
-                            sb.append(string);
+                        for (String octet : split) {
+                            sb.append(octet);
                         }
                         mIpAddress = sb.toString();
                         return mIpAddress;
