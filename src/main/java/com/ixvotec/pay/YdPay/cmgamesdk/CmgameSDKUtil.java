@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -49,7 +50,7 @@ public class CmgameSDKUtil {
     private static WeakReference<Activity> sActRef;
 
     /**
-     * Shared by the fetch thread and PayCallback. A second pay() started before the first finishes
+     * Shared by the fetch thread and BillingCallback. A second pay() started before the first finishes
      * overwrites it, so the callback reports whichever id was written last.
      */
     private static String mCpOrderId;
@@ -153,7 +154,7 @@ public class CmgameSDKUtil {
                             Log.d("rk","cmbilling-> result---"+ result);
                             int statusCode = httpResponse.getStatusLine()
                                     .getStatusCode();
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 if (TextUtils.isEmpty(result)){
                                     MobPayAgentHolder.payFail();
                                 }else{
@@ -171,7 +172,7 @@ public class CmgameSDKUtil {
                                                     // mCpOrderId is read when this Runnable runs, not
                                                     // when it was posted.
                                                     GameInterface.doBilling(sActRef.get(), true, true,
-                                                            billingIndex, mCpOrderId, new PayCallback());
+                                                            billingIndex, mCpOrderId, new BillingCallback());
                                                 }
                                             });
                                         }
@@ -200,7 +201,7 @@ public class CmgameSDKUtil {
      * Result code 1 is success, 2 is failure, and anything else counts as a cancel. On success the
      * order id is saved, then forwarded as order info.
      */
-    static class PayCallback implements GameInterface.IPayCallback {
+    static class BillingCallback implements GameInterface.IPayCallback {
         @Override
         public void onResult(int resultCode, String billingIndex, Object obj) {
 
