@@ -30,7 +30,7 @@ public class MobPayAgentHolder {
 
     private static PayAgent sPayAgent = new PayAgent() {
         @Override
-        public void pay(String productId, int pt, PayCallback callback) {
+        public void pay(String productId, int count, PayCallback callback) {
             sPayCallback = callback;
 
             // An id missing from both product maps gives null here. Then nothing is paid, no
