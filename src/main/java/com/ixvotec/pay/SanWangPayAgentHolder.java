@@ -130,12 +130,12 @@ public class SanWangPayAgentHolder {
 
   @TargetApi(Build.VERSION_CODES.DONUT)
   public static String getProcessName(Context context) {
-      File process = new File("/proc/self/cmdline");
-      if (process.exists() && !process.isDirectory()) {
+      File cmdline = new File("/proc/self/cmdline");
+      if (cmdline.exists() && !cmdline.isDirectory()) {
           BufferedReader cmdlineReader = null;
 
           try {
-              cmdlineReader = new BufferedReader(new InputStreamReader(new FileInputStream(process)));
+              cmdlineReader = new BufferedReader(new InputStreamReader(new FileInputStream(cmdline)));
 
               String line = cmdlineReader.readLine();
 
