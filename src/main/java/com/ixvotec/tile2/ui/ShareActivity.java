@@ -99,7 +99,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
     /**
      * Both values are read once, when the activity is constructed.
      */
-    private boolean musicEnabled = ShareHelper.getInstance().isWechatInstalled();
+    private boolean wechatInstalled = ShareHelper.getInstance().isWechatInstalled();
     private boolean xmasTheme = false;
     private boolean tabletLayout = false;
 
@@ -227,7 +227,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
         // This must be set before initViews, which hides the camera and gallery buttons when it is
         // true.
-        shareInProgress = isShareAvailable();
+        shareInProgress = isShareDisabled();
 
         initViews();
 
@@ -243,7 +243,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         contentView.setBackgroundDrawable(bitmapDrawable);
     }
 
-    private boolean isShareAvailable() {
+    private boolean isShareDisabled() {
         return ShareHelper.getInstance().isDisabled();
     }
 
@@ -537,7 +537,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         super.onDestroy();
         Logger.debug(TAG, "onDestroy");
         // Clears the callback so the helper stops calling back into this destroyed activity.
-        ShareHelper.getInstance().setShareCallback((ShareHelper.ShareCallback) null);
+        ShareHelper.getInstance().setShareCallback(null);
         ShareHelper.getInstance().clearActivityResultListeners();
         // The pref is written false only if firstShare is still true. Tapping the CD clears
         // firstShare, so it skips this write.
