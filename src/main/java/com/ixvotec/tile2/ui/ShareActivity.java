@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -137,7 +138,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
             // The toast case is handled before this check, so it works on every API level. The tip
             // messages use animators, which need API 11.
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 return;
             }
             if (msg.what == ShowTip1) {
@@ -567,7 +568,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         // and only after an image result.
         if (firstShare && tipShown) {
             uiHandler.sendEmptyMessageDelayed(ShowTip2, 500);
-            if (android.os.Build.VERSION.SDK_INT > 10) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 startRotation(cdImage);
             }
         }
@@ -585,16 +586,15 @@ public class ShareActivity extends Activity implements View.OnClickListener,
             }
             tipPopup = null;
         }
-        // -2 is WRAP_CONTENT for both width and height.
         tipPopup = new PopupWindow(popupView,
-                -2, -2);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
         TextView tipContentView = (TextView) popupView.findViewById(R.id.txt_popup_window_content);
         tipContentView.setText(tip);
         applyTypeface(tipContentView);
     }
 
-    @TargetApi(value = 11)
+    @TargetApi(value = Build.VERSION_CODES.HONEYCOMB)
     private void playPulse(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AnimatorSet set = new AnimatorSet();
@@ -619,7 +619,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    @TargetApi(value = 11)
+    @TargetApi(value = Build.VERSION_CODES.HONEYCOMB)
     private void startRotation(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int duration = 15000;
@@ -705,7 +705,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
     private void enterImmersiveMode() {
         // The immersive and layout flags used below are applied only above API 18.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
         int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -717,7 +717,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         view.setSystemUiVisibility(flag);
     }
 
-    @TargetApi(value = 11)
+    @TargetApi(value = Build.VERSION_CODES.HONEYCOMB)
     class PulseAnimatorListener implements Animator.AnimatorListener {
         private View targetView;
 
@@ -726,11 +726,11 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public void onAnimationStart(Animator arg0) {
+        public void onAnimationStart(Animator animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animator arg0) {
+        public void onAnimationEnd(Animator animation) {
             if (targetView != null) {
                 switch (targetView.getId()) {
                     case R.id.img_open_gallery:
@@ -752,11 +752,11 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public void onAnimationCancel(Animator arg0) {
+        public void onAnimationCancel(Animator animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animator arg0) {
+        public void onAnimationRepeat(Animator animation) {
         }
     }
 
