@@ -100,13 +100,13 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             firstShare = SharedPrefs.getBoolean("key_is_first_shared", true) && ShareHelper
                     .getInstance()
                     .isShareEnabled();
-            requestShare(0, 0, 1);// 拉起页面
+            reportShare(0, 0, 1);// 拉起页面
         } else {
             finish();
         }
     }
 
-    void requestShare(int event, int subEvent, int result) {
+    void reportShare(int event, int subEvent, int result) {
         // Only positive origins are reported. An intent without "from" leaves -1 and sends
         // nothing.
         if (from > 0) {
@@ -276,7 +276,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             // description. With no input, the slot stays empty.
             hitWords = bless + " ";
             // 用户输入祝福语
-            requestShare(9001, ShareCodes.getCode(scene, info.getChannel()), 2);
+            reportShare(9001, ShareCodes.getCode(scene, info.getChannel()), 2);
         }
         if (from == 1) {
             SharedPrefs.putBoolean("key_should_get_spring_red_packet", true);
@@ -342,7 +342,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 ShareHelper.getInstance().shareWithFallback(score, songName, null, platform);
                 break;
             case R.id.img_btn_close:
-                requestShare(ShareCodes.getCode(), 6355, 2);
+                reportShare(ShareCodes.getCode(), 6355, 2);
                 finish();
                 break;
         }
