@@ -3,6 +3,7 @@ package com.ixvotec.tile2.ui;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +20,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -191,9 +191,9 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             SharedPrefs.putBoolean("key_should_get_spring_red_packet", false);
             // Reset to -1 so that later resumes, which are not share returns, skip this block.
             shareStartTime = -1;
-            // -1 is the value of Activity.RESULT_OK. The share result is pushed to ShareHelper
-            // here under request code 1001, because this path never goes through onActivityResult.
-            ShareHelper.getInstance().onActivityResult(1001, -1, null);
+            // The share result is pushed to ShareHelper here as RESULT_OK under request code 1001,
+            // because this path never goes through onActivityResult.
+            ShareHelper.getInstance().onActivityResult(1001, RESULT_OK, null);
 
         }
         hideSystemUi();
@@ -255,7 +255,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             BitmapDrawable bmpDraw = new BitmapDrawable(getResources(), bitmap);
             cdImage.setImageDrawable(bmpDraw);
         }
-        if (firstShare && tipShown && Build.VERSION.SDK_INT > 10) { startSpin(cdImage); }
+        if (firstShare && tipShown && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { startSpin(cdImage); }
     }
 
     @Override public void onShare(ShareInfo info) {
@@ -354,7 +354,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
      */
     private Handler tipHandler = new Handler() {
         @Override public void handleMessage(Message msg) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (msg.what == 1) {
                     // show tip for open gallery
                     View tView = LayoutInflater.from(SpringShareActivity.this)
@@ -396,7 +396,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             tipPending = true;
             tipHandler.sendEmptyMessageDelayed(1, 1500);// 延迟显示提示信息
         } else {
-            if (Build.VERSION.SDK_INT > 10) { startSpin(cdImage); }
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { startSpin(cdImage); }
         }
     }
 
@@ -407,34 +407,34 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         }
     }
 
-    @TargetApi(11) private void startSpin(View view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) private void startSpin(View view) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // One spin at a time: the one started before ends here.
             if (spinAnimator != null) { spinAnimator.cancel(); }
             ObjectAnimator animator =
-                    ObjectAnimator.ofFloat(view, "rotation", new float[] { 0f, 360f });
+                    ObjectAnimator.ofFloat(view, "rotation", 0f, 360f);
             // One full turn every 15 s, at constant speed, until the next spin or onDestroy.
             animator.setDuration(15000);
-            animator.setRepeatMode(Animation.RESTART);
-            animator.setRepeatCount(Animation.INFINITE);
+            animator.setRepeatMode(ValueAnimator.RESTART);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
             spinAnimator = animator;
         }
     }
 
-    @TargetApi(11) private void startPulse(View view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) private void startPulse(View view) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AnimatorSet ppSet = new AnimatorSet();
             ObjectAnimator alphaAn = ObjectAnimator.ofFloat(view, "alpha", 1f, .6f, 1f);
             alphaAn.setRepeatCount(1);
-            alphaAn.setRepeatMode(Animation.REVERSE);
+            alphaAn.setRepeatMode(ValueAnimator.REVERSE);
             ObjectAnimator scaleXAn = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.1f, 1f);
             scaleXAn.setRepeatCount(1);
-            scaleXAn.setRepeatMode(Animation.RESTART);
+            scaleXAn.setRepeatMode(ValueAnimator.RESTART);
             ObjectAnimator scaleYAn = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.1f, 1f);
             scaleYAn.setRepeatCount(1);
-            scaleYAn.setRepeatMode(Animation.RESTART);
+            scaleYAn.setRepeatMode(ValueAnimator.RESTART);
             // The set's duration applies to each child. With one repeat each, a pulse runs about
             // 3000 ms: alpha 1 → 0.6 → 1 and back, scale 1 → 1.1 → 1 twice.
             ppSet.setDuration(1500);
@@ -455,7 +455,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         }
     }
 
-    @TargetApi(11) class BounceAnimatorListener implements Animator.AnimatorListener {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) class BounceAnimatorListener implements Animator.AnimatorListener {
         private View targetView;
 
         public BounceAnimatorListener(View view) {
@@ -493,7 +493,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
 
     private void hideSystemUi() {
         // The immersive sticky flag needs API 19, so older versions keep the system bars.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.GONE);
             // Hide the nav bar and status bar
