@@ -28,7 +28,7 @@ public class UrlOpener {
             openUrlWithCallback(context, url, null);
         } else {
             final UrlResolver resolver = new UrlResolver(context);
-            LoadingToastView.show2(10000, false, true);
+            LoadingToastView.show(10000, false, true);
             resolver.setCallback(new UrlResolver.Callback() {
 
                 @Override

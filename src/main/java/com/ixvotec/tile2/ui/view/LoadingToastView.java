@@ -102,15 +102,15 @@ public class LoadingToastView extends LinearLayout {
         }
     }
 
-    public static void show2(final int showDuration, boolean showMessage, boolean failure) {
+    public static void show(final int showDuration, boolean showMessage, boolean failure) {
         final Context context = GameApp.appContext;
         if (context == null) {
             return;
         }
         failed =failure;
         boolean isVertical = true;
-        Configuration mConfiguration = context.getResources().getConfiguration();
-        if (mConfiguration != null && mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        Configuration configuration = context.getResources().getConfiguration();
+        if (configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isVertical = false;
         }
         if (currentView == null) {

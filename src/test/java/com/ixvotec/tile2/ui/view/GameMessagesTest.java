@@ -177,7 +177,7 @@ public class GameMessagesTest {
 
     @Test
     public void loadingToastEndsAfterItsTime() {
-        LoadingToastView.show2(10000, false, true);
+        LoadingToastView.show(10000, false, true);
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertFalse(LoadingToastView.isShowing());
     }
