@@ -141,9 +141,9 @@ public class GiftConvertDialog extends Dialog implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				String gif_url = String.format("http://gift.example/api/cdkeys?cdkey=%s", Uri.encode(codeInput.getText().toString()));
-				gif_url += "&sig=" + SignUtil.sign(SignUtil.SignType.PUT, gif_url);
-				String result = ShareRequests.sendRequest(SignUtil.SignType.PUT, gif_url);
+				String giftUrl = String.format("http://gift.example/api/cdkeys?cdkey=%s", Uri.encode(codeInput.getText().toString()));
+				giftUrl += "&sig=" + SignUtil.sign(SignUtil.SignType.PUT, giftUrl);
+				String result = ShareRequests.sendRequest(SignUtil.SignType.PUT, giftUrl);
 				Log.d("CFCF", "gift:" + result);
 				if (TextUtils.isEmpty(result)) {
 					showToast(R.string.convert_code_check_net_error);

@@ -140,7 +140,7 @@ public class ShareBottomDialog extends Dialog {
 
     private void startAnimations(ImageView[] buttons) {
         // Below API 11 nothing is animated and animators stays null.
-        if (Build.VERSION.SDK_INT >= 11) { //HONEYCOMB
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int durationPerButton = 1500;
             int buttonsGap = 1;
             if (buttons.length > 1) {

@@ -111,7 +111,7 @@ public class TipsPopup {
 	 * A transparent, full-screen, non-focusable toast-type window. Its orientation is locked to
 	 * the one passed in.
 	 */
-	public static WindowManager.LayoutParams createTipsLayoutParams(Context activity, boolean isPortrait, int y) {
+	public static WindowManager.LayoutParams createTipsLayoutParams(Context context, boolean isPortrait, int y) {
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -125,7 +125,7 @@ public class TipsPopup {
 
 		lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 		lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		lp.packageName = activity.getPackageName();
+		lp.packageName = context.getPackageName();
 
 		lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 		lp.y = y;
