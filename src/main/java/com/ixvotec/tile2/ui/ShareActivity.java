@@ -257,13 +257,13 @@ public class ShareActivity extends Activity implements View.OnClickListener,
     }
 
     private void initViews() {
-        scoreView = (TextView) findViewById(R.id.txt_game_score);
-        songNameView = (TextView) findViewById(R.id.txt_song_name);
+        scoreView = findViewById(R.id.txt_game_score);
+        songNameView = findViewById(R.id.txt_song_name);
         songNameView.setText(songName);
         applyTypeface(songNameView);
         applyTypeface(scoreView);
         scoreView.setText(ShareConfig.shareLink);
-        shareButton = (TextView) findViewById(R.id.btn_share);
+        shareButton = findViewById(R.id.btn_share);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setText(NativeUtil.getLanguageTextByKey("share_title"));
         RelativeLayout.LayoutParams shareLayoutParams = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
@@ -278,10 +278,10 @@ public class ShareActivity extends Activity implements View.OnClickListener,
             shareLayoutParams.bottomMargin = DensityUtil.dp2px(30);
             shareButton.setLayoutParams(shareLayoutParams);
         }
-        cameraButton = (ImageView) findViewById(R.id.img_open_camera);
-        galleryButton = (ImageView) findViewById(R.id.img_open_gallery);
-        cdImage = (CircularImageView) findViewById(R.id.img_CD);
-        closeButton = (ImageView) findViewById(R.id.img_btn_close);
+        cameraButton = findViewById(R.id.img_open_camera);
+        galleryButton = findViewById(R.id.img_open_gallery);
+        cdImage = findViewById(R.id.img_CD);
+        closeButton = findViewById(R.id.img_btn_close);
         Log.d("cheng", "sShareAddDiamond:" + ShareConfig.shareAddDiamond);
         if (ShareConfig.shareAddDiamond) {
             cdImage.setImageDrawable(getResources().getDrawable(R.drawable.cd_duanwu));
@@ -290,7 +290,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         } else {
             cdImage.setImageDrawable(getResources().getDrawable(R.drawable.xmas_cd));
         }
-        scoreRankView = (ScoreRankView) findViewById(R.id.score_rank_view);
+        scoreRankView = findViewById(R.id.score_rank_view);
         int rank = getScoreRank();
         boolean mega = rank < 4;
         // Ranks below 4 use the star icon with index rank % 4, so rank 2 gives star 2. Higher
@@ -589,7 +589,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         tipPopup = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
-        TextView tipContentView = (TextView) popupView.findViewById(R.id.txt_popup_window_content);
+        TextView tipContentView = popupView.findViewById(R.id.txt_popup_window_content);
         tipContentView.setText(tip);
         applyTypeface(tipContentView);
     }

@@ -128,13 +128,13 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
     }
 
     private void initViews() {
-        cameraButton = (ImageView) findViewById(R.id.img_open_camera);
-        galleryButton = (ImageView) findViewById(R.id.img_open_gallery);
-        cdImage = (CircularImageView) findViewById(R.id.img_CD);
-        closeButton = (ImageView) findViewById(R.id.img_btn_close);
-        shareButton = (TextView) findViewById(R.id.btn_share);
-        blessInput = (EditText) findViewById(R.id.edt_send_bless_to);
-        blessText = (TextView) findViewById(R.id.txt_bless_sentences);
+        cameraButton = findViewById(R.id.img_open_camera);
+        galleryButton = findViewById(R.id.img_open_gallery);
+        cdImage = findViewById(R.id.img_CD);
+        closeButton = findViewById(R.id.img_btn_close);
+        shareButton = findViewById(R.id.btn_share);
+        blessInput = findViewById(R.id.edt_send_bless_to);
+        blessText = findViewById(R.id.txt_bless_sentences);
         // 拉取祝福文案
         String[] blessSentences = getResources().getStringArray(R.array.bless_sentences_array);
         // The array must not be empty, since nextInt(0) throws. The chosen index is kept in
@@ -518,7 +518,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         tipPopup = new PopupWindow(tView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         tipPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
-        TextView contentTV = (TextView) tView.findViewById(R.id.txt_popup_window_content);
+        TextView contentTV = tView.findViewById(R.id.txt_popup_window_content);
         contentTV.setText(hint);
     }
 }

@@ -59,12 +59,12 @@ public class GiftConvertDialog extends Dialog implements View.OnClickListener {
 	}
 
 	void initViews() {
-		MsgTextView tvTitle = (MsgTextView) findViewById(R.id.title_textview);
+		MsgTextView tvTitle = findViewById(R.id.title_textview);
 		tvTitle.setText(R.string.input_convert_code_title);
 		tvTitle.setTextSize(22);
-		ImageView ivClose = (ImageView) findViewById(R.id.close_button);
-		final Button btnOk = (Button) findViewById(R.id.btn_ok);
-		codeInput = (EditText) findViewById(R.id.edt_convert_code);
+		ImageView ivClose = findViewById(R.id.close_button);
+		final Button btnOk = findViewById(R.id.btn_ok);
+		codeInput = findViewById(R.id.edt_convert_code);
 
 		ivClose.setOnClickListener(this);
 		btnOk.setOnClickListener(this);
@@ -290,9 +290,9 @@ public class GiftConvertDialog extends Dialog implements View.OnClickListener {
             p.width = (int) (d.getWidth() * 0.9);
             win.setAttributes(p);
 
-            TextView tvDiamonds = (TextView) dialog.findViewById(R.id.txt_add_diamonds);
-            TextView tvCoins = (TextView) dialog.findViewById(R.id.txt_add_coins);
-            TextView tvEnergy = (TextView) dialog.findViewById(R.id.txt_add_energy);
+            TextView tvDiamonds = dialog.findViewById(R.id.txt_add_diamonds);
+            TextView tvCoins = dialog.findViewById(R.id.txt_add_coins);
+            TextView tvEnergy = dialog.findViewById(R.id.txt_add_energy);
             if (diamonds > 0) {
                 tvDiamonds.setText("x" + diamonds);
             } else {
@@ -309,11 +309,11 @@ public class GiftConvertDialog extends Dialog implements View.OnClickListener {
                 tvEnergy.setVisibility(View.GONE);
             }
 
-            MsgTextView tvTitle = (MsgTextView) dialog.findViewById(R.id.title_textview);
+            MsgTextView tvTitle = dialog.findViewById(R.id.title_textview);
             tvTitle.setText(R.string.convert_success);
-            ImageView ivClose = (ImageView) dialog.findViewById(R.id.close_button);
+            ImageView ivClose = dialog.findViewById(R.id.close_button);
             ivClose.setVisibility(View.INVISIBLE);
-            Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+            Button btnOk = dialog.findViewById(R.id.btn_ok);
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -339,13 +339,13 @@ public class GiftConvertDialog extends Dialog implements View.OnClickListener {
             p.width = (int) (d.getWidth() * 0.85);
             win.setAttributes(p);
 
-            MsgTextView tvTitle = (MsgTextView) dialog.findViewById(R.id.title_textview);
+            MsgTextView tvTitle = dialog.findViewById(R.id.title_textview);
             tvTitle.setText(R.string.convert_fail);
-            ImageView ivClose = (ImageView) dialog.findViewById(R.id.close_button);
+            ImageView ivClose = dialog.findViewById(R.id.close_button);
             ivClose.setVisibility(View.INVISIBLE);
-            TextView tvMsg = (TextView) dialog.findViewById(R.id.txt_msg);
+            TextView tvMsg = dialog.findViewById(R.id.txt_msg);
             tvMsg.setText(msg);
-            Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+            Button btnOk = dialog.findViewById(R.id.btn_ok);
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -64,11 +64,11 @@ public class LoginDialog extends Dialog {
     }
 
     private void initViews() {
-        final EditText phoneInput = (EditText) findViewById(R.id.edt_phone_num);
-        final EditText codeInput = (EditText) findViewById(R.id.edt_verify_code);
+        final EditText phoneInput = findViewById(R.id.edt_phone_num);
+        final EditText codeInput = findViewById(R.id.edt_verify_code);
         // A daemon timer, so a pending countdown never keeps the process alive.
         timer = new Timer(true);
-        sendCodeButton = (Button) findViewById(R.id.btn_get_verifycode);
+        sendCodeButton = findViewById(R.id.btn_get_verifycode);
         // If today's five requests are already used, the button starts disabled.
         if(isDailyLimitReached()) {
             sendCodeButton.setEnabled(false);
@@ -110,7 +110,7 @@ public class LoginDialog extends Dialog {
 
         });
 
-        Button okbutton = (Button) findViewById(R.id.btn_ok);
+        Button okbutton = findViewById(R.id.btn_ok);
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,7 +343,7 @@ public class LoginDialog extends Dialog {
     public Dialog createLoadingDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.login_dialog_loading, null);
-        ImageView imageView = (ImageView) v.findViewById(R.id.img_loading);
+        ImageView imageView = v.findViewById(R.id.img_loading);
         Animation rotateAnim = AnimationUtils.loadAnimation(context, R.anim.loading_anim);
         imageView.startAnimation(rotateAnim);
         Dialog dialog = new Dialog(context, R.style.dialog);

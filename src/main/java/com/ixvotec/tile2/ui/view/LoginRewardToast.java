@@ -20,7 +20,7 @@ public class LoginRewardToast {
 		Context context = GameApp.appContext;
 		Toast toast = new Toast(context);
 		View toastView = LayoutInflater.from(context).inflate(R.layout.toast_login_success, null);
-		TextView tvCount = (TextView) toastView.findViewById(R.id.txt_login_reward_count);
+		TextView tvCount = toastView.findViewById(R.id.txt_login_reward_count);
 		tvCount.setText(String.format(context.getString(R.string.login_first_reward_count), rewardCount));
 		toast.setView(toastView);
 		toast.setGravity(Gravity.CENTER, 0, 0);

@@ -65,10 +65,10 @@ public class ShareBottomDialog extends Dialog {
     StaggeredPulse[] animators = null;
 
     void bindViews() {
-        wechatButton = (ImageView) this.findViewById(R.id.img_share_bottom_wechat);
-        wechatTimelineButton = (ImageView) this.findViewById(R.id.img_share_bottom_wechat_timeline);
-        sinaButton = (ImageView) this.findViewById(R.id.img_share_bottom_sina);
-        systemButton = (ImageView) this.findViewById(R.id.img_share_bottom_system);
+        wechatButton = this.findViewById(R.id.img_share_bottom_wechat);
+        wechatTimelineButton = this.findViewById(R.id.img_share_bottom_wechat_timeline);
+        sinaButton = this.findViewById(R.id.img_share_bottom_sina);
+        systemButton = this.findViewById(R.id.img_share_bottom_system);
 
         if (!wechatEnabled) {
             wechatButton.setVisibility(View.GONE);

@@ -45,10 +45,10 @@ public class TipsPopup {
 		// Any orientation other than landscape, including undefined, is treated as portrait.
 		boolean isPortrait = orientation != Configuration.ORIENTATION_LANDSCAPE;
 		final View contentView = inflater.inflate(R.layout.message_tag_tips_show, null);
-		final LinearLayout layTips = (LinearLayout) contentView.findViewById(R.id.lay_tips);
+		final LinearLayout layTips = contentView.findViewById(R.id.lay_tips);
 
-		TextView tvHint = (TextView) layTips.findViewById(R.id.msg_toast_text);
-		ImageView imgIcon = (ImageView) layTips.findViewById(R.id.msg_toast_image);
+		TextView tvHint = layTips.findViewById(R.id.msg_toast_text);
+		ImageView imgIcon = layTips.findViewById(R.id.msg_toast_image);
 
 		imgIcon.setImageResource(iconResId);
 		tvHint.setText(Html.fromHtml(msg.toString()));

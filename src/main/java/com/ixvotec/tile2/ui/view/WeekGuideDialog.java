@@ -47,7 +47,7 @@ public class WeekGuideDialog extends Dialog {
     }
 
     private void setupViews() {
-        TextView tvDetail = (TextView) findViewById(R.id.txt_rule_detail);
+        TextView tvDetail = findViewById(R.id.txt_rule_detail);
         String data = CloudConfigManager.getInstance().getConfig(2, "section_weekly_notice");
         Log.d("dev_user", "data:" + data);
         // If the config is empty, the text from the layout stays.
@@ -55,7 +55,7 @@ public class WeekGuideDialog extends Dialog {
             tvDetail.setText(Html.fromHtml(data));
         }
 
-       ImageView imgClose = (ImageView) findViewById(R.id.img_rule_close);
+       ImageView imgClose = findViewById(R.id.img_rule_close);
 
        imgClose.setOnClickListener(new View.OnClickListener() {
            @Override
