@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -99,7 +100,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
     /**
      * Both values are read once, when the activity is constructed.
      */
-    private boolean musicEnabled = ShareHelper.getInstance().isWechatInstalled();
+    private boolean wechatInstalled = ShareHelper.getInstance().isWechatInstalled();
     private boolean xmasTheme = false;
     private boolean tabletLayout = false;
 
@@ -137,7 +138,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
             // The toast case is handled before this check, so it works on every API level. The tip
             // messages use animators, which need API 11.
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 return;
             }
             if (msg.what == ShowTip1) {
@@ -227,7 +228,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
         // This must be set before initViews, which hides the camera and gallery buttons when it is
         // true.
-        shareInProgress = isShareAvailable();
+        shareInProgress = isShareDisabled();
 
         initViews();
 
@@ -243,7 +244,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         contentView.setBackgroundDrawable(bitmapDrawable);
     }
 
-    private boolean isShareAvailable() {
+    private boolean isShareDisabled() {
         return ShareHelper.getInstance().isDisabled();
     }
 
@@ -256,13 +257,13 @@ public class ShareActivity extends Activity implements View.OnClickListener,
     }
 
     private void initViews() {
-        scoreView = (TextView) findViewById(R.id.txt_game_score);
-        songNameView = (TextView) findViewById(R.id.txt_song_name);
+        scoreView = findViewById(R.id.txt_game_score);
+        songNameView = findViewById(R.id.txt_song_name);
         songNameView.setText(songName);
         applyTypeface(songNameView);
         applyTypeface(scoreView);
         scoreView.setText(ShareConfig.shareLink);
-        shareButton = (TextView) findViewById(R.id.btn_share);
+        shareButton = findViewById(R.id.btn_share);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setText(NativeUtil.getLanguageTextByKey("share_title"));
         RelativeLayout.LayoutParams shareLayoutParams = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
@@ -277,10 +278,10 @@ public class ShareActivity extends Activity implements View.OnClickListener,
             shareLayoutParams.bottomMargin = DensityUtil.dp2px(30);
             shareButton.setLayoutParams(shareLayoutParams);
         }
-        cameraButton = (ImageView) findViewById(R.id.img_open_camera);
-        galleryButton = (ImageView) findViewById(R.id.img_open_gallery);
-        cdImage = (CircularImageView) findViewById(R.id.img_CD);
-        closeButton = (ImageView) findViewById(R.id.img_btn_close);
+        cameraButton = findViewById(R.id.img_open_camera);
+        galleryButton = findViewById(R.id.img_open_gallery);
+        cdImage = findViewById(R.id.img_CD);
+        closeButton = findViewById(R.id.img_btn_close);
         Log.d("cheng", "sShareAddDiamond:" + ShareConfig.shareAddDiamond);
         if (ShareConfig.shareAddDiamond) {
             cdImage.setImageDrawable(getResources().getDrawable(R.drawable.cd_duanwu));
@@ -289,7 +290,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         } else {
             cdImage.setImageDrawable(getResources().getDrawable(R.drawable.xmas_cd));
         }
-        scoreRankView = (ScoreRankView) findViewById(R.id.score_rank_view);
+        scoreRankView = findViewById(R.id.score_rank_view);
         int rank = getScoreRank();
         boolean mega = rank < 4;
         // Ranks below 4 use the star icon with index rank % 4, so rank 2 gives star 2. Higher
@@ -537,7 +538,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         super.onDestroy();
         Logger.debug(TAG, "onDestroy");
         // Clears the callback so the helper stops calling back into this destroyed activity.
-        ShareHelper.getInstance().setShareCallback((ShareHelper.ShareCallback) null);
+        ShareHelper.getInstance().setShareCallback(null);
         ShareHelper.getInstance().clearActivityResultListeners();
         // The pref is written false only if firstShare is still true. Tapping the CD clears
         // firstShare, so it skips this write.
@@ -567,7 +568,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         // and only after an image result.
         if (firstShare && tipShown) {
             uiHandler.sendEmptyMessageDelayed(ShowTip2, 500);
-            if (android.os.Build.VERSION.SDK_INT > 10) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 startRotation(cdImage);
             }
         }
@@ -585,16 +586,15 @@ public class ShareActivity extends Activity implements View.OnClickListener,
             }
             tipPopup = null;
         }
-        // -2 is WRAP_CONTENT for both width and height.
         tipPopup = new PopupWindow(popupView,
-                -2, -2);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
-        TextView tipContentView = (TextView) popupView.findViewById(R.id.txt_popup_window_content);
+        TextView tipContentView = popupView.findViewById(R.id.txt_popup_window_content);
         tipContentView.setText(tip);
         applyTypeface(tipContentView);
     }
 
-    @TargetApi(value = 11)
+    @TargetApi(value = Build.VERSION_CODES.HONEYCOMB)
     private void playPulse(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AnimatorSet set = new AnimatorSet();
@@ -619,7 +619,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    @TargetApi(value = 11)
+    @TargetApi(value = Build.VERSION_CODES.HONEYCOMB)
     private void startRotation(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int duration = 15000;
@@ -705,7 +705,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
     private void enterImmersiveMode() {
         // The immersive and layout flags used below are applied only above API 18.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
         int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -717,7 +717,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         view.setSystemUiVisibility(flag);
     }
 
-    @TargetApi(value = 11)
+    @TargetApi(value = Build.VERSION_CODES.HONEYCOMB)
     class PulseAnimatorListener implements Animator.AnimatorListener {
         private View targetView;
 
@@ -726,11 +726,11 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public void onAnimationStart(Animator arg0) {
+        public void onAnimationStart(Animator animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animator arg0) {
+        public void onAnimationEnd(Animator animation) {
             if (targetView != null) {
                 switch (targetView.getId()) {
                     case R.id.img_open_gallery:
@@ -752,11 +752,11 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public void onAnimationCancel(Animator arg0) {
+        public void onAnimationCancel(Animator animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animator arg0) {
+        public void onAnimationRepeat(Animator animation) {
         }
     }
 

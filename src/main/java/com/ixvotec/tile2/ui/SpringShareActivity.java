@@ -3,6 +3,7 @@ package com.ixvotec.tile2.ui;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +20,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -100,13 +100,13 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             firstShare = SharedPrefs.getBoolean("key_is_first_shared", true) && ShareHelper
                     .getInstance()
                     .isShareEnabled();
-            requestShare(0, 0, 1);// 拉起页面
+            reportShare(0, 0, 1);// 拉起页面
         } else {
             finish();
         }
     }
 
-    void requestShare(int event, int subEvent, int result) {
+    void reportShare(int event, int subEvent, int result) {
         // Only positive origins are reported. An intent without "from" leaves -1 and sends
         // nothing.
         if (from > 0) {
@@ -128,13 +128,13 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
     }
 
     private void initViews() {
-        cameraButton = (ImageView) findViewById(R.id.img_open_camera);
-        galleryButton = (ImageView) findViewById(R.id.img_open_gallery);
-        cdImage = (CircularImageView) findViewById(R.id.img_CD);
-        closeButton = (ImageView) findViewById(R.id.img_btn_close);
-        shareButton = (TextView) findViewById(R.id.btn_share);
-        blessInput = (EditText) findViewById(R.id.edt_send_bless_to);
-        blessText = (TextView) findViewById(R.id.txt_bless_sentences);
+        cameraButton = findViewById(R.id.img_open_camera);
+        galleryButton = findViewById(R.id.img_open_gallery);
+        cdImage = findViewById(R.id.img_CD);
+        closeButton = findViewById(R.id.img_btn_close);
+        shareButton = findViewById(R.id.btn_share);
+        blessInput = findViewById(R.id.edt_send_bless_to);
+        blessText = findViewById(R.id.txt_bless_sentences);
         // 拉取祝福文案
         String[] blessSentences = getResources().getStringArray(R.array.bless_sentences_array);
         // The array must not be empty, since nextInt(0) throws. The chosen index is kept in
@@ -191,9 +191,9 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             SharedPrefs.putBoolean("key_should_get_spring_red_packet", false);
             // Reset to -1 so that later resumes, which are not share returns, skip this block.
             shareStartTime = -1;
-            // -1 is the value of Activity.RESULT_OK. The share result is pushed to ShareHelper
-            // here under request code 1001, because this path never goes through onActivityResult.
-            ShareHelper.getInstance().onActivityResult(1001, -1, null);
+            // The share result is pushed to ShareHelper here as RESULT_OK under request code 1001,
+            // because this path never goes through onActivityResult.
+            ShareHelper.getInstance().onActivityResult(1001, RESULT_OK, null);
 
         }
         hideSystemUi();
@@ -255,7 +255,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             BitmapDrawable bmpDraw = new BitmapDrawable(getResources(), bitmap);
             cdImage.setImageDrawable(bmpDraw);
         }
-        if (firstShare && tipShown && Build.VERSION.SDK_INT > 10) { startSpin(cdImage); }
+        if (firstShare && tipShown && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { startSpin(cdImage); }
     }
 
     @Override public void onShare(ShareInfo info) {
@@ -276,7 +276,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             // description. With no input, the slot stays empty.
             hitWords = bless + " ";
             // 用户输入祝福语
-            requestShare(9001, ShareCodes.getCode(scene, info.getChannel()), 2);
+            reportShare(9001, ShareCodes.getCode(scene, info.getChannel()), 2);
         }
         if (from == 1) {
             SharedPrefs.putBoolean("key_should_get_spring_red_packet", true);
@@ -342,7 +342,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 ShareHelper.getInstance().shareWithFallback(score, songName, null, platform);
                 break;
             case R.id.img_btn_close:
-                requestShare(ShareCodes.getCode(), 6355, 2);
+                reportShare(ShareCodes.getCode(), 6355, 2);
                 finish();
                 break;
         }
@@ -354,7 +354,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
      */
     private Handler tipHandler = new Handler() {
         @Override public void handleMessage(Message msg) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (msg.what == 1) {
                     // show tip for open gallery
                     View tView = LayoutInflater.from(SpringShareActivity.this)
@@ -396,7 +396,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             tipPending = true;
             tipHandler.sendEmptyMessageDelayed(1, 1500);// 延迟显示提示信息
         } else {
-            if (Build.VERSION.SDK_INT > 10) { startSpin(cdImage); }
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { startSpin(cdImage); }
         }
     }
 
@@ -407,34 +407,34 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         }
     }
 
-    @TargetApi(11) private void startSpin(View view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) private void startSpin(View view) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // One spin at a time: the one started before ends here.
             if (spinAnimator != null) { spinAnimator.cancel(); }
             ObjectAnimator animator =
-                    ObjectAnimator.ofFloat(view, "rotation", new float[] { 0f, 360f });
+                    ObjectAnimator.ofFloat(view, "rotation", 0f, 360f);
             // One full turn every 15 s, at constant speed, until the next spin or onDestroy.
             animator.setDuration(15000);
-            animator.setRepeatMode(Animation.RESTART);
-            animator.setRepeatCount(Animation.INFINITE);
+            animator.setRepeatMode(ValueAnimator.RESTART);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
             spinAnimator = animator;
         }
     }
 
-    @TargetApi(11) private void startPulse(View view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) private void startPulse(View view) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AnimatorSet ppSet = new AnimatorSet();
             ObjectAnimator alphaAn = ObjectAnimator.ofFloat(view, "alpha", 1f, .6f, 1f);
             alphaAn.setRepeatCount(1);
-            alphaAn.setRepeatMode(Animation.REVERSE);
+            alphaAn.setRepeatMode(ValueAnimator.REVERSE);
             ObjectAnimator scaleXAn = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.1f, 1f);
             scaleXAn.setRepeatCount(1);
-            scaleXAn.setRepeatMode(Animation.RESTART);
+            scaleXAn.setRepeatMode(ValueAnimator.RESTART);
             ObjectAnimator scaleYAn = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.1f, 1f);
             scaleYAn.setRepeatCount(1);
-            scaleYAn.setRepeatMode(Animation.RESTART);
+            scaleYAn.setRepeatMode(ValueAnimator.RESTART);
             // The set's duration applies to each child. With one repeat each, a pulse runs about
             // 3000 ms: alpha 1 → 0.6 → 1 and back, scale 1 → 1.1 → 1 twice.
             ppSet.setDuration(1500);
@@ -455,7 +455,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         }
     }
 
-    @TargetApi(11) class BounceAnimatorListener implements Animator.AnimatorListener {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) class BounceAnimatorListener implements Animator.AnimatorListener {
         private View targetView;
 
         public BounceAnimatorListener(View view) {
@@ -493,7 +493,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
 
     private void hideSystemUi() {
         // The immersive sticky flag needs API 19, so older versions keep the system bars.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.GONE);
             // Hide the nav bar and status bar
@@ -518,7 +518,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         tipPopup = new PopupWindow(tView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         tipPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
-        TextView contentTV = (TextView) tView.findViewById(R.id.txt_popup_window_content);
+        TextView contentTV = tView.findViewById(R.id.txt_popup_window_content);
         contentTV.setText(hint);
     }
 }

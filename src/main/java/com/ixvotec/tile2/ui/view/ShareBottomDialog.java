@@ -65,10 +65,10 @@ public class ShareBottomDialog extends Dialog {
     StaggeredPulse[] animators = null;
 
     void bindViews() {
-        wechatButton = (ImageView) this.findViewById(R.id.img_share_bottom_wechat);
-        wechatTimelineButton = (ImageView) this.findViewById(R.id.img_share_bottom_wechat_timeline);
-        sinaButton = (ImageView) this.findViewById(R.id.img_share_bottom_sina);
-        systemButton = (ImageView) this.findViewById(R.id.img_share_bottom_system);
+        wechatButton = this.findViewById(R.id.img_share_bottom_wechat);
+        wechatTimelineButton = this.findViewById(R.id.img_share_bottom_wechat_timeline);
+        sinaButton = this.findViewById(R.id.img_share_bottom_sina);
+        systemButton = this.findViewById(R.id.img_share_bottom_system);
 
         if (!wechatEnabled) {
             wechatButton.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class ShareBottomDialog extends Dialog {
 
     private void startAnimations(ImageView[] buttons) {
         // Below API 11 nothing is animated and animators stays null.
-        if (Build.VERSION.SDK_INT >= 11) { //HONEYCOMB
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int durationPerButton = 1500;
             int buttonsGap = 1;
             if (buttons.length > 1) {

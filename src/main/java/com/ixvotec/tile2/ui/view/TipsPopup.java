@@ -45,10 +45,10 @@ public class TipsPopup {
 		// Any orientation other than landscape, including undefined, is treated as portrait.
 		boolean isPortrait = orientation != Configuration.ORIENTATION_LANDSCAPE;
 		final View contentView = inflater.inflate(R.layout.message_tag_tips_show, null);
-		final LinearLayout layTips = (LinearLayout) contentView.findViewById(R.id.lay_tips);
+		final LinearLayout layTips = contentView.findViewById(R.id.lay_tips);
 
-		TextView tvHint = (TextView) layTips.findViewById(R.id.msg_toast_text);
-		ImageView imgIcon = (ImageView) layTips.findViewById(R.id.msg_toast_image);
+		TextView tvHint = layTips.findViewById(R.id.msg_toast_text);
+		ImageView imgIcon = layTips.findViewById(R.id.msg_toast_image);
 
 		imgIcon.setImageResource(iconResId);
 		tvHint.setText(Html.fromHtml(msg.toString()));
@@ -111,7 +111,7 @@ public class TipsPopup {
 	 * A transparent, full-screen, non-focusable toast-type window. Its orientation is locked to
 	 * the one passed in.
 	 */
-	public static WindowManager.LayoutParams createTipsLayoutParams(Context activity, boolean isPortrait, int y) {
+	public static WindowManager.LayoutParams createTipsLayoutParams(Context context, boolean isPortrait, int y) {
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -125,7 +125,7 @@ public class TipsPopup {
 
 		lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 		lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		lp.packageName = activity.getPackageName();
+		lp.packageName = context.getPackageName();
 
 		lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 		lp.y = y;
