@@ -10,14 +10,6 @@ public class ShareCodes {
         return shareChannel;
     }
 
-    public static int getChannelCode(int shareChannel) {
-        return toChannelCode(shareChannel);
-    }
-
-    public static int toReportChannel(int shareChannel) {
-        return toChannelCode(shareChannel);
-    }
-
     /**
      * The channel's hundreds plus the share type, e.g. channel 2 shared to WeChat (6) gives 206.
      */
@@ -25,19 +17,7 @@ public class ShareCodes {
         return shareChannel * 100 + shareType;
     }
 
-    public static int getCode(int shareChannel, int shareType) {
-        return toShareTypeCode(shareChannel, shareType);
-    }
-
     public static int getSourceCode() {
         return ShareConfig.shareSource;
-    }
-
-    public static int getShareFrom() {
-        return getSourceCode();
-    }
-
-    public static int getCode() {
-        return getSourceCode();
     }
 }

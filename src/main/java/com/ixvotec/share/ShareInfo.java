@@ -72,7 +72,7 @@ public class ShareInfo {
     		    					   "key_share_preview_image_url", "");
     					}
     					
-    		    	   	int key = ShareCodes.toReportChannel(shareChannel);
+    		    	   	int key = ShareCodes.toChannelCode(shareChannel);
     		    		// Reports 6351 when the fixed fallback image is used and 6352 when a
     		    		// stored or resource URL was found.
     		    		if (TextUtils.isEmpty(previewImageUrl)) {

@@ -430,9 +430,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,
                 // While shareInProgress is true, close, CD, gallery and camera taps are ignored.
                 // These cases return early and never reach the debounce.
                 if (!shareInProgress) {
-                    int shareChannelCode = ShareCodes.getChannelCode(ShareConfig
+                    int shareChannelCode = ShareCodes.toChannelCode(ShareConfig
                             .getShareChannel());
-                    int shareFrom = ShareCodes.getShareFrom();
+                    int shareFrom = ShareCodes.getSourceCode();
 
                     ShareHelper.getInstance().reportShareData(shareChannelCode,
                             shareFrom, 6355, 2);

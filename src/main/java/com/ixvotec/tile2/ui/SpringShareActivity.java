@@ -276,7 +276,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
             // description. With no input, the slot stays empty.
             hitWords = bless + " ";
             // 用户输入祝福语
-            requestShare(9001, ShareCodes.getCode(scene, info.getChannel()), 2);
+            requestShare(9001, ShareCodes.toShareTypeCode(scene, info.getChannel()), 2);
         }
         if (from == 1) {
             SharedPrefs.putBoolean("key_should_get_spring_red_packet", true);
@@ -342,7 +342,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 ShareHelper.getInstance().shareWithFallback(score, songName, null, platform);
                 break;
             case R.id.img_btn_close:
-                requestShare(ShareCodes.getCode(), 6355, 2);
+                requestShare(ShareCodes.getSourceCode(), 6355, 2);
                 finish();
                 break;
         }
