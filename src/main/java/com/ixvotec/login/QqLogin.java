@@ -48,7 +48,7 @@ public class QqLogin implements LoginAction, LaunchListener, LaunchCallback, Pla
   @Override
   public void login(final Activity aty) {
     // When QQ is not installed, the user only sees a toast, posted to the UI thread.
-    if (!AppInstallUtil.isInstalled(aty, ShareChannel.QQ.getValue())) {
+    if (!AppInstallUtil.isInstalled(aty, ShareChannel.QQ.getPackageName())) {
       aty.runOnUiThread(new Runnable() {
 
         @Override

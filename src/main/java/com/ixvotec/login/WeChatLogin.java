@@ -70,7 +70,7 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
   public void beginLogin(int platform) {
     // Only mode 1 requires WeChat to be installed. With no controller, nothing starts and no
     // timeout is queued.
-    if (platform == 1 && !AppInstallUtil.isInstalled(GameApp.appContext, ShareChannel.WeChat.getValue())) {
+    if (platform == 1 && !AppInstallUtil.isInstalled(GameApp.appContext, ShareChannel.WeChat.getPackageName())) {
       String infoStr = GameApp.appContext.getString(R.string.wechat_not_install);
       showToast(infoStr);
     } else {

@@ -42,7 +42,7 @@ public class WeChatShare implements LoginStarter, LaunchListener, PlatformCallba
   @Override
   public void login(final Activity act) {
     // When WeChat is not installed, only a toast is shown, posted to the UI thread.
-    if (!AppInstallUtil.isInstalled(act, ShareChannel.WeChat.getValue())) {
+    if (!AppInstallUtil.isInstalled(act, ShareChannel.WeChat.getPackageName())) {
       act.runOnUiThread(new Runnable() {
 
         @Override

@@ -23,12 +23,4 @@ public enum ShareChannel {
     public String getClassName() {
         return className;
     }
-
-    public String getValue() {
-        return packageName;
-    }
-
-    public String getId() {
-        return packageName;
-    }
 }

@@ -330,7 +330,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.btn_share:
                 boolean installed = AppInstallUtil
-                        .isAppInstalled(this, ShareChannel.WeChat.getId());
+                        .isAppInstalled(this, ShareChannel.WeChat.getPackageName());
                 // Channel 6 is used only when WeChat is both enabled in ShareHelper and installed.
                 // Otherwise 5 is used.
                 int platform = ShareHelper.getInstance().isWechatInstalled() && installed ? 6 : 5;
