@@ -166,13 +166,6 @@ public class ShareInfo {
         return this.shareType;
     }
 
-    /**
-     * The channel type the share goes to (5 system, 6 WeChat ...), as the share screens name it.
-     */
-    public int getChannel() {
-        return this.shareType;
-    }
-
     public void setShareChannel(int shareChannel) {
         this.shareChannel = shareChannel;
     }

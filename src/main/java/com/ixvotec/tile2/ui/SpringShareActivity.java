@@ -269,14 +269,14 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         } else if (from == 2) {
             scene = 11;
         }
-        info.configure(info.getChannel(), scene);
+        info.configure(info.getShareType(), scene);
         String hitWords = "";
         if (!TextUtils.isEmpty(bless)) {
             // The trailing space separates the user's blessing from the rest of the formatted
             // description. With no input, the slot stays empty.
             hitWords = bless + " ";
             // 用户输入祝福语
-            requestShare(9001, ShareCodes.toShareTypeCode(scene, info.getChannel()), 2);
+            requestShare(9001, ShareCodes.toShareTypeCode(scene, info.getShareType()), 2);
         }
         if (from == 1) {
             SharedPrefs.putBoolean("key_should_get_spring_red_packet", true);
@@ -285,7 +285,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         info.setShareDescription(String
                 .format(getString(R.string.share_des), hitWords, songName));
         // 设置默认的图片给微信 点击分享的时候
-        if (info.getChannel() == 6) {
+        if (info.getShareType() == 6) {
             info.setPreviewBitmap(BitmapFactory.decodeResource(getResources(),
                     R.drawable.spring_wechat_share));
         }
