@@ -9,9 +9,9 @@ import com.ixvotec.loginbase.LoginAction;
 import com.ixvotec.share.ShareChannel;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AccountStore;
+import com.ixvotec.sharebase.AppIdHelper;
 import com.ixvotec.sharebase.PlatformCallback;
 import com.ixvotec.sharebase.ShareManager;
-import com.ixvotec.sharebase.ShareUtil;
 import com.ixvotec.sharebase.launch.LaunchCallback;
 import com.ixvotec.sharebase.launch.LaunchListener;
 import com.ixvotec.sharebase.launch.QqLauncher;
@@ -73,7 +73,7 @@ public class QqLogin implements LoginAction, LaunchListener, LaunchCallback, Pla
       // listener is cleared in every case.
       SharedPrefs.putInt("key_login_platform", 0);
       launcher.logout(GameApp.appContext);
-      AccountStore.getInstance().clearAccount(GameApp.appContext, ShareUtil.getQqAppId(GameApp.appContext.getPackageName()));
+      AccountStore.getInstance().removeAccount(GameApp.appContext, AppIdHelper.getQQAppId(GameApp.appContext.getPackageName()));
     }
 
     listener = null;

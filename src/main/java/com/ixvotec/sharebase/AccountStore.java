@@ -42,10 +42,6 @@ public class AccountStore {
         prefs(context).edit().remove(appId).remove(appId + "_time").apply();
     }
 
-    public void clearAccount(Context context, String appId) {
-        removeAccount(context, appId);
-    }
-
     private SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

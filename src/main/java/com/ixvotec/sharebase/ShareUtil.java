@@ -9,10 +9,6 @@ public class ShareUtil {
         return AppIdHelper.getWechatAppId(packageName);
     }
 
-    public static String getQqAppId(String packageName) {
-        return AppIdHelper.getQQAppId(packageName);
-    }
-
     public static String getAppUrl(String packageName) {
         return "http://downloads.example/download.html";
     }
