@@ -37,8 +37,8 @@ public class QqLogin implements LoginAction, LaunchListener, LaunchCallback, Pla
   }
 
   public QqLogin() {
-    ShareManager.getInstance().registerLaunchListener(this);
-    ShareManager.getInstance().registerPlatformCallback(this);
+    ShareManager.getInstance().setLaunchListener(this);
+    ShareManager.getInstance().setPlatformCallback(this);
   }
 
   public static QqLogin getInstance() {

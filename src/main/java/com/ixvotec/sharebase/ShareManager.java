@@ -115,16 +115,8 @@ public class ShareManager {
         this.launchListener = launchListener;
     }
 
-    public void registerLaunchListener(LaunchListener launchListener) {
-        setLaunchListener(launchListener);
-    }
-
     public void setPlatformCallback(PlatformCallback platformCallback) {
         this.platformCallback = platformCallback;
-    }
-
-    public void registerPlatformCallback(PlatformCallback platformCallback) {
-        setPlatformCallback(platformCallback);
     }
 
     public ShareCallback getCallback() {
