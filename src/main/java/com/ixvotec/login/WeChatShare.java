@@ -8,6 +8,7 @@ import com.ixvotec.loginbase.LoginStarter;
 import com.ixvotec.share.ShareChannel;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AccountStore;
+import com.ixvotec.sharebase.AppIdHelper;
 import com.ixvotec.sharebase.PlatformCallback;
 import com.ixvotec.sharebase.ShareManager;
 import com.ixvotec.sharebase.ShareUtil;
@@ -51,13 +52,13 @@ public class WeChatShare implements LoginStarter, LaunchListener, PlatformCallba
         }
       });
     } else {
-      // The shared text comes from the app id and app URL that ShareUtil gives for this package.
+      // The shared text comes from this package's WeChat app id and app URL.
       String pkg = act.getPackageName();
-      String ttl = ShareUtil.getAppId(pkg);
-      String des = ShareUtil.getAppUrl(pkg);
+      String appId = AppIdHelper.getWechatAppId(pkg);
+      String appUrl = ShareUtil.getAppUrl(pkg);
       ShareLauncher launcher = ShareManager.getInstance().getShareLauncher();
       if (launcher != null) {
-        launcher.shareText(act, ttl, des);
+        launcher.shareText(act, appId, appUrl);
       }
     }
   }
@@ -71,7 +72,7 @@ public class WeChatShare implements LoginStarter, LaunchListener, PlatformCallba
       launcher.logout();
     } else {
       String pkg = GameApp.appContext.getPackageName();
-      String id = ShareUtil.getAppId(pkg);
+      String id = AppIdHelper.getWechatAppId(pkg);
       AccountStore storer = AccountStore.getInstance();
       storer.removeAccount(GameApp.appContext, id);
     }
@@ -99,7 +100,7 @@ public class WeChatShare implements LoginStarter, LaunchListener, PlatformCallba
       value = launcher.getToken();
     } else {
       String pkg = GameApp.appContext.getPackageName();
-      String id = ShareUtil.getAppId(pkg);
+      String id = AppIdHelper.getWechatAppId(pkg);
       AccountStore storer = AccountStore.getInstance();
       AccountStore.Account account = storer.getAccount(GameApp.appContext, id);
       value = account != null ? account.value : null;
