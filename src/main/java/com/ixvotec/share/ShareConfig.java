@@ -22,7 +22,7 @@ public class ShareConfig {
 	
 	public static int shareMode;
 	public static int platform;
-	public static int cachedPlatform = -1;
+	public static int blessIndex = -1;
 	
 	public static float shareScale;
 	
@@ -77,7 +77,7 @@ public class ShareConfig {
 		shareImageUrl = null;
 		shareLink = null;
 		bannerEnabled = false;
-		cachedPlatform = -1;
+		blessIndex = -1;
 		generateUuid();
 	}
 

@@ -539,9 +539,9 @@ public class ShareRequests {
                 jsonObj.put("audio_url", audioUrl);
             }
             //祝福语选中的key
-            if (ShareConfig.cachedPlatform >= 0) {
-                jsonObj.put("bless", ShareConfig.cachedPlatform);
-                ShareConfig.cachedPlatform = -1;
+            if (ShareConfig.blessIndex >= 0) {
+                jsonObj.put("bless", ShareConfig.blessIndex);
+                ShareConfig.blessIndex = -1;
             }
             if (TencentUtil.isTencentChannel()) {
                 jsonObj.put("from", "tencent");

@@ -139,8 +139,8 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         String[] blessSentences = getResources().getStringArray(R.array.bless_sentences_array);
         // The array must not be empty, since nextInt(0) throws. The chosen index is kept in
         // ShareConfig, not only in this screen.
-        ShareConfig.cachedPlatform = new Random().nextInt(blessSentences.length);
-        String text = blessSentences[ShareConfig.cachedPlatform];
+        ShareConfig.blessIndex = new Random().nextInt(blessSentences.length);
+        String text = blessSentences[ShareConfig.blessIndex];
         blessText.setText(text);
         // 设置同心圆
         cdImage.setImageDrawable(getResources().getDrawable(R.drawable.xmas_cd));
