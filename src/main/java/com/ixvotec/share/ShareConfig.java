@@ -28,11 +28,11 @@ public class ShareConfig {
 	
 	public static String uuid;
 	
-	public static String shareImageUrl;
+	public static String songName;
 	
 	public static String shareText;
     
-	public static String shareLink;
+	public static String score;
 
 	/**
 	 * Set when the game sets a new share text; cleared once ShareRequests has uploaded it.
@@ -74,8 +74,8 @@ public class ShareConfig {
 		shareSource = 0;
 		platform = 0;
 		shareScale = 0;
-		shareImageUrl = null;
-		shareLink = null;
+		songName = null;
+		score = null;
 		bannerEnabled = false;
 		blessIndex = -1;
 		generateUuid();

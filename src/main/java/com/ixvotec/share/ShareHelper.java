@@ -471,8 +471,8 @@ public class ShareHelper implements ActivityResultListener {
     public ShareInfo buildShareContent(String originalPicturePath, String thumbPath, String screenshotPath, int order) {
         // Side effect: this overwrites the static ShareConfig image and link fields, which later
         // shares will read.
-        ShareConfig.shareImageUrl = thumbPath;
-        ShareConfig.shareLink = originalPicturePath;
+        ShareConfig.songName = thumbPath;
+        ShareConfig.score = originalPicturePath;
         // desc stays null for any shareSource other than 0 or 1, and for a platform outside 1 to
         // 3.
         String desc = null;

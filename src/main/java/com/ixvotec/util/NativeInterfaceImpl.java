@@ -671,11 +671,11 @@ public class NativeInterfaceImpl implements NativeInterface {
     @Override
     public void shareFromHome(int flag) {
         com.ixvotec.share.ShareConfig.shareSource = 0;
-        com.ixvotec.share.ShareConfig.shareImageUrl = NativeUtil.getSongName();
+        com.ixvotec.share.ShareConfig.songName = NativeUtil.getSongName();
         Context context = AppActivity.getContext();
         ActivityLogger.log("click share button", context);
 
-        com.ixvotec.share.ShareConfig.shareLink = NativeUtil.getScore();
+        com.ixvotec.share.ShareConfig.score = NativeUtil.getScore();
 
         if (NetworkUtil.isNetworkAvailable(context)) {
             if (canShare()) {

@@ -520,8 +520,8 @@ public class ShareRequests {
         try {
             jsonObj.put("music_id", ShareConfig.shareMode);
             jsonObj.put("desc", NativeUtil.getAlbumPersonalText());
-            jsonObj.put("score", ShareConfig.shareLink);
-            jsonObj.put("music_name", ShareConfig.shareImageUrl);
+            jsonObj.put("score", ShareConfig.score);
+            jsonObj.put("music_name", ShareConfig.songName);
             //结算信息
             String starStr = "";
             starStr = ShareImageUtil.getStarText();

@@ -221,7 +221,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         tabletLayout = DeviceInfo.isTablet();
 
         // songName must be assigned before initViews, which copies it into songNameView.
-        songName = ShareConfig.shareImageUrl;
+        songName = ShareConfig.songName;
         firstShare = SharedPrefs.getBoolean("key_is_first_shared", true)
                 && ShareHelper.getInstance().isShareEnabled();
 
@@ -261,7 +261,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         songNameView.setText(songName);
         applyTypeface(songNameView);
         applyTypeface(scoreView);
-        scoreView.setText(ShareConfig.shareLink);
+        scoreView.setText(ShareConfig.score);
         shareButton = (TextView) findViewById(R.id.btn_share);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setText(NativeUtil.getLanguageTextByKey("share_title"));
