@@ -462,17 +462,17 @@ public class ShareHelper implements ActivityResultListener {
     /**
      * 构建分享内容
      *
-     * @param originalPicturePath
-     * @param thumbPath
+     * @param score
+     * @param songName
      * @param screenshotPath
      * @param order
      * @return
      */
-    public ShareInfo buildShareContent(String originalPicturePath, String thumbPath, String screenshotPath, int order) {
+    public ShareInfo buildShareContent(String score, String songName, String screenshotPath, int order) {
         // Side effect: this overwrites the static ShareConfig image and link fields, which later
         // shares will read.
-        ShareConfig.songName = thumbPath;
-        ShareConfig.score = originalPicturePath;
+        ShareConfig.songName = songName;
+        ShareConfig.score = score;
         // desc stays null for any shareSource other than 0 or 1, and for a platform outside 1 to
         // 3.
         String desc = null;
@@ -491,25 +491,25 @@ public class ShareHelper implements ActivityResultListener {
                         star = NativeUtil.getLanguageTextByKey("shareshow_text1_crown");
                     }
                     star = c + " " + star;
-                    desc = String.format(NativeUtil.getLanguageTextByKey("shareshow_text1_main"), thumbPath, star);
+                    desc = String.format(NativeUtil.getLanguageTextByKey("shareshow_text1_main"), songName, star);
                     break;
                 case 2:
                 case 3:
                     // At a scale of 50 or more, the scale is shown with a percent sign, for
                     // example 75.0 becomes "75.0%". Below 50, the other text is used with
-                    // originalPicturePath.
+                    // score.
                     if (50.0F <= ShareConfig.shareScale) {
                         desc= String.format(NativeUtil.getLanguageTextByKey("shareshow_text2_main"), ShareConfig.shareScale+ "%");
                     } else {
-                        desc = String.format(NativeUtil.getLanguageTextByKey("shareshow_text3_main"), originalPicturePath);
+                        desc = String.format(NativeUtil.getLanguageTextByKey("shareshow_text3_main"), score);
                     }
                     break;
             }
         } else if (ShareConfig.shareSource == 0) {
-            desc = String.format(NativeUtil.getLanguageTextByKey("share_msg"), thumbPath);
+            desc = String.format(NativeUtil.getLanguageTextByKey("share_msg"), songName);
             // On the Tencent channel, the string resource replaces the localized text.
             if (DeviceInfo.isTencentChannel()) {
-                desc = String.format(GameApp.appContext.getString(R.string.tencent_share_desc_2), thumbPath);
+                desc = String.format(GameApp.appContext.getString(R.string.tencent_share_desc_2), songName);
             }
         }
         makeFileReadable(screenshotPath);
@@ -520,7 +520,7 @@ public class ShareHelper implements ActivityResultListener {
         return shareData;
     }
 
-    public void shareWithFallback(String originalPicturePath, String thumbPath, String screenshotPath, int order) {
+    public void shareWithFallback(String score, String songName, String screenshotPath, int order) {
         // With no network, failure is reported back through shareCallbackOnGLThread before any
         // ShareConfig field is changed.
         if (!NativeUtil.isNetworkAvailable()) {
@@ -528,7 +528,7 @@ public class ShareHelper implements ActivityResultListener {
             NativeUtil.shareCallbackOnGLThread(order, 0);
             return;
         }
-        ShareInfo shareData = buildShareContent(originalPicturePath, thumbPath, screenshotPath, order);
+        ShareInfo shareData = buildShareContent(score, songName, screenshotPath, order);
         int productId = ShareConfig.getShareChannel();
         if (1 == ShareConfig.shareSource) {
             Activity context = (Activity) Cocos2dxActivity.getContext();
@@ -571,7 +571,7 @@ public class ShareHelper implements ActivityResultListener {
     }
 
     //分享到微信朋友圈
-    public void shareToWeChatTimeline (String originalPicturePath, String thumbPath, String screenshotPath, int order) {
+    public void shareToWeChatTimeline (String score, String songName, String screenshotPath, int order) {
         // Unlike shareWithFallback, there is no fallback channel. If WeChat is unavailable, only
         // the toast from checkShareAvailable is shown.
         if (!NativeUtil.isNetworkAvailable()) {
@@ -580,7 +580,7 @@ public class ShareHelper implements ActivityResultListener {
             return;
         }
         Activity context = (Activity) Cocos2dxActivity.getContext();
-        ShareInfo shareData = buildShareContent(originalPicturePath, thumbPath, screenshotPath, order);
+        ShareInfo shareData = buildShareContent(score, songName, screenshotPath, order);
         int productId = ShareConfig.getShareChannel();
         shareData.configure(7, productId);
         shareToWeChatTimelineShare(context, shareData);
