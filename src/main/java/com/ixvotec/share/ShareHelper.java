@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.ClipboardManager;
@@ -350,7 +351,7 @@ public class ShareHelper implements ActivityResultListener {
         if (!TextUtils.isEmpty(packageName)) {
             try {
                 GameApp.appContext.getPackageManager().getPackageInfo(packageName,
-                        256);
+                        PackageManager.GET_GIDS);
             } catch (Exception e) {
                 return false;
             }
