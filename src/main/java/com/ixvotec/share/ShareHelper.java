@@ -327,7 +327,7 @@ public class ShareHelper implements ActivityResultListener {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 回调到所有观察者
         if (activityResultListeners == null || activityResultListeners.size() == 0)
             return;
@@ -335,7 +335,7 @@ public class ShareHelper implements ActivityResultListener {
         // A copy, because a listener that handles its result unregisters itself.
         for (ActivityResultListener listener : new ArrayList<ActivityResultListener>(activityResultListeners)) {
             Logger.debug("MMM", "ShareHelper onActivityResult " + listener);
-            listener.onActivityResult(i, i1, intent);
+            listener.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -373,8 +373,8 @@ public class ShareHelper implements ActivityResultListener {
             boolean isExist = false;
             Iterator<ActivityResultListener> iterator = activityResultListeners.iterator();
             while (iterator.hasNext()) {
-                ActivityResultListener wechatResultListener = iterator.next();
-                if (wechatResultListener.equals(listener)) {
+                ActivityResultListener registered = iterator.next();
+                if (registered.equals(listener)) {
                     isExist = true;
                     break;
                 }
@@ -480,18 +480,18 @@ public class ShareHelper implements ActivityResultListener {
         if (1 == ShareConfig.shareSource) {
             switch (ShareConfig.platform) {
                 case 1:
-                    int c = ThreadUtil.getStarLevel();
+                    int level = ThreadUtil.getStarLevel();
                     String star;
                     // Levels up to 3 are shown as stars. Higher levels are shown as crowns counted
                     // from 4, so level 5 gives "2 " plus the crown text and level 2 gives "2 "
                     // plus the star text.
-                    if (c <= 3) {
+                    if (level <= 3) {
                         star=NativeUtil.getLanguageTextByKey("shareshow_text1_star");
                     } else {
-                        c = c - 3;
+                        level = level - 3;
                         star = NativeUtil.getLanguageTextByKey("shareshow_text1_crown");
                     }
-                    star = c + " " + star;
+                    star = level + " " + star;
                     desc = String.format(NativeUtil.getLanguageTextByKey("shareshow_text1_main"), songName, star);
                     break;
                 case 2:
@@ -786,8 +786,8 @@ public class ShareHelper implements ActivityResultListener {
     }
 
 
-    public static void reportTabShow(int adID, int firstClick) {
-        NativeUtil.reportTabshowOfShare(NativeUtil.getTadId(), adID, firstClick);
+    public static void reportTabShow(int id, int action) {
+        NativeUtil.reportTabshowOfShare(NativeUtil.getTadId(), id, action);
     }
 
     /**
