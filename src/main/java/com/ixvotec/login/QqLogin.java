@@ -29,10 +29,10 @@ public class QqLogin implements LoginAction, LaunchListener, LaunchCallback, Pla
   private PlatformCallback.Listener listener = null;
   private Dialog dialog = null;
 
-  public void onActivityResult(int rCode, int aCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     QqLauncher launcher = ShareManager.getInstance().getLaunchHandler();
     if (launcher != null) {
-      launcher.onActivityResult(rCode, aCode, data);
+      launcher.onActivityResult(requestCode, resultCode, data);
     }
   }
 

@@ -127,10 +127,10 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
     return controller == null ? false : controller.isInstalled();
   }
 
-  public void setLauncher(Launcher pam) {
+  public void setLauncher(Launcher launcher) {
     ShareController controller = ShareManager.getInstance().getShareController();
     if (controller != null) {
-      controller.setLauncher(pam);
+      controller.setLauncher(launcher);
     }
   }
 
