@@ -253,7 +253,7 @@ public class LoginManager {
             int i = 0;
 
             for (int size = ranks.size(); i < size; ++i) {
-                RankEntry entry = (RankEntry) ranks.get(i);
+                RankEntry entry = ranks.get(i);
                 if (fbid.equalsIgnoreCase(entry.fbid)) {
                     return i;
                 }
@@ -277,7 +277,7 @@ public class LoginManager {
             if (index == 0) {
                 for (i = 0; i < 3; ++i) {
                     if (size > i) {
-                        neighbors.add((RankEntry) ranks.get(i));
+                        neighbors.add(ranks.get(i));
                     }
                 }
             } else if (index == size - 1) {
@@ -285,13 +285,13 @@ public class LoginManager {
                     // The lower bound matters for short lists: with 2 entries and index 1, i
                     // starts at -1, so only entries 0 and 1 are added.
                     if (i >= 0 && size > i) {
-                        neighbors.add((RankEntry) ranks.get(i));
+                        neighbors.add(ranks.get(i));
                     }
                 }
             } else {
                 for (i = index - 1; i < index + 2; ++i) {
                     if (i >= 0 && size > i) {
-                        neighbors.add((RankEntry) ranks.get(i));
+                        neighbors.add(ranks.get(i));
                     }
                 }
             }

@@ -137,7 +137,7 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
   @Override
   public String getUserId() {
     ShareController controller = ShareManager.getInstance().getShareController();
-    return controller == null ? (String) null : controller.getPlatformName();
+    return controller == null ? null : controller.getPlatformName();
   }
 
   @Override
