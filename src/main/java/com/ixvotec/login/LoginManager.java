@@ -105,10 +105,10 @@ public class LoginManager {
     }
 
     /**
-     * The result code is looked up as a platform id, so only 1001 or 1003 reaches a callback.
+     * Only platform 1001 or 1003 reaches a callback.
      */
-    public void notifyLoginResult(int resultCode) {
-        PlatformLogin login = findPlatform(resultCode);
+    public void notifyLoginResult(int platformId) {
+        PlatformLogin login = findPlatform(platformId);
         if (login != null) {
             login.onLoginCallback();
         }
