@@ -9,9 +9,9 @@ import com.ixvotec.loginbase.LoginAction;
 import com.ixvotec.share.ShareChannel;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AccountStore;
+import com.ixvotec.sharebase.AppIdHelper;
 import com.ixvotec.sharebase.PlatformCallback;
 import com.ixvotec.sharebase.ShareManager;
-import com.ixvotec.sharebase.ShareUtil;
 import com.ixvotec.sharebase.launch.LaunchCallback;
 import com.ixvotec.sharebase.launch.LaunchListener;
 import com.ixvotec.sharebase.launch.QqLauncher;
@@ -29,16 +29,16 @@ public class QqLogin implements LoginAction, LaunchListener, LaunchCallback, Pla
   private PlatformCallback.Listener listener = null;
   private Dialog dialog = null;
 
-  public void onActivityResult(int rCode, int aCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     QqLauncher launcher = ShareManager.getInstance().getLaunchHandler();
     if (launcher != null) {
-      launcher.onActivityResult(rCode, aCode, data);
+      launcher.onActivityResult(requestCode, resultCode, data);
     }
   }
 
   public QqLogin() {
-    ShareManager.getInstance().registerLaunchListener(this);
-    ShareManager.getInstance().registerPlatformCallback(this);
+    ShareManager.getInstance().setLaunchListener(this);
+    ShareManager.getInstance().setPlatformCallback(this);
   }
 
   public static QqLogin getInstance() {
@@ -48,7 +48,7 @@ public class QqLogin implements LoginAction, LaunchListener, LaunchCallback, Pla
   @Override
   public void login(final Activity aty) {
     // When QQ is not installed, the user only sees a toast, posted to the UI thread.
-    if (!AppInstallUtil.isInstalled(aty, ShareChannel.QQ.getValue())) {
+    if (!AppInstallUtil.isInstalled(aty, ShareChannel.QQ.getPackageName())) {
       aty.runOnUiThread(new Runnable() {
 
         @Override
@@ -73,7 +73,7 @@ public class QqLogin implements LoginAction, LaunchListener, LaunchCallback, Pla
       // listener is cleared in every case.
       SharedPrefs.putInt("key_login_platform", 0);
       launcher.logout(GameApp.appContext);
-      AccountStore.getInstance().clearAccount(GameApp.appContext, ShareUtil.getQqAppId(GameApp.appContext.getPackageName()));
+      AccountStore.getInstance().removeAccount(GameApp.appContext, AppIdHelper.getQQAppId(GameApp.appContext.getPackageName()));
     }
 
     listener = null;

@@ -70,7 +70,7 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
   public void beginLogin(int platform) {
     // Only mode 1 requires WeChat to be installed. With no controller, nothing starts and no
     // timeout is queued.
-    if (platform == 1 && !AppInstallUtil.isInstalled(GameApp.appContext, ShareChannel.WeChat.getValue())) {
+    if (platform == 1 && !AppInstallUtil.isInstalled(GameApp.appContext, ShareChannel.WeChat.getPackageName())) {
       String infoStr = GameApp.appContext.getString(R.string.wechat_not_install);
       showToast(infoStr);
     } else {
@@ -127,17 +127,17 @@ public class WeChatLogin implements LoginAction, LoginStarter, PlatformLogin, Co
     return controller == null ? false : controller.isInstalled();
   }
 
-  public void setLauncher(Launcher pam) {
+  public void setLauncher(Launcher launcher) {
     ShareController controller = ShareManager.getInstance().getShareController();
     if (controller != null) {
-      controller.setLauncher(pam);
+      controller.setLauncher(launcher);
     }
   }
 
   @Override
   public String getUserId() {
     ShareController controller = ShareManager.getInstance().getShareController();
-    return controller == null ? (String) null : controller.getPlatformName();
+    return controller == null ? null : controller.getPlatformName();
   }
 
   @Override

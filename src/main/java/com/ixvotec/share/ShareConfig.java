@@ -22,17 +22,17 @@ public class ShareConfig {
 	
 	public static int shareMode;
 	public static int platform;
-	public static int cachedPlatform = -1;
+	public static int blessIndex = -1;
 	
 	public static float shareScale;
 	
 	public static String uuid;
 	
-	public static String shareImageUrl;
+	public static String songName;
 	
 	public static String shareText;
     
-	public static String shareLink;
+	public static String score;
 
 	/**
 	 * Set when the game sets a new share text; cleared once ShareRequests has uploaded it.
@@ -74,10 +74,10 @@ public class ShareConfig {
 		shareSource = 0;
 		platform = 0;
 		shareScale = 0;
-		shareImageUrl = null;
-		shareLink = null;
+		songName = null;
+		score = null;
 		bannerEnabled = false;
-		cachedPlatform = -1;
+		blessIndex = -1;
 		generateUuid();
 	}
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.ClipboardManager;
@@ -326,7 +327,7 @@ public class ShareHelper implements ActivityResultListener {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 回调到所有观察者
         if (activityResultListeners == null || activityResultListeners.size() == 0)
             return;
@@ -334,7 +335,7 @@ public class ShareHelper implements ActivityResultListener {
         // A copy, because a listener that handles its result unregisters itself.
         for (ActivityResultListener listener : new ArrayList<ActivityResultListener>(activityResultListeners)) {
             Logger.debug("MMM", "ShareHelper onActivityResult " + listener);
-            listener.onActivityResult(i, i1, intent);
+            listener.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -350,7 +351,7 @@ public class ShareHelper implements ActivityResultListener {
         if (!TextUtils.isEmpty(packageName)) {
             try {
                 GameApp.appContext.getPackageManager().getPackageInfo(packageName,
-                        256);
+                        PackageManager.GET_GIDS);
             } catch (Exception e) {
                 return false;
             }
@@ -372,8 +373,8 @@ public class ShareHelper implements ActivityResultListener {
             boolean isExist = false;
             Iterator<ActivityResultListener> iterator = activityResultListeners.iterator();
             while (iterator.hasNext()) {
-                ActivityResultListener wechatResultListener = iterator.next();
-                if (wechatResultListener.equals(listener)) {
+                ActivityResultListener registered = iterator.next();
+                if (registered.equals(listener)) {
                     isExist = true;
                     break;
                 }
@@ -462,54 +463,54 @@ public class ShareHelper implements ActivityResultListener {
     /**
      * 构建分享内容
      *
-     * @param originalPicturePath
-     * @param thumbPath
+     * @param score
+     * @param songName
      * @param screenshotPath
      * @param order
      * @return
      */
-    public ShareInfo buildShareContent(String originalPicturePath, String thumbPath, String screenshotPath, int order) {
+    public ShareInfo buildShareContent(String score, String songName, String screenshotPath, int order) {
         // Side effect: this overwrites the static ShareConfig image and link fields, which later
         // shares will read.
-        ShareConfig.shareImageUrl = thumbPath;
-        ShareConfig.shareLink = originalPicturePath;
+        ShareConfig.songName = songName;
+        ShareConfig.score = score;
         // desc stays null for any shareSource other than 0 or 1, and for a platform outside 1 to
         // 3.
         String desc = null;
         if (1 == ShareConfig.shareSource) {
             switch (ShareConfig.platform) {
                 case 1:
-                    int c = ThreadUtil.getStarLevel();
+                    int level = ThreadUtil.getStarLevel();
                     String star;
                     // Levels up to 3 are shown as stars. Higher levels are shown as crowns counted
                     // from 4, so level 5 gives "2 " plus the crown text and level 2 gives "2 "
                     // plus the star text.
-                    if (c <= 3) {
+                    if (level <= 3) {
                         star=NativeUtil.getLanguageTextByKey("shareshow_text1_star");
                     } else {
-                        c = c - 3;
+                        level = level - 3;
                         star = NativeUtil.getLanguageTextByKey("shareshow_text1_crown");
                     }
-                    star = c + " " + star;
-                    desc = String.format(NativeUtil.getLanguageTextByKey("shareshow_text1_main"), thumbPath, star);
+                    star = level + " " + star;
+                    desc = String.format(NativeUtil.getLanguageTextByKey("shareshow_text1_main"), songName, star);
                     break;
                 case 2:
                 case 3:
                     // At a scale of 50 or more, the scale is shown with a percent sign, for
                     // example 75.0 becomes "75.0%". Below 50, the other text is used with
-                    // originalPicturePath.
+                    // score.
                     if (50.0F <= ShareConfig.shareScale) {
                         desc= String.format(NativeUtil.getLanguageTextByKey("shareshow_text2_main"), ShareConfig.shareScale+ "%");
                     } else {
-                        desc = String.format(NativeUtil.getLanguageTextByKey("shareshow_text3_main"), originalPicturePath);
+                        desc = String.format(NativeUtil.getLanguageTextByKey("shareshow_text3_main"), score);
                     }
                     break;
             }
         } else if (ShareConfig.shareSource == 0) {
-            desc = String.format(NativeUtil.getLanguageTextByKey("share_msg"), thumbPath);
+            desc = String.format(NativeUtil.getLanguageTextByKey("share_msg"), songName);
             // On the Tencent channel, the string resource replaces the localized text.
             if (DeviceInfo.isTencentChannel()) {
-                desc = String.format(GameApp.appContext.getString(R.string.tencent_share_desc_2), thumbPath);
+                desc = String.format(GameApp.appContext.getString(R.string.tencent_share_desc_2), songName);
             }
         }
         makeFileReadable(screenshotPath);
@@ -520,7 +521,7 @@ public class ShareHelper implements ActivityResultListener {
         return shareData;
     }
 
-    public void shareWithFallback(String originalPicturePath, String thumbPath, String screenshotPath, int order) {
+    public void shareWithFallback(String score, String songName, String screenshotPath, int order) {
         // With no network, failure is reported back through shareCallbackOnGLThread before any
         // ShareConfig field is changed.
         if (!NativeUtil.isNetworkAvailable()) {
@@ -528,7 +529,7 @@ public class ShareHelper implements ActivityResultListener {
             NativeUtil.shareCallbackOnGLThread(order, 0);
             return;
         }
-        ShareInfo shareData = buildShareContent(originalPicturePath, thumbPath, screenshotPath, order);
+        ShareInfo shareData = buildShareContent(score, songName, screenshotPath, order);
         int productId = ShareConfig.getShareChannel();
         if (1 == ShareConfig.shareSource) {
             Activity context = (Activity) Cocos2dxActivity.getContext();
@@ -571,7 +572,7 @@ public class ShareHelper implements ActivityResultListener {
     }
 
     //分享到微信朋友圈
-    public void shareToWeChatTimeline (String originalPicturePath, String thumbPath, String screenshotPath, int order) {
+    public void shareToWeChatTimeline (String score, String songName, String screenshotPath, int order) {
         // Unlike shareWithFallback, there is no fallback channel. If WeChat is unavailable, only
         // the toast from checkShareAvailable is shown.
         if (!NativeUtil.isNetworkAvailable()) {
@@ -580,7 +581,7 @@ public class ShareHelper implements ActivityResultListener {
             return;
         }
         Activity context = (Activity) Cocos2dxActivity.getContext();
-        ShareInfo shareData = buildShareContent(originalPicturePath, thumbPath, screenshotPath, order);
+        ShareInfo shareData = buildShareContent(score, songName, screenshotPath, order);
         int productId = ShareConfig.getShareChannel();
         shareData.configure(7, productId);
         shareToWeChatTimelineShare(context, shareData);
@@ -785,8 +786,8 @@ public class ShareHelper implements ActivityResultListener {
     }
 
 
-    public static void reportTabShow(int adID, int firstClick) {
-        NativeUtil.reportTabshowOfShare(NativeUtil.getTadId(), adID, firstClick);
+    public static void reportTabShow(int id, int action) {
+        NativeUtil.reportTabshowOfShare(NativeUtil.getTadId(), id, action);
     }
 
     /**

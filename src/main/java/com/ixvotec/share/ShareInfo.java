@@ -72,7 +72,7 @@ public class ShareInfo {
     		    					   "key_share_preview_image_url", "");
     					}
     					
-    		    	   	int key = ShareCodes.toReportChannel(shareChannel);
+    		    	   	int key = ShareCodes.toChannelCode(shareChannel);
     		    		// Reports 6351 when the fixed fallback image is used and 6352 when a
     		    		// stored or resource URL was found.
     		    		if (TextUtils.isEmpty(previewImageUrl)) {
@@ -163,13 +163,6 @@ public class ShareInfo {
     }
 
     public int getShareType() {
-        return this.shareType;
-    }
-
-    /**
-     * The channel type the share goes to (5 system, 6 WeChat ...), as the share screens name it.
-     */
-    public int getChannel() {
         return this.shareType;
     }
 

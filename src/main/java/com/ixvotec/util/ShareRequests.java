@@ -520,8 +520,8 @@ public class ShareRequests {
         try {
             jsonObj.put("music_id", ShareConfig.shareMode);
             jsonObj.put("desc", NativeUtil.getAlbumPersonalText());
-            jsonObj.put("score", ShareConfig.shareLink);
-            jsonObj.put("music_name", ShareConfig.shareImageUrl);
+            jsonObj.put("score", ShareConfig.score);
+            jsonObj.put("music_name", ShareConfig.songName);
             //结算信息
             String starStr = "";
             starStr = ShareImageUtil.getStarText();
@@ -539,9 +539,9 @@ public class ShareRequests {
                 jsonObj.put("audio_url", audioUrl);
             }
             //祝福语选中的key
-            if (ShareConfig.cachedPlatform >= 0) {
-                jsonObj.put("bless", ShareConfig.cachedPlatform);
-                ShareConfig.cachedPlatform = -1;
+            if (ShareConfig.blessIndex >= 0) {
+                jsonObj.put("bless", ShareConfig.blessIndex);
+                ShareConfig.blessIndex = -1;
             }
             if (TencentUtil.isTencentChannel()) {
                 jsonObj.put("from", "tencent");

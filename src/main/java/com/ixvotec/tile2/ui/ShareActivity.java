@@ -222,7 +222,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         tabletLayout = DeviceInfo.isTablet();
 
         // songName must be assigned before initViews, which copies it into songNameView.
-        songName = ShareConfig.shareImageUrl;
+        songName = ShareConfig.songName;
         firstShare = SharedPrefs.getBoolean("key_is_first_shared", true)
                 && ShareHelper.getInstance().isShareEnabled();
 
@@ -262,7 +262,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
         songNameView.setText(songName);
         applyTypeface(songNameView);
         applyTypeface(scoreView);
-        scoreView.setText(ShareConfig.shareLink);
+        scoreView.setText(ShareConfig.score);
         shareButton = findViewById(R.id.btn_share);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setText(NativeUtil.getLanguageTextByKey("share_title"));
@@ -431,9 +431,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,
                 // While shareInProgress is true, close, CD, gallery and camera taps are ignored.
                 // These cases return early and never reach the debounce.
                 if (!shareInProgress) {
-                    int shareChannelCode = ShareCodes.getChannelCode(ShareConfig
+                    int shareChannelCode = ShareCodes.toChannelCode(ShareConfig
                             .getShareChannel());
-                    int shareFrom = ShareCodes.getShareFrom();
+                    int shareFrom = ShareCodes.getSourceCode();
 
                     ShareHelper.getInstance().reportShareData(shareChannelCode,
                             shareFrom, 6355, 2);

@@ -139,8 +139,8 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         String[] blessSentences = getResources().getStringArray(R.array.bless_sentences_array);
         // The array must not be empty, since nextInt(0) throws. The chosen index is kept in
         // ShareConfig, not only in this screen.
-        ShareConfig.cachedPlatform = new Random().nextInt(blessSentences.length);
-        String text = blessSentences[ShareConfig.cachedPlatform];
+        ShareConfig.blessIndex = new Random().nextInt(blessSentences.length);
+        String text = blessSentences[ShareConfig.blessIndex];
         blessText.setText(text);
         // 设置同心圆
         cdImage.setImageDrawable(getResources().getDrawable(R.drawable.xmas_cd));
@@ -269,14 +269,14 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         } else if (from == 2) {
             scene = 11;
         }
-        info.configure(info.getChannel(), scene);
+        info.configure(info.getShareType(), scene);
         String hitWords = "";
         if (!TextUtils.isEmpty(bless)) {
             // The trailing space separates the user's blessing from the rest of the formatted
             // description. With no input, the slot stays empty.
             hitWords = bless + " ";
             // 用户输入祝福语
-            reportShare(9001, ShareCodes.getCode(scene, info.getChannel()), 2);
+            reportShare(9001, ShareCodes.toShareTypeCode(scene, info.getShareType()), 2);
         }
         if (from == 1) {
             SharedPrefs.putBoolean("key_should_get_spring_red_packet", true);
@@ -285,7 +285,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         info.setShareDescription(String
                 .format(getString(R.string.share_des), hitWords, songName));
         // 设置默认的图片给微信 点击分享的时候
-        if (info.getChannel() == 6) {
+        if (info.getShareType() == 6) {
             info.setPreviewBitmap(BitmapFactory.decodeResource(getResources(),
                     R.drawable.spring_wechat_share));
         }
@@ -330,7 +330,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.btn_share:
                 boolean installed = AppInstallUtil
-                        .isAppInstalled(this, ShareChannel.WeChat.getId());
+                        .isAppInstalled(this, ShareChannel.WeChat.getPackageName());
                 // Channel 6 is used only when WeChat is both enabled in ShareHelper and installed.
                 // Otherwise 5 is used.
                 int platform = ShareHelper.getInstance().isWechatInstalled() && installed ? 6 : 5;
@@ -342,7 +342,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 ShareHelper.getInstance().shareWithFallback(score, songName, null, platform);
                 break;
             case R.id.img_btn_close:
-                reportShare(ShareCodes.getCode(), 6355, 2);
+                reportShare(ShareCodes.getSourceCode(), 6355, 2);
                 finish();
                 break;
         }
