@@ -72,8 +72,8 @@ public class CloudConfigScheduler {
 			BackgroundExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					com.ijinshan.cloudconfig.c.a_2.a(context);
-					String cloudVersion = com.ijinshan.cloudconfig.b.a_2.a().b(
+					com.ijinshan.cloudconfig.init.CloudConfigInitializer.init(context);
+					String cloudVersion = com.ijinshan.cloudconfig.data.CloudConfigStore.getInstance().getString(
 							"local_version", "");
 
 					// No stored cloud version yet, so this does an unthrottled full refresh.
@@ -165,8 +165,8 @@ public class CloudConfigScheduler {
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				com.ijinshan.cloudconfig.c.a_2.a(context);
-				String version = com.ijinshan.cloudconfig.b.a_2.a().b(
+				com.ijinshan.cloudconfig.init.CloudConfigInitializer.init(context);
+				String version = com.ijinshan.cloudconfig.data.CloudConfigStore.getInstance().getString(
 						"local_version", "none");
 				// Report code 4 for unthrottled pulls, 7 for throttled ones.
 				new CloudVersionReport().report(
@@ -177,8 +177,8 @@ public class CloudConfigScheduler {
 	}
 
 	public void pullCloudConfig() {
-		String cloudVersion = com.ijinshan.cloudconfig.b.a_2
-				.a().b("local_version","");
+		String cloudVersion = com.ijinshan.cloudconfig.data.CloudConfigStore
+				.getInstance().getString("local_version","");
 		
 		String versionCodeNow = PermissionUtil.getAppVersion(context);
 		String versionCodeCache = SharedPrefs.getString("key_cloud_update_app_version");

@@ -39,8 +39,8 @@ public class CloudUpdateReceiver extends BroadcastReceiver {
 				CloudConfigScheduler.getInstance(GameApp.appContext)
 						.saveAppVersion();
 				
-				com.ijinshan.cloudconfig.c.a_2.a(GameApp.appContext);
-				String version = com.ijinshan.cloudconfig.b.a_2.a().b(
+				com.ijinshan.cloudconfig.init.CloudConfigInitializer.init(GameApp.appContext);
+				String version = com.ijinshan.cloudconfig.data.CloudConfigStore.getInstance().getString(
 						"local_version", "none");
 				new CloudVersionReport().report(
 						(byte) 5, version);

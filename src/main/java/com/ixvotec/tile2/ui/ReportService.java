@@ -291,7 +291,7 @@ public class ReportService extends Service {
             return;
         }
         com.ijinshan.cloudconfig.init.CloudConfigInitializer.init(getApplicationContext());
-        String version = com.ijinshan.cloudconfig.store.CloudConfigStore.getInstance().getString("local_version", "none");
+        String version = com.ijinshan.cloudconfig.data.CloudConfigStore.getInstance().getString("local_version", "none");
         new ConfigReporter().report((byte) 6, version);
         // Saved only after a report is sent, so a skipped call never moves the window.
         SharedPrefs.putLong("last_report_cloud_config_ver_time", current);
