@@ -49,7 +49,7 @@ public class ReportService extends Service {
 
     private Handler handler = new Handler();
 
-    private Runnable delayedReportRunnable = new Runnable() {
+    private Runnable delayedCloudRefresh = new Runnable() {
         @Override
         public void run() {
             CloudConfigManager.getInstance().refresh(getApplicationContext(),false);
@@ -79,7 +79,7 @@ public class ReportService extends Service {
         }
 
         // Cloud config refresh runs 10 s after creation on the main-thread handler.
-        handler.postDelayed(delayedReportRunnable,10 * 1000);
+        handler.postDelayed(delayedCloudRefresh,10 * 1000);
 
         // Schedule messages
         BackgroundExecutor.execute(new Runnable() {
@@ -105,7 +105,7 @@ public class ReportService extends Service {
             if (intent != null) {
                 // Sent by removePendingCloudUpdate: the cloud refresh still waiting is dropped.
                 if (TextUtils.equals(intent.getAction(), "command_remove_pending_cloud_cfg_update_task")) {
-                    handler.removeCallbacks(delayedReportRunnable);
+                    handler.removeCallbacks(delayedCloudRefresh);
                 }
                 String command = intent.getStringExtra("command_start_report");
                 if (TextUtils.equals(command, "start_report")) {
@@ -189,32 +189,32 @@ public class ReportService extends Service {
     }
 
     private String getTotalMemory() {
-        String str2 = "";
+        String firstLine = "";
         long totalMemory = 0;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            FileReader localFr = new FileReader("/proc/meminfo");
-            localBufferedReader = new BufferedReader(localFr, 8 * 1024);
-            str2 = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            reader = new BufferedReader(fileReader, 8 * 1024);
+            firstLine = reader.readLine();
 
-            String[] arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            String[] fields = firstLine.split("\\s+");
+            for (String field : fields) {
+                Log.i(firstLine, field + "\t");
             }
 
             // The first line of /proc/meminfo has the form "MemTotal: 2048000 kB". Token 1 is in
             // kB, so ×1024 gives bytes: 2048000 → 2097152000. A value that doesn't parse as int
             // returns the raw line; an IOException formats 0.
-            totalMemory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+            totalMemory = Integer.parseInt(fields[1]) * 1024L;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            return str2;
+            return firstLine;
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -236,21 +236,21 @@ public class ReportService extends Service {
     private byte getFirstPlayFlag() {
         // Reports 1 on the first call ever and 2 afterwards. The first call also flips the stored
         // flag.
-        boolean b = SharedPrefs.getBoolean("key_first_play", true);
-        byte i = 1;
-        if (!b) {
-            i = 2;
+        boolean firstPlay = SharedPrefs.getBoolean("key_first_play", true);
+        byte flag = 1;
+        if (!firstPlay) {
+            flag = 2;
         }
-        if (b) {
+        if (firstPlay) {
             SharedPrefs.putBoolean("key_first_play", false);
         }
-        return i;
+        return flag;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(delayedReportRunnable);
+        handler.removeCallbacks(delayedCloudRefresh);
     }
 
     private void scheduleAlarm(long delayMs) {

@@ -87,7 +87,7 @@ public class ReportServiceTest {
         } while (sent.getAction() == null);
         start(sent);
         Handler handler = ReflectionHelpers.getField(service.get(), "handler");
-        assertFalse(handler.hasCallbacks((Runnable) ReflectionHelpers.getField(service.get(), "delayedReportRunnable")));
+        assertFalse(handler.hasCallbacks((Runnable) ReflectionHelpers.getField(service.get(), "delayedCloudRefresh")));
     }
 
     @Test
