@@ -79,10 +79,10 @@ public class NotificationHelper {
 
         // Malformed JSON leaves action, cloudTextId and textId at 0.
         try {
-            JSONObject obj = new JSONObject(extra);
-            cloudTextId = obj.optInt("notification_cloud_text_id");
-            action = obj.optInt("notification_action");
-            textId = obj.optInt("notification_text_id", 0);
+            JSONObject extraJson = new JSONObject(extra);
+            cloudTextId = extraJson.optInt("notification_cloud_text_id");
+            action = extraJson.optInt("notification_action");
+            textId = extraJson.optInt("notification_text_id", 0);
         } catch (JSONException e) {
 
         }
@@ -145,8 +145,8 @@ public class NotificationHelper {
         boolean enabledBigPicture = true;
         if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject obj = new JSONObject(data);
-                enabledBigPicture = obj.optBoolean("enable_notification_big_picture", true);
+                JSONObject dataJson = new JSONObject(data);
+                enabledBigPicture = dataJson.optBoolean("enable_notification_big_picture", true);
             } catch (JSONException e) {
             }
         }
@@ -194,8 +194,8 @@ public class NotificationHelper {
                     // pending. That call is skipped, and the later call delivers the result.
                     if (imageContainer.getBitmap() != null || !fromCache) {
                         Log.d("mys", "notification " + notificationId + " icon load successfully");
-                        Bitmap b = imageContainer.getBitmap();
-                        Notification notification = buildNotification(notificationId, title, text, extra_data, b);
+                        Bitmap icon = imageContainer.getBitmap();
+                        Notification notification = buildNotification(notificationId, title, text, extra_data, icon);
                         if (null != notification) {
                             postNotification(notificationId, notification, payload);
                         }
@@ -397,8 +397,7 @@ public class NotificationHelper {
         intent.putExtra("command_start_report", "command_show_notification");
         intent.putExtra("notification_id", id);
         int req = ("notification_" + id).hashCode();
-        PendingIntent pintent = PendingIntent.getService(context, req, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pintent;
+        return PendingIntent.getService(context, req, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -459,8 +458,8 @@ public class NotificationHelper {
             try {
                 if (!TextUtils.isEmpty(cloudText)) {
                     enableBig = isBigPictureEnabled(id, cloudText);
-                    JSONObject js = new JSONObject(cloudText);
-                    cloudTextId = js.optInt("id", 0);
+                    JSONObject cloudTextJson = new JSONObject(cloudText);
+                    cloudTextId = cloudTextJson.optInt("id", 0);
                     Log.d("mys", "cloudTextId  = " + cloudTextId);
                 }
 
@@ -477,9 +476,9 @@ public class NotificationHelper {
 
             try {
                 if (!TextUtils.isEmpty(cloudText)) {
-                    JSONObject js = new JSONObject(cloudText);
+                    JSONObject cloudTextJson = new JSONObject(cloudText);
                     // id is reused here to hold the cloud text id that goes into the result.
-                    id = js.optInt("id", 0);
+                    id = cloudTextJson.optInt("id", 0);
                 } else {
                     id = 0;
                 }
