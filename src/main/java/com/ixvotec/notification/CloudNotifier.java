@@ -94,8 +94,7 @@ public class CloudNotifier {
                     final String capturedText = des;
                     final String capturedVersion = version;
 
-                    String tagString = "notify_icon_url";
-                    String iconUrl = jsonObject.optString(tagString, "");
+                    String iconUrl = jsonObject.optString("notify_icon_url", "");
                     if (TextUtils.isEmpty(iconUrl)) {
                         showNotification(context, action, data, title, des, version, null);
                     } else {
@@ -108,8 +107,8 @@ public class CloudNotifier {
                                     public void onResponse(ImageLoader.ImageContainer imageContainer, boolean fromCache) {
                                         if (imageContainer.getBitmap() != null || !fromCache) {
                                             Log.d("Notification", "notification  icon load successfully");
-                                            Bitmap b = imageContainer.getBitmap();
-                                            showNotification(context, capturedAction, capturedData, capturedTitle, capturedText, capturedVersion, b);
+                                            Bitmap icon = imageContainer.getBitmap();
+                                            showNotification(context, capturedAction, capturedData, capturedTitle, capturedText, capturedVersion, icon);
                                         }
                                     }
 
@@ -244,8 +243,8 @@ public class CloudNotifier {
         if (!TextUtils.isEmpty(msg_relate)) {
             try {
                 String[] pairs = msg_relate.split("_");
-                int nid = Integer.valueOf(pairs[0]);
-                long id = Long.valueOf(pairs[1]);
+                int nid = Integer.parseInt(pairs[0]);
+                long id = Long.parseLong(pairs[1]);
                 if (!NativeUtil.canShowMsgById(Long.toString(id))) { //如果上次弹出的消息已经无效
                     cancelNotification(context, nid);
                     SharedPrefs.putString("notification_message_relate", "");
@@ -314,13 +313,13 @@ public class CloudNotifier {
         SharedPrefs.putString(sp_key_version, TextUtils.isEmpty(version) ? "" : version);
         saveMessageRelate(baseId, action, data);
         // A non-numeric version is reported as 0.
-        int num = 0;
+        int versionNumber = 0;
         try {
-            num = Integer.valueOf(version);
+            versionNumber = Integer.parseInt(version);
         } catch (NumberFormatException e) {
         }
         if(NotificationHelper.canPostNotifications(context)) {
-            reportNotificationStat(action, num);
+            reportNotificationStat(action, versionNumber);
         }
     }
 
@@ -328,7 +327,7 @@ public class CloudNotifier {
      * Actions 1 to 10 map to type action + 2, for example 7 gives 0x09; any other action reports
      * type 0.
      */
-    private static void reportNotificationStat(int action, int num) {
+    private static void reportNotificationStat(int action, int versionNumber) {
         byte type = 0x00;
         switch (action) {
             case 1:
@@ -364,7 +363,7 @@ public class CloudNotifier {
             default:
                 break;
         }
-        new NotifyReportTable().report((byte) 2, type, (byte) 0x01, num, 1);
+        new NotifyReportTable().report((byte) 2, type, (byte) 0x01, versionNumber, 1);
     }
 
 
