@@ -88,7 +88,7 @@ public class UpdateService extends Service {
 		}
 	}
 
-	private static final String NM_MD5 = "uploadLoadSuccess";
+	private static final String NOTIFICATION_TAG = "uploadLoadSuccess";
 
 
 	private boolean isInitiative; //是否是手动更新
@@ -335,7 +335,7 @@ public class UpdateService extends Service {
 		}
 		notification = new Notification.Builder(UpdateService.this).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setAutoCancel(true)
 				.setContentIntent(pendingIntent).setContentTitle(Html.fromHtml(updateInfo.notificationTitle)).setContentText(Html.fromHtml(updateInfo.notificationContent)).build();
-		nm.notify(NM_MD5, 101, notification);
+		nm.notify(NOTIFICATION_TAG, 101, notification);
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
