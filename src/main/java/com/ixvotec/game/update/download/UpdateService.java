@@ -311,7 +311,7 @@ public class UpdateService extends Service {
 	private boolean isAppOnTop() {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> appTask = am.getRunningTasks(1); //此进程活动任务
-		return appTask.size() > 0 && TextUtils.equals(AppUtils.getPackageName(UpdateService.this), appTask.get(0).topActivity.getPackageName());
+		return appTask.size() > 0 && TextUtils.equals(getPackageName(), appTask.get(0).topActivity.getPackageName());
 
 	}
 
@@ -321,7 +321,7 @@ public class UpdateService extends Service {
 	private void showUpdateNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Intent intent = new Intent();
-		intent.setComponent(new ComponentName(AppUtils.getPackageName(UpdateService.this), "com.ixvotec.tile2.ui.AppActivity"));
+		intent.setComponent(new ComponentName(getPackageName(), "com.ixvotec.tile2.ui.AppActivity"));
 		intent.putExtra("notification_update", true);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1005, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification();

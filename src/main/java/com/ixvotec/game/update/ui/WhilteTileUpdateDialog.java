@@ -318,14 +318,14 @@ public class WhilteTileUpdateDialog extends FragmentActivity {
 		UpdatePrefs pref = UpdatePrefs.getInstance(dialog);
 		if (null != pref) {
 			String promptCount = pref.getString(updateInfo.prefKey + ":PROMPT_COUNT");
-			if (AppUtils.isEmpty(promptCount)) {
+			if (TextUtils.isEmpty(promptCount)) {
 				promptCount = "1";
 			} else {
 				int count = Integer.parseInt(promptCount);
 				count++;
 				promptCount = "" + count;
 			}
-			if (!AppUtils.isEmpty(promptCount)) {
+			if (!TextUtils.isEmpty(promptCount)) {
 				pref.putString(updateInfo.prefKey + ":PROMPT_COUNT", promptCount);
 			} else {
 				UpdateLogger.log("savePromptCount---" + promptCount);

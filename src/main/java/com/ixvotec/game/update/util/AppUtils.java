@@ -3,7 +3,6 @@ package com.ixvotec.game.update.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.ixvotec.channel.ChannelInfo;
 import com.ixvotec.util.NetworkUtil;
@@ -24,10 +23,6 @@ public class AppUtils {
 		return ChannelInfo.getVersionCode(context);
 	}
 
-	public static String getPackageName(Context context) {
-		return context.getPackageName();
-	}
-
 	/** The app a report comes from. */
 	public static String getReportSource(Context context) {
 		return context.getPackageName();
@@ -39,10 +34,6 @@ public class AppUtils {
 		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
-	}
-
-	public static boolean isEmpty(String s) {
-		return TextUtils.isEmpty(s);
 	}
 
 	/** Updates were turned off (UpdateHelper.setEnabled). */
