@@ -39,18 +39,6 @@ public class CloudConfigManager {
 		return CloudConfigStore.getInstance().getData(funcId, section);
 	}
 
-	public String getSection(int funcId, String section) {
-		return getData(funcId, section);
-	}
-
-	public String getSectionData(int funcId, String section) {
-		return getData(funcId, section);
-	}
-
-	public String getConfig(int funcId, String section) {
-		return getData(funcId, section);
-	}
-
 	public List<String> getList(int funcId, String section) {
 		List<String> list = new ArrayList<String>();
 		String data = getData(funcId, section);
@@ -84,40 +72,20 @@ public class CloudConfigManager {
 		return json.isNull(key) ? defValue : json.optString(key);
 	}
 
-	public String getStringValue(int funcId, String section, String key, String defValue) {
-		return getString(funcId, section, key, defValue);
-	}
-
 	public int getInt(int funcId, String section, String key, int defValue) {
 		return getSectionJson(funcId, section).optInt(key, defValue);
-	}
-
-	public int getIntValue(int funcId, String section, String key, int defValue) {
-		return getInt(funcId, section, key, defValue);
 	}
 
 	public long getLong(int funcId, String section, String key, long defValue) {
 		return getSectionJson(funcId, section).optLong(key, defValue);
 	}
 
-	public long getLongValue(int funcId, String section, String key, long defValue) {
-		return getLong(funcId, section, key, defValue);
-	}
-
 	public boolean getBoolean(int funcId, String section, String key, boolean defValue) {
 		return getSectionJson(funcId, section).optBoolean(key, defValue);
 	}
 
-	public boolean getBooleanValue(int funcId, String section, String key, boolean defValue) {
-		return getBoolean(funcId, section, key, defValue);
-	}
-
 	public double getDouble(int funcId, String section, String key, double defValue) {
 		return getSectionJson(funcId, section).optDouble(key, defValue);
-	}
-
-	public double getDoubleValue(int funcId, String section, String key, double defValue) {
-		return getDouble(funcId, section, key, defValue);
 	}
 
 	/**

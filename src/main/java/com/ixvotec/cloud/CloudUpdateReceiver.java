@@ -49,7 +49,7 @@ public class CloudUpdateReceiver extends BroadcastReceiver {
 			case 1:
 				boolean payOpen = CloudConfigManager
 						.getInstance()
-						.getBooleanValue(
+						.getBoolean(
 								2,
 								"section_common",
 								"cloud_key_pay_open",
@@ -115,7 +115,7 @@ public class CloudUpdateReceiver extends BroadcastReceiver {
 		 
 		 // Read in every process, whatever the checks above decided. An absent value stores an
 		 // empty string.
-		 String adNewCNCongig = CloudConfigManager.getInstance().getStringValue(
+		 String adNewCNCongig = CloudConfigManager.getInstance().getString(
 					2,
 					"section_ad_new_cn",
 					"control_ads",

@@ -51,7 +51,7 @@ public class CloudNotifier {
         resetStaleMessageRelate(context);
 
         String version;
-        String cfg = CloudConfigManager.getInstance().getSectionData(2, "section_notification");
+        String cfg = CloudConfigManager.getInstance().getData(2, "section_notification");
         if (!TextUtils.isEmpty(cfg)) {
             try {
                 JSONObject jsonObject = new JSONObject(cfg);

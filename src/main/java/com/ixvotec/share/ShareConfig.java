@@ -51,7 +51,7 @@ public class ShareConfig {
 	 */
 	private static final String hostName = CloudConfigManager
 			.getInstance()
-			.getStringValue(2,
+			.getString(2,
 					"section_common",
 					"cloud_key_spring_red_packet_hostname",
 					"http://share.example");

@@ -232,12 +232,12 @@ public class GameApp extends BaseApplication {
         DmcSdk.getInstance().init(context, appid, new DmcConfigProvider() {
             @Override
             public boolean getBooleanValue(Integer funcId, String section, String key, boolean defaultValue) {
-                return CloudConfigManager.getInstance().getBooleanValue(funcId, section, key, defaultValue);
+                return CloudConfigManager.getInstance().getBoolean(funcId, section, key, defaultValue);
             }
 
             @Override
             public int getIntValue(Integer funcId, String section, String key, int defaultValue) {
-                return CloudConfigManager.getInstance().getIntValue(funcId, section, key, defaultValue);
+                return CloudConfigManager.getInstance().getInt(funcId, section, key, defaultValue);
             }
         });
     }
@@ -528,27 +528,27 @@ public class GameApp extends BaseApplication {
 
             @Override
             public String getStringValue(int funcId, String section, String key, String defaultValue) {
-                return CloudConfigManager.getInstance().getStringValue(funcId, section, key, defaultValue);
+                return CloudConfigManager.getInstance().getString(funcId, section, key, defaultValue);
             }
 
             @Override
             public int getIntValue(int funcId, String section, String key, int defaultValue) {
-                return CloudConfigManager.getInstance().getIntValue(funcId, section, key, defaultValue);
+                return CloudConfigManager.getInstance().getInt(funcId, section, key, defaultValue);
             }
 
             @Override
             public long getLongValue(int funcId, String section, String key, long defaultValue) {
-                return CloudConfigManager.getInstance().getLongValue(funcId, section, key, defaultValue);
+                return CloudConfigManager.getInstance().getLong(funcId, section, key, defaultValue);
             }
 
             @Override
             public boolean getBooleanValue(int funcId, String section, String key, boolean defaultValue) {
-                return CloudConfigManager.getInstance().getBooleanValue(funcId, section, key, defaultValue);
+                return CloudConfigManager.getInstance().getBoolean(funcId, section, key, defaultValue);
             }
 
             @Override
             public double getDoubleValue(int funcId, String section, String key, double defaultValue) {
-                return CloudConfigManager.getInstance().getDoubleValue(funcId, section, key, defaultValue);
+                return CloudConfigManager.getInstance().getDouble(funcId, section, key, defaultValue);
             }
         });
     }

@@ -738,7 +738,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     private Intent buildPayActivityIntent() {
         Intent ret = null;
         // 云端配置小米微信歌牛活动的url
-        String cloudData = CloudConfigManager.getInstance().getSection(2, "section_probability");
+        String cloudData = CloudConfigManager.getInstance().getData(2, "section_probability");
         String url = "";
         // The URL comes from the cloud JSON. A missing section, invalid JSON or an empty
         // "cloud_xiaomi_activity_url" gives a null intent, and both callers check for null.
@@ -1685,7 +1685,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public String getCloudSection(int module, String key) {
-        return CloudConfigManager.getInstance().getSection(module, key);
+        return CloudConfigManager.getInstance().getData(module, key);
     }
 
     @Override

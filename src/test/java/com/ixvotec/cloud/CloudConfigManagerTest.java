@@ -29,14 +29,14 @@ public class CloudConfigManagerTest {
         cloud.init(context);
 
         // As GameApp's ICloudConfigGetter asks.
-        assertEquals(5, cloud.getIntValue(2, "section_common", "level", 1));
-        assertEquals("127.0.0.1", cloud.getStringValue(2, "section_common", "host", "x"));
-        assertFalse(cloud.getBooleanValue(2, "section_common", "cloud_key_pay_open", true));
+        assertEquals(5, cloud.getInt(2, "section_common", "level", 1));
+        assertEquals("127.0.0.1", cloud.getString(2, "section_common", "host", "x"));
+        assertFalse(cloud.getBoolean(2, "section_common", "cloud_key_pay_open", true));
         assertEquals("<b>week</b>", cloud.getData(2, "section_weekly_notice"));
 
-        assertEquals(1, cloud.getIntValue(2, "section_common", "absent", 1));
-        assertEquals("x", cloud.getStringValue(2, "section_common", "absent", "x"));
-        assertTrue(cloud.getBooleanValue(2, "section_other", "cloud_key_pay_open", true));
+        assertEquals(1, cloud.getInt(2, "section_common", "absent", 1));
+        assertEquals("x", cloud.getString(2, "section_common", "absent", "x"));
+        assertTrue(cloud.getBoolean(2, "section_other", "cloud_key_pay_open", true));
         assertEquals(null, cloud.getData(3, "section_weekly_notice"));
     }
 }

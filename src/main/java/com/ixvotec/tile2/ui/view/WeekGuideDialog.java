@@ -48,7 +48,7 @@ public class WeekGuideDialog extends Dialog {
 
     private void setupViews() {
         TextView tvDetail = (TextView) findViewById(R.id.txt_rule_detail);
-        String data = CloudConfigManager.getInstance().getConfig(2, "section_weekly_notice");
+        String data = CloudConfigManager.getInstance().getData(2, "section_weekly_notice");
         Log.d("dev_user", "data:" + data);
         // If the config is empty, the text from the layout stays.
         if (!TextUtils.isEmpty(data)) {
