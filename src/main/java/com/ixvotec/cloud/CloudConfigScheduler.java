@@ -60,9 +60,9 @@ public class CloudConfigScheduler {
 	/**
 	 * A true argument skips the six-hour throttle in pullConfig. False is the throttled path.
 	 */
-	public void refreshConfig(boolean checkInteval) {
+	public void refreshConfig(boolean skipInterval) {
 		if(PayProcessChecker.isServiceProcess()){
-			pullConfig(checkInteval);
+			pullConfig(skipInterval);
 			scheduleDelayTask();
 		}
 	}
@@ -145,8 +145,8 @@ public class CloudConfigScheduler {
 		}
 	}
 
-	private void pullConfig(final boolean checkInteval) {
-		if (!checkInteval) {
+	private void pullConfig(final boolean skipInterval) {
+		if (!skipInterval) {
 			long lastTime = SharedPrefs.getLong(
 					"last_pull_cloud_cfg_time_at_service",
 					-1L);
@@ -170,7 +170,7 @@ public class CloudConfigScheduler {
 						"local_version", "none");
 				// Report code 4 for unthrottled pulls, 7 for throttled ones.
 				new CloudVersionReport().report(
-						checkInteval ? (byte) 4 : (byte) 7, version);
+						skipInterval ? (byte) 4 : (byte) 7, version);
 				pullCloudConfig();
 			}
 		});
