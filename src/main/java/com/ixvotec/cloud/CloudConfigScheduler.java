@@ -60,9 +60,9 @@ public class CloudConfigScheduler {
 	/**
 	 * A true argument skips the six-hour throttle in pullConfig. False is the throttled path.
 	 */
-	public void refreshConfig(boolean checkInteval) {
+	public void refreshConfig(boolean skipInterval) {
 		if(PayProcessChecker.isServiceProcess()){
-			pullConfig(checkInteval);
+			pullConfig(skipInterval);
 			scheduleDelayTask();
 		}
 	}
@@ -72,8 +72,8 @@ public class CloudConfigScheduler {
 			BackgroundExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					com.ijinshan.cloudconfig.c.a_2.a(context);
-					String cloudVersion = com.ijinshan.cloudconfig.b.a_2.a().b(
+					com.ijinshan.cloudconfig.init.CloudConfigInitializer.init(context);
+					String cloudVersion = com.ijinshan.cloudconfig.data.CloudConfigStore.getInstance().getString(
 							"local_version", "");
 
 					// No stored cloud version yet, so this does an unthrottled full refresh.
@@ -145,8 +145,8 @@ public class CloudConfigScheduler {
 		}
 	}
 
-	private void pullConfig(final boolean checkInteval) {
-		if (!checkInteval) {
+	private void pullConfig(final boolean skipInterval) {
+		if (!skipInterval) {
 			long lastTime = SharedPrefs.getLong(
 					"last_pull_cloud_cfg_time_at_service",
 					-1L);
@@ -165,20 +165,20 @@ public class CloudConfigScheduler {
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				com.ijinshan.cloudconfig.c.a_2.a(context);
-				String version = com.ijinshan.cloudconfig.b.a_2.a().b(
+				com.ijinshan.cloudconfig.init.CloudConfigInitializer.init(context);
+				String version = com.ijinshan.cloudconfig.data.CloudConfigStore.getInstance().getString(
 						"local_version", "none");
 				// Report code 4 for unthrottled pulls, 7 for throttled ones.
 				new CloudVersionReport().report(
-						checkInteval ? (byte) 4 : (byte) 7, version);
+						skipInterval ? (byte) 4 : (byte) 7, version);
 				pullCloudConfig();
 			}
 		});
 	}
 
 	public void pullCloudConfig() {
-		String cloudVersion = com.ijinshan.cloudconfig.b.a_2
-				.a().b("local_version","");
+		String cloudVersion = com.ijinshan.cloudconfig.data.CloudConfigStore
+				.getInstance().getString("local_version","");
 		
 		String versionCodeNow = PermissionUtil.getAppVersion(context);
 		String versionCodeCache = SharedPrefs.getString("key_cloud_update_app_version");

@@ -88,7 +88,7 @@ public class UpdateService extends Service {
 		}
 	}
 
-	private static final String NM_MD5 = "uploadLoadSuccess";
+	private static final String NOTIFICATION_TAG = "uploadLoadSuccess";
 
 
 	private boolean isInitiative; //是否是手动更新
@@ -311,7 +311,7 @@ public class UpdateService extends Service {
 	private boolean isAppOnTop() {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> appTask = am.getRunningTasks(1); //此进程活动任务
-		return appTask.size() > 0 && TextUtils.equals(AppUtils.getPackageName(UpdateService.this), appTask.get(0).topActivity.getPackageName());
+		return appTask.size() > 0 && TextUtils.equals(getPackageName(), appTask.get(0).topActivity.getPackageName());
 
 	}
 
@@ -321,7 +321,7 @@ public class UpdateService extends Service {
 	private void showUpdateNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Intent intent = new Intent();
-		intent.setComponent(new ComponentName(AppUtils.getPackageName(UpdateService.this), "com.ixvotec.tile2.ui.AppActivity"));
+		intent.setComponent(new ComponentName(getPackageName(), "com.ixvotec.tile2.ui.AppActivity"));
 		intent.putExtra("notification_update", true);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1005, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification();
@@ -335,7 +335,7 @@ public class UpdateService extends Service {
 		}
 		notification = new Notification.Builder(UpdateService.this).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setAutoCancel(true)
 				.setContentIntent(pendingIntent).setContentTitle(Html.fromHtml(updateInfo.notificationTitle)).setContentText(Html.fromHtml(updateInfo.notificationContent)).build();
-		nm.notify(NM_MD5, 101, notification);
+		nm.notify(NOTIFICATION_TAG, 101, notification);
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
