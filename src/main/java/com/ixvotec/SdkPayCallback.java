@@ -69,7 +69,7 @@ public class SdkPayCallback implements PlatformManager.PayHandler {
 	public void saveOrderId(String orderId) {
 		Log.d("sunsunsun", "saveOrderId..." + orderId);
 		// PlatformManager.clearOrderId clears this by storing "".
-		SharedPrefs.setString("order_id", orderId);
+		SharedPrefs.putString("order_id", orderId);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class ChannelUtil {
     }
 
     public static synchronized void setChannelId(String channelId) {
-        SharedPrefs.setString("key_app_child_channel_id", channelId);
+        SharedPrefs.putString("key_app_child_channel_id", channelId);
     }
 
     public static String getChannelName(Context context) {

@@ -104,7 +104,7 @@ public class CloudUpdateReceiver extends BroadcastReceiver {
 		 if(PayProcessChecker.isMainProcess()){
 			 Message message = handler.obtainMessage(1);
 			 handler.sendMessage(message);
-			 ActionRunner.post(new ActionRunner.Action() {
+			 ActionRunner.run(new ActionRunner.Action() {
 				
 				@Override
 				public void execute() {

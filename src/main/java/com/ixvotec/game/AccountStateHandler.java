@@ -15,7 +15,7 @@ public class AccountStateHandler implements AccountStateMonitor.StateListener {
         if (AccountStateMonitor.getInstance().isReady()) {
             if (pendingAccountCheck) {
                 if (SharedPrefs.getBoolean("key_login_select_account", false)) {
-                    ActionRunner.execute(new ActionRunner.Action() {
+                    ActionRunner.run(new ActionRunner.Action() {
                         @Override
                         public void run() {
                             NativeUtil.checkDiffAccount();

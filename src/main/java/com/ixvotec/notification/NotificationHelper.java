@@ -138,7 +138,7 @@ public class NotificationHelper {
 
     /**
      * True only for id 2000 when the data does not turn the flag off, the operator code is one of
-     * the two listed and ThreadUtil.getMode() is 0. Missing or unparseable data counts as enabled
+     * the two listed and ThreadUtil.getState() is 0. Missing or unparseable data counts as enabled
      * before those checks.
      */
     private boolean isBigPictureEnabled(int notificationId, String data) {
@@ -153,7 +153,7 @@ public class NotificationHelper {
 
         if (notificationId == 2000 && enabledBigPicture) {
             String op = NetworkUtil.getOperatorCode(GameApp.appContext);
-            if ((TextUtils.equals(op, "234") || TextUtils.equals(op, "255")) && ThreadUtil.getMode() == 0)
+            if ((TextUtils.equals(op, "234") || TextUtils.equals(op, "255")) && ThreadUtil.getState() == 0)
             {
                 enabledBigPicture = true;
             } else {

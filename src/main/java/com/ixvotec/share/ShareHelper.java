@@ -33,12 +33,12 @@ import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tile2.ui.view.MsgTextView;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.ActionRunner;
-import com.ixvotec.util.DensityUtil;
+import com.ixvotec.util.AppInfoUtil;
+import com.ixvotec.util.AppInstallUtil;
 import com.ixvotec.util.DeviceInfo;
 import com.ixvotec.util.Logger;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.NetworkUtil;
-import com.ixvotec.util.PermissionUtil;
 import com.ixvotec.util.ShareImageUtil;
 import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.ShareRequests;
@@ -318,7 +318,7 @@ public class ShareHelper implements ActivityResultListener {
             // The description and the URL are joined by a single space into one text extra.
             intent.putExtra(Intent.EXTRA_TEXT, shareData.getShareDescription() + " " + shareData.getShareUrl());
             intent.setType("text/plain");
-            DensityUtil.startActivity(activity, intent);
+            AppInfoUtil.startActivity(activity, intent);
 
         } else {
             shareToSystem(activity, shareData);
@@ -432,7 +432,7 @@ public class ShareHelper implements ActivityResultListener {
     }
 
     private boolean isNetworkAvailable() {
-        return NetworkUtil.isNetworkConnected(GameApp.appContext);
+        return NetworkUtil.isNetworkAvailable(GameApp.appContext);
     }
 
     /**
@@ -696,7 +696,7 @@ public class ShareHelper implements ActivityResultListener {
         // Only on the Tencent channel, for product 1 or 3 with login platform 1003 and the QQ
         // package installed: the data is configured as type 10 but sent through the system share.
         if(DeviceInfo.isTencentChannel() && (productID == 3 || productID ==1) && NativeUtil.getLoginPlatform() == 1003
-                && PermissionUtil.isAppInstalled(GameApp.appContext, com.ixvotec.share.ShareChannel.QQ.getPackageName())){
+                && AppInstallUtil.isInstalled(GameApp.appContext, com.ixvotec.share.ShareChannel.QQ.getPackageName())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -743,7 +743,7 @@ public class ShareHelper implements ActivityResultListener {
                 // Otherwise it falls through to the same WeChat, system, Weibo chain used
                 // elsewhere.
                 if(NativeUtil.getLoginPlatform() == 1003
-                        && PermissionUtil.isAppInstalled(GameApp.appContext,com.ixvotec.share.ShareChannel.QQ.getPackageName())){
+                        && AppInstallUtil.isInstalled(GameApp.appContext,com.ixvotec.share.ShareChannel.QQ.getPackageName())){
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -883,7 +883,7 @@ public class ShareHelper implements ActivityResultListener {
                     // the click counts even when offline.
                     dialog.dismiss();
                     ShareHelper.reportTabShow(reportId,2);
-                    if (!NetworkUtil.isNetworkConnected(GameApp.appContext)){
+                    if (!NetworkUtil.isNetworkAvailable(GameApp.appContext)){
                         Toast.makeText(GameApp.appContext, R.string.share_fb_have_no_network, Toast.LENGTH_LONG).show();
                         return;
                     }

@@ -37,14 +37,6 @@ public class ActionRunner {
         }
     }
 
-    public static void execute(Action action) {
-        run(action);
-    }
-
-    public static void post(Action action) {
-        run(action);
-    }
-
     public static void runDeferred() {
         if (!isActivityShowing()) {
             return;

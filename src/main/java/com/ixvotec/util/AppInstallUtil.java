@@ -16,8 +16,4 @@ public class AppInstallUtil {
             return false;
         }
     }
-
-    public static boolean isAppInstalled(Context context, String packageName) {
-        return isInstalled(context, packageName);
-    }
 }

@@ -35,10 +35,6 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener {
         }
     }
 
-    public void loadMusic(String source) {
-        setSource(source);
-    }
-
     public void play() {
         playing = true;
         if (player != null && prepared) {

@@ -179,7 +179,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                         R.drawable.message_tag_success, 2);
                 // The flag and the stored "true" go together, and hasWechatPublicReward reads that
                 // same stored value.
-                SharedPrefs.setBoolean("key_open_wechat_public", false);
+                SharedPrefs.putBoolean("key_open_wechat_public", false);
                 com.ixvotec.data.DataStore.getInstance(GameApp.appContext).put(
                         "has_get_wechat_public_reward", "true");
             }
@@ -277,7 +277,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public String getNetworkState() {
-        int state = NetworkUtil.getNetworkState(GameApp.appContext);
+        int state = NetworkUtil.getNetworkType(GameApp.appContext);
         Log.d("NetworkUtils", "getNetworkState " + state);
 
         return String.valueOf(state);
@@ -474,7 +474,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public boolean hasPermission() {
-        return PermissionUtil.check(GameApp.appContext);
+        return PermissionUtil.hasPermission(GameApp.appContext);
     }
 
     @Override
@@ -1122,8 +1122,8 @@ public class NativeInterfaceImpl implements NativeInterface {
 
         AppInfoUtil.setLocale(GameApp.appContext, key, val);
 
-        SharedPrefs.setString("key_language_selected", key);
-        SharedPrefs.setString("key_country_selected", val);
+        SharedPrefs.putString("key_language_selected", key);
+        SharedPrefs.putString("key_country_selected", val);
 
         // The report service runs in its own process: it takes the new locale by command.
         Intent lanIntent = new Intent(GameApp.appContext, ReportService.class);
@@ -1955,7 +1955,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         if (SharedPrefs.getBoolean("key_should_get_spring_red_packet",
                 false)) {
             NativeUtil.notifySendRedPacketSuccess(true);
-            SharedPrefs.setBoolean(
+            SharedPrefs.putBoolean(
                     "key_should_get_spring_red_packet", false);
         }
     }
@@ -2253,7 +2253,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void setLoginSelectAccount(boolean select) {
-        SharedPrefs.setBoolean("key_login_select_account", select);
+        SharedPrefs.putBoolean("key_login_select_account", select);
     }
 
     @Override
@@ -2262,7 +2262,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
         // The select-account flag is cleared before switching, so it is false whatever the switch
         // returns.
-        SharedPrefs.setBoolean("key_login_select_account", false);
+        SharedPrefs.putBoolean("key_login_select_account", false);
         ret = WeChatLogin.getInstance().switchAccount(status);
 
         return ret;
@@ -2637,17 +2637,17 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void putBoolean(String key, boolean value) {
-        SharedPrefs.setBoolean(key, value);
+        SharedPrefs.putBoolean(key, value);
     }
 
     @Override
     public void putInt(String key, int value) {
-        SharedPrefs.setInt(key, value);
+        SharedPrefs.putInt(key, value);
     }
 
     @Override
     public void putLong(String key, long value) {
-        SharedPrefs.setLong(key, value);
+        SharedPrefs.putLong(key, value);
     }
 
     @Override
@@ -2737,7 +2737,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void setTencentUrlLoginPlatform(int platform) {
-        SharedPrefs.setInt("key_tencent_url_login_platform", platform);
+        SharedPrefs.putInt("key_tencent_url_login_platform", platform);
     }
 
     @Override
@@ -2761,7 +2761,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                     activity.dismissDialog();
                 }
             });
-            SharedPrefs.setInt(
+            SharedPrefs.putInt(
                     "key_login_platform_for_cn", 1002);
         } else {
 
@@ -2795,7 +2795,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void resetLoginPlatformForCn() {
-        SharedPrefs.setInt("key_login_platform_for_cn", 0);
+        SharedPrefs.putInt("key_login_platform_for_cn", 0);
     }
 
     @Override

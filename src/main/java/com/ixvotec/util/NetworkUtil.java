@@ -19,14 +19,6 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static int getNetworkState(Context context) {
-        return getNetworkType(context);
-    }
-
     /** One of the NETWORK_ values for the connected network. */
     public static int getNetworkType(Context context) {
         NetworkInfo info = getActiveNetwork(context);

@@ -26,17 +26,9 @@ public class PermissionUtil {
         }
     }
 
-    public static boolean check(Context context) {
-        return hasPermission(context);
-    }
-
     /** The app's version code as text, or "" when the package cannot be read. */
     public static String getAppVersion(Context context) {
         int versionCode = ChannelInfo.getVersionCode(context);
         return versionCode == 0 ? "" : String.valueOf(versionCode);
-    }
-
-    public static boolean isAppInstalled(Context context, String packageName) {
-        return AppInstallUtil.isInstalled(context, packageName);
     }
 }

@@ -5,8 +5,7 @@ import android.content.Context;
 import com.ixvotec.util.prefs.SharedPrefsImpl;
 
 /**
- * Process-wide preferences of the app. GameApp initialises it at start-up; get/put/set name the
- * same reads and writes.
+ * Process-wide preferences of the app. GameApp initialises it at start-up.
  */
 public class SharedPrefs {
     private static final String PREFS_NAME = "tiles2_prefs";
@@ -28,10 +27,6 @@ public class SharedPrefs {
         return getString(key, "");
     }
 
-    public static String get(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
     public static boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key, defValue);
     }
@@ -48,35 +43,15 @@ public class SharedPrefs {
         prefs.edit().putString(key, value).apply();
     }
 
-    public static void setString(String key, String value) {
-        putString(key, value);
-    }
-
-    public static void put(String key, String value) {
-        putString(key, value);
-    }
-
     public static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
-    }
-
-    public static void setBoolean(String key, boolean value) {
-        putBoolean(key, value);
     }
 
     public static void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public static void setInt(String key, int value) {
-        putInt(key, value);
-    }
-
     public static void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
-    }
-
-    public static void setLong(String key, long value) {
-        putLong(key, value);
     }
 }

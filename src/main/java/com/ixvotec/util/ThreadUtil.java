@@ -14,10 +14,6 @@ public class ThreadUtil {
         BackgroundExecutor.execute(task);
     }
 
-    public static void runOnBackground(Runnable task) {
-        execute(task);
-    }
-
     /** Queues the task on the game thread, the one that renders the view set here. */
     public static void runOnGameThread(Runnable task) {
         Cocos2dxHelper.runOnGLThread(task);
@@ -35,16 +31,8 @@ public class ThreadUtil {
         return LevelRecord.getStarsForLevel(ShareConfig.shareMode);
     }
 
-    public static int getScoreLevel() {
-        return getStarLevel();
-    }
-
     /** 0 while no play is running in the game (see ShareImageUtil.start/stop), else 1. */
     public static int getState() {
         return ShareImageUtil.getStatus();
-    }
-
-    public static int getMode() {
-        return getState();
     }
 }

@@ -38,8 +38,8 @@ import com.ixvotec.tile2.ui.view.LoginDialog;
 import com.ixvotec.tile2.ui.view.WeekGuideDialog;
 import com.ixvotec.util.ActionRunner;
 import com.ixvotec.util.ActivityLogger;
+import com.ixvotec.util.AppInfoUtil;
 import com.ixvotec.util.ConnectionChangedReceiver;
-import com.ixvotec.util.DensityUtil;
 import com.ixvotec.util.DeviceInfo;
 import com.ixvotec.util.ImagePicker;
 import com.ixvotec.util.NativeUtil;
@@ -185,7 +185,7 @@ public class AppActivity extends Cocos2dxActivity implements PlatformManager.Pla
             public void run() {
                 String languageCode = SharedPrefs.getString("key_language_selected", "zh");
                 String countryCode = SharedPrefs.getString("key_country_selected", "CN");
-                DensityUtil.setLocale(GameApp.appContext, languageCode, countryCode);
+                AppInfoUtil.setLocale(GameApp.appContext, languageCode, countryCode);
             }
         });
         SocialSdk.setEnabled(true);
@@ -256,7 +256,7 @@ public class AppActivity extends Cocos2dxActivity implements PlatformManager.Pla
         ActivityLogger.log("AppActivity onResume", this);
         ShareHelper.getInstance().setShareCallback(this);
         hideSystemUi();
-        ActionRunner.execute(new ActionRunner.Action() {
+        ActionRunner.run(new ActionRunner.Action() {
             @Override
             public void execute() {
                 NativeUtil.refreshSDKMessage();

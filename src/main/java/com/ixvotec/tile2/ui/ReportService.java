@@ -16,7 +16,7 @@ import com.ixvotec.channel.ChannelUtil;
 import com.ixvotec.cloud.CloudConfigManager;
 import com.ixvotec.notification.NotificationHelper;
 import com.ixvotec.tile2.GameApp;
-import com.ixvotec.util.DensityUtil;
+import com.ixvotec.util.AppInfoUtil;
 import com.ixvotec.util.Logger;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.NetworkUtil;
@@ -75,7 +75,7 @@ public class ReportService extends Service {
         final String languageCode = SharedPrefs.getString("key_language_selected", "zh");
         final String countryCode = SharedPrefs.getString("key_country_selected", "CN");
         if (!TextUtils.isEmpty(languageCode)) {
-            DensityUtil.setLocale(GameApp.appContext, languageCode, countryCode);
+            AppInfoUtil.setLocale(GameApp.appContext, languageCode, countryCode);
         }
 
         // Cloud config refresh runs 10 s after creation on the main-thread handler.
@@ -133,7 +133,7 @@ public class ReportService extends Service {
                 } else if (TextUtils.equals(command, "command_start_set_lan")) {
                     final String languageCode = intent.getStringExtra("languageCode");
                     final String countryCode = intent.getStringExtra("countryCode");
-                    DensityUtil.setLocale(GameApp.appContext, languageCode, countryCode);
+                    AppInfoUtil.setLocale(GameApp.appContext, languageCode, countryCode);
                     // Persisted so onCreate reapplies the same locale after the service is
                     // recreated.
                     SharedPrefs.putString("key_language_selected", languageCode);

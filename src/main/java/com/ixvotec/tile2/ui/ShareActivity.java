@@ -574,7 +574,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
     }
 
     private int getScoreRank() {
-        return ThreadUtil.getScoreLevel();
+        return ThreadUtil.getStarLevel();
     }
 
     private void showTip(View popupView, String tip) {

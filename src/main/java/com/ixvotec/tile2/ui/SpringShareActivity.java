@@ -93,7 +93,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         Activity activity = AppActivity.getCurrentActivity();
         if (activity != null) {
             Cocos2dxHelper.init(activity);
-            AudioPlayer.getInstance().loadMusic(ShareConfig.shareText);
+            AudioPlayer.getInstance().setSource(ShareConfig.shareText);
             AudioPlayer.getInstance().play();
             // The first-share tip is offered only while the stored flag is still true and sharing
             // is enabled.
@@ -174,13 +174,13 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 boolean success = System.currentTimeMillis() - shareStartTime > 2000;
                 if (success) {
                     Logger.d(TAG, "NativeUtil.notifySendRedPacketSuccess() success");
-                    ThreadUtil.runOnBackground(new Runnable() {
+                    ThreadUtil.execute(new Runnable() {
                         @Override public void run() {
                             NativeUtil.notifySendRedPacketSuccess(true);
                         }
                     });
                 } else {
-                    ThreadUtil.runOnBackground(new Runnable() {
+                    ThreadUtil.execute(new Runnable() {
                         @Override public void run() {
                             NativeUtil.notifySendRedPacketSuccess(false);
                         }
@@ -297,7 +297,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
      * share view closed. That call runs off the UI thread.
      */
     @Override public void finish() {
-        ThreadUtil.runOnBackground(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override public void run() {
                 NativeUtil.onShareH5ViewClosed();
             }
@@ -330,7 +330,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.btn_share:
                 boolean installed = AppInstallUtil
-                        .isAppInstalled(this, ShareChannel.WeChat.getId());
+                        .isInstalled(this, ShareChannel.WeChat.getId());
                 // Channel 6 is used only when WeChat is both enabled in ShareHelper and installed.
                 // Otherwise 5 is used.
                 int platform = ShareHelper.getInstance().isWechatInstalled() && installed ? 6 : 5;
@@ -370,8 +370,8 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                     // button's width plus 15 dp, and above it by the camera button's height plus
                     // 10 dp.
                     int startX =
-                            location[0] - galleryButton.getWidth() - DensityUtil.dpToPx(15);// 设置弹窗左上角的X位置
-                    int startY = location[1] - DensityUtil.dpToPx(10) - cameraButton.getHeight();// 设置弹窗左上角的Y位置
+                            location[0] - galleryButton.getWidth() - DensityUtil.dp2px(15);// 设置弹窗左上角的X位置
+                    int startY = location[1] - DensityUtil.dp2px(10) - cameraButton.getHeight();// 设置弹窗左上角的Y位置
                     tipPopup.showAtLocation(galleryButton, Gravity.TOP | Gravity.LEFT, startX, startY);
                     tipHandler.sendEmptyMessageDelayed(3, 5 * 1000);
                     // Marks the tip as done, so checkFirstShareTip spins the CD from now on and

@@ -183,7 +183,7 @@ public class LoginDialog extends Dialog {
     private boolean isDailyLimitReached() {
 
         boolean ret = false;
-        String phoneCountStr = SharedPrefs.get("key_day_phone_message_count", null);
+        String phoneCountStr = SharedPrefs.getString("key_day_phone_message_count", null);
         if(!TextUtils.isEmpty(phoneCountStr)) {
             // Days since the epoch in local standard time. getRawOffset ignores daylight saving.
             // With an offset of +8 h (28,800,000 ms), the day rolls over at local midnight.
@@ -214,7 +214,7 @@ public class LoginDialog extends Dialog {
      * the count as "today#1".
      */
     private void incrementDailyCount() {
-        String phoneCountStr = SharedPrefs.get("key_day_phone_message_count", null);
+        String phoneCountStr = SharedPrefs.getString("key_day_phone_message_count", null);
         long dayIndex = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / (1000 * 3600 * 24);
         boolean created = false;
         if(!TextUtils.isEmpty(phoneCountStr)) {
@@ -225,7 +225,7 @@ public class LoginDialog extends Dialog {
                         try {
                             int count = Integer.parseInt(strs[1]);
                             count ++;
-                            SharedPrefs.put("key_day_phone_message_count", String.valueOf(dayIndex)+"#"+String.valueOf(count));
+                            SharedPrefs.putString("key_day_phone_message_count", String.valueOf(dayIndex)+"#"+String.valueOf(count));
                             created = true;
                         } catch (NumberFormatException e) {
                             Log.d("LoginDialog", "error int data");
@@ -235,7 +235,7 @@ public class LoginDialog extends Dialog {
             }
         }
         if(!created) {
-            SharedPrefs.put("key_day_phone_message_count", String.valueOf(dayIndex)+"#"+String.valueOf(1));
+            SharedPrefs.putString("key_day_phone_message_count", String.valueOf(dayIndex)+"#"+String.valueOf(1));
         }
 
     }
