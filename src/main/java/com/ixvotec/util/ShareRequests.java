@@ -10,7 +10,7 @@ import com.ixvotec.share.ShareConfig;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.device.DeviceInfo;
-import com.ixvotec.util.device.DeviceInfoProvider;
+import com.ixvotec.util.info.DeviceInfoProvider;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -543,7 +543,7 @@ public class ShareRequests {
                 jsonObj.put("bless", ShareConfig.cachedPlatform);
                 ShareConfig.cachedPlatform = -1;
             }
-            if (TencentUtil.isTencentChannel()) {
+            if (com.ixvotec.util.DeviceInfo.isTencentChannel()) {
                 jsonObj.put("from", "tencent");
             }
         } catch (JSONException e1) {

@@ -23,7 +23,7 @@ import com.ixvotec.util.NetworkUtil;
 import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.async.BackgroundExecutor;
 import com.ixvotec.util.report.ReportRecord;
-import com.ixvotec.util.report.config.ConfigReporter;
+import com.ixvotec.util.report.cloud.CloudVersionReport;
 import com.ixvotec.webview.preload.ImagePreloader;
 
 import java.io.BufferedReader;
@@ -292,7 +292,7 @@ public class ReportService extends Service {
         }
         com.ijinshan.cloudconfig.init.CloudConfigInitializer.init(getApplicationContext());
         String version = com.ijinshan.cloudconfig.store.CloudConfigStore.getInstance().getString("local_version", "none");
-        new ConfigReporter().report((byte) 6, version);
+        new CloudVersionReport().report((byte) 6, version);
         // Saved only after a report is sent, so a skipped call never moves the window.
         SharedPrefs.putLong("last_report_cloud_config_ver_time", current);
     }

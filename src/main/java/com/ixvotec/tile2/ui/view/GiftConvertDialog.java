@@ -24,7 +24,7 @@ import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.SignUtil;
 import com.ixvotec.util.ShareRequests;
 import com.ixvotec.util.NetworkUtil;
-import com.ixvotec.util.executor.BackgroundExecutor;
+import com.ixvotec.util.async.BackgroundExecutor;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;

@@ -1,8 +1,0 @@
-package com.ixvotec.util;
-
-public class TencentUtil {
-
-    public static boolean isTencentChannel() {
-        return DeviceInfo.isTencentChannel();
-    }
-}
