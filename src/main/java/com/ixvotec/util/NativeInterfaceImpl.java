@@ -86,7 +86,7 @@ public class NativeInterfaceImpl implements NativeInterface {
      */
     private static String cachedImei;
     private static String cachedMacAddress;
-    private static boolean pendingSpringRedPacket = false;
+    private static boolean pendingUpdate = false;
     /**
      * This is per-instance batch state for music unlocking. It is filled by pushUnlockMusic and
      * emptied by onUnlockMusicResult.
@@ -232,13 +232,11 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public String getLanguage() {
-        Context context = GameApp.appContext;
         return Locale.getDefault().getLanguage();
     }
 
     @Override
     public String getCountry() {
-        Context context = GameApp.appContext;
         return Locale.getDefault().getCountry();
     }
 
@@ -310,7 +308,6 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public String getSdkVersion() {
-        Context context = GameApp.appContext;
         return String.valueOf(Build.VERSION.SDK_INT);
     }
 
@@ -601,8 +598,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     public boolean isWeiboShareAvailable() {
         boolean chinaSinaWeiboLibInit = com.ixvotec.share.ShareHelper.getInstance().isSinaInstalled();
         if (chinaSinaWeiboLibInit) {
-            boolean chinaSinaWeiboAppInstalled = AppInfoUtil.isAppInstalled("com.sina.weibo");
-            return chinaSinaWeiboAppInstalled;
+            return AppInfoUtil.isAppInstalled("com.sina.weibo");
         }
         return false;
     }
@@ -639,9 +635,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public boolean isNetworkAvailable() {
-        boolean rt = NetworkUtil.isNetworkAvailable(GameApp.appContext);
-
-        return rt;
+        return NetworkUtil.isNetworkAvailable(GameApp.appContext);
     }
 
     @Override
@@ -721,11 +715,11 @@ public class NativeInterfaceImpl implements NativeInterface {
     public boolean canOpenXiaomiActivity() {
         boolean rtn = false;
         Context context = GameApp.appContext;
-        PackageManager packMser = context.getPackageManager();
-        if (packMser != null) {
+        PackageManager packageManager = context.getPackageManager();
+        if (packageManager != null) {
             Intent intent = buildPayActivityIntent();
             if (intent != null) {
-                List<ResolveInfo> list = packMser.queryIntentActivities(intent,
+                List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
                         PackageManager.GET_ACTIVITIES);
                 // True only when at least one installed activity resolves the intent built from
                 // the cloud URL.
@@ -802,10 +796,10 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public boolean hasWechatPublicReward() {
-        String get = com.ixvotec.data.DataStore.getInstance(GameApp.appContext).get(
+        String rewardFlag = com.ixvotec.data.DataStore.getInstance(GameApp.appContext).get(
                 "has_get_wechat_public_reward");
         // Only the exact string "true" counts. A missing value gives false.
-        return "true".equals(get);
+        return "true".equals(rewardFlag);
     }
 
     @Override
@@ -1271,23 +1265,23 @@ public class NativeInterfaceImpl implements NativeInterface {
         Logger.info("AppIdTAG", "login platform is " + platform);
 
         int platformTencentQQ = 1003;
-        int platformTencentWnchat = 1001;
+        int platformTencentWechat = 1001;
         int platformXiaomi = 1002;
-        String sign = null;
+        String appId = null;
         // Platform codes are 1003, 1001 and 1002. Any other stored value, including the default 0,
         // gives "0".
         if (platform == platformTencentQQ) {
-            sign = com.ixvotec.sharebase.AppIdHelper.getQQAppId(GameApp.appContext
+            appId = com.ixvotec.sharebase.AppIdHelper.getQQAppId(GameApp.appContext
                     .getPackageName());
-        } else if (platform == platformTencentWnchat) {
-            sign = com.ixvotec.sharebase.AppIdHelper.getWechatAppId(GameApp.appContext
+        } else if (platform == platformTencentWechat) {
+            appId = com.ixvotec.sharebase.AppIdHelper.getWechatAppId(GameApp.appContext
                     .getPackageName());
         } else if (platform == platformXiaomi) {
-            sign = "sig000000";
+            appId = "sig000000";
         } else {
-            sign = "0";
+            appId = "0";
         }
-        return sign;
+        return appId;
     }
 
     @Override
@@ -1649,8 +1643,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         // Sound mixing settings live in their own preferences file, separate from SharedPrefs.
         SharedPreferences soundPrefs = GameApp.appContext.getSharedPreferences("com.ixvotec.tiles2"
                 + ".soundmix", Context.MODE_PRIVATE);
-        int enableMix = soundPrefs.getInt("user_enable_mix", 0);
-        return enableMix;
+        return soundPrefs.getInt("user_enable_mix", 0);
     }
 
     @Override
@@ -1669,8 +1662,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     public int getDecodeSimpleTime() {
         SharedPreferences soundPrefs = GameApp.appContext.getSharedPreferences("com.ixvotec.tiles2"
                 + ".soundmix", Context.MODE_PRIVATE);
-        int time = soundPrefs.getInt("decode_simple_time", 0);
-        return time;
+        return soundPrefs.getInt("decode_simple_time", 0);
     }
 
     @Override
@@ -1753,8 +1745,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         // remainder is never negative and always falls in 0..9. For example, a checksum of
         // 4294967295 gives bucket 5. The cast to int is safe only because it happens after the
         // modulo.
-        int id = (int) (crc32.getValue() % 10);
-        return id;
+        return (int) (crc32.getValue() % 10);
     }
 
     @Override
@@ -1819,16 +1810,16 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public int getGameUiState() {
-        com.ixvotec.game.GameStateManager.GameUI game_ui = com.ixvotec.game.GameStateManager.getInstance()
+        com.ixvotec.game.GameStateManager.GameUI gameUi = com.ixvotec.game.GameStateManager.getInstance()
                 .getCurrentUI();
 
         // The UI state codes are 200 for home, 300 for music, 400 for hall and 500 for settings.
         // Null or any other UI gives -1.
         int stateID = -1;
-        if (game_ui == null) {
+        if (gameUi == null) {
             stateID = -1;
         } else {
-            switch (game_ui) {
+            switch (gameUi) {
                 case UI_HOME:
                     stateID = 200;
                     break;
@@ -1856,8 +1847,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public int getVideoType() {
-        int type = 0;
-        return type;
+        return 0;
     }
 
     @Override
@@ -1996,7 +1986,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     public void showUpdateWhenReady() {
         // The flag is set before the delayed check. If the home screen is not showing after 100
         // ms, the flag stays set, and resumeUpdateIfPending can show the pending update later.
-        pendingSpringRedPacket = true;
+        pendingUpdate = true;
         GameApp.getInstance().runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2016,7 +2006,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                 com.ixvotec.game.update.UpdateHelper.showPendingUpdate(
                         act, false);
             }
-            pendingSpringRedPacket = false;
+            pendingUpdate = false;
         }
     }
 
@@ -2027,7 +2017,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             public void run() {
                 // This only retries when showUpdateWhenReady has left the flag set, so the update
                 // is shown at most once per request.
-                if (pendingSpringRedPacket) {
+                if (pendingUpdate) {
                     resumePendingUpdate();
                 }
             }
@@ -2129,12 +2119,11 @@ public class NativeInterfaceImpl implements NativeInterface {
     }
 
     @Override
-    public void postFeedbackInfo(String data) {
-        final String performanceText = data;
+    public void postFeedbackInfo(final String data) {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                NativeUtil.doPostFeedbackInfo(performanceText);
+                NativeUtil.doPostFeedbackInfo(data);
             }
         });
     }
@@ -2386,7 +2375,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             // then "{234:<r>,456:<r>}", where each <r> is what NativeUtil.isUnlockMusicByMid
             // returned for that id.
             songIds = songIds.replaceAll("\\[", "");
-            songIds = songIds.replaceAll(new String("]"), "");
+            songIds = songIds.replaceAll("]", "");
             String[] songArray = songIds.split(",");
             StringBuilder strBuilder = new StringBuilder();
             strBuilder.append("{");
@@ -2499,8 +2488,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         while ((len = input.read(buf, 0, 1024)) != -1) {
             bos.write(buf, 0, len);
         }
-        String readJson = new String(bos.toByteArray(), "UTF-8");
-        return readJson;
+        return new String(bos.toByteArray(), "UTF-8");
     }
 
     @Override
