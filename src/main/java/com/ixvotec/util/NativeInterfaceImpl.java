@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.media.AudioManager;
@@ -1323,12 +1322,10 @@ public class NativeInterfaceImpl implements NativeInterface {
         final String fileName = "res/phonecfg.json";
         final Context context = GameApp.appContext;
         String result = "";
-        InputStream stream1 = null;
-        FileInputStream stream2 = null;
-        AssetFileDescriptor fd = null;
+        InputStream input = null;
         try {
             // If the asset cannot be opened or read, the IOException is logged and "" is returned.
-            stream1 = context.getAssets().open(fileName);
+            input = context.getAssets().open(fileName);
 
             byte[] buffer = new byte[1024];
 
@@ -1338,7 +1335,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             // 每次读取的字符串长度，如果为-1，代表全部读取完毕
             int len = 0;
             // 使用一个输入流从buffer里把数据读取出来
-            while ((len = stream1.read(buffer)) != -1) {
+            while ((len = input.read(buffer)) != -1) {
                 // 用输出流往buffer里写入数据，中间参数代表从哪个位置开始读，len代表读取的长度
                 baos.write(buffer, 0, len);
             }
@@ -1348,22 +1345,9 @@ public class NativeInterfaceImpl implements NativeInterface {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (stream1 != null) {
+            if (input != null) {
                 try {
-                    stream1.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (stream2 != null) {
-                try {
-                    stream2.close();
-                } catch (IOException e) {
-                }
-            }
-            if (fd != null) {
-                try {
-                    fd.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
