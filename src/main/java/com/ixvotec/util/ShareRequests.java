@@ -105,11 +105,11 @@ public class ShareRequests {
             public void run() {
 
                 if (ShareConfig.shareTextSet) {
-                    String labelUrl = ShareConfig.sharesUrl + "/" + uuid + "/audio";
-                    labelUrl = appendCommonParams(labelUrl);
-                    String encodeUrl = signUrl(SignUtil.SignType.PUT, labelUrl);
+                    String originUrl = ShareConfig.sharesUrl + "/" + uuid + "/audio";
+                    originUrl = appendCommonParams(originUrl);
+                    String signedUrl = signUrl(SignUtil.SignType.PUT, originUrl);
 
-                    String data = postBody(encodeUrl, shareText);
+                    String data = postBody(signedUrl, shareText);
 
                     try {
                         JSONObject jsonObject = new JSONObject(data);
@@ -129,12 +129,12 @@ public class ShareRequests {
                 // shareTextSet is still true here when audio was just uploaded, so buildShareJson
                 // leaves audio_url out of this body. It is reset only after the post below.
                 String json = buildShareJson();
-                String labelUrl = ShareConfig.sharesUrl + "/" + uuid;
-                labelUrl = appendCommonParams(labelUrl);
+                String originUrl = ShareConfig.sharesUrl + "/" + uuid;
+                originUrl = appendCommonParams(originUrl);
 
-                String encodeUrl = signUrl(SignUtil.SignType.PUT, labelUrl);
+                String signedUrl = signUrl(SignUtil.SignType.PUT, originUrl);
 
-                postBody(encodeUrl, json);
+                postBody(signedUrl, json);
                 // Reset whether or not either post succeeded, because postBody's result is
                 // ignored.
                 ShareConfig.shareTextSet = false;
@@ -334,18 +334,18 @@ public class ShareRequests {
 
     /**
      * The body is built and the URL signed on the caller's thread; only the post runs on the
-     * worker. songId 0 uses the score unit text and any other id the tile title text. type and
-     * star are sent as strings.
+     * worker. type 0 (the song) uses the score unit text and any other type the tile title text.
+     * type and star are sent as strings.
      */
-    public static void uploadScreenshotBanner(int songId, String songName, String score, int star) {
+    public static void uploadScreenshotBanner(int type, String songName, String score, int star) {
         JSONObject json = new JSONObject();
         try {
-            json.put("type", String.valueOf(songId));
+            json.put("type", String.valueOf(type));
             json.put("name", songName);
             json.put("score", score);
             json.put("star", String.valueOf(star));
             String unit;
-            if (songId == 0) {
+            if (type == 0) {
                 unit = NativeUtil.getLanguageTextByKey("sharepic_score");
             } else {
                 unit = NativeUtil.getLanguageTextByKey("sharepic_title_tile");
@@ -431,7 +431,7 @@ public class ShareRequests {
 
     /**
      * Returns null for an empty spec, "" when every attempt fails, and the response body
-     * otherwise. Makes up to STRY_COUNT attempts, sleeping one second after each failure except
+     * otherwise. Makes up to MAX_TRIES attempts, sleeping one second after each failure except
      * the last.
      */
     public static String uploadFile(String spec, String srcFilePath) {
@@ -487,7 +487,7 @@ public class ShareRequests {
                 break;
             } catch (Exception e) {
                 tryCount += 1;
-                if (tryCount < STRY_COUNT) {
+                if (tryCount < MAX_TRIES) {
                     try {
                         // An interrupt is ignored and the next attempt still runs.
                         Thread.sleep(1000);
@@ -510,7 +510,7 @@ public class ShareRequests {
                 }
                 conn = null;
             }
-        } while (tryCount < STRY_COUNT);
+        } while (tryCount < MAX_TRIES);
 
         return resultData;
     }
@@ -523,9 +523,7 @@ public class ShareRequests {
             jsonObj.put("score", ShareConfig.shareLink);
             jsonObj.put("music_name", ShareConfig.shareImageUrl);
             //结算信息
-            String starStr = "";
-            starStr = ShareImageUtil.getStarText();
-            jsonObj.put("star", starStr);
+            jsonObj.put("star", ShareImageUtil.getStarText());
 
             if (!ShareConfig.bannerEnabled) {
                 String imageUrl = SharedPrefs.getString("key_share_bg_file_url", "");
@@ -559,8 +557,8 @@ public class ShareRequests {
     private static String signUrl(SignUtil.SignType type, String url) {
         String signStr = SignUtil.sign(type, url);
         try {
-            URL url2 = new URL(url);
-            String queryPart = url2.getQuery();
+            URL parsedUrl = new URL(url);
+            String queryPart = parsedUrl.getQuery();
             if (queryPart == null) {
                 url += "?sig=" + signStr;
             } else {
@@ -638,7 +636,7 @@ public class ShareRequests {
                 break;
             } catch (Exception e) {
                 tryCount += 1;
-                if (tryCount < STRY_COUNT) {
+                if (tryCount < MAX_TRIES) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e2) {
@@ -660,7 +658,7 @@ public class ShareRequests {
                 }
                 conn = null;
             }
-        } while (tryCount < STRY_COUNT);
+        } while (tryCount < MAX_TRIES);
         return resultData;
     }
 
@@ -744,6 +742,6 @@ public class ShareRequests {
         return data;
     }
 
-    private static final int STRY_COUNT = 3;
+    private static final int MAX_TRIES = 3;
 
 }
