@@ -2409,7 +2409,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         if (context == null) {
             context = GameApp.appContext;
         }
-        File f = null;
+        File logcatFile = null;
         if (context != null) {
             String logcatDir = com.ixvotec.channel.ChannelUtil.getLogDir(context);
             String logcat = logcatDir + "/logcat.txt";
@@ -2432,12 +2432,12 @@ public class NativeInterfaceImpl implements NativeInterface {
             } catch (Exception e) {
             }
             if (file.exists()) {
-                f = file;
+                logcatFile = file;
             }
         } else {
             Log.d("feedback", "context is null");
         }
-        return f;
+        return logcatFile;
     }
 
     @Override
@@ -2863,14 +2863,14 @@ public class NativeInterfaceImpl implements NativeInterface {
                 key,
                 null);
         if (!TextUtils.isEmpty(result)) {
-            String f = getChannelId();
+            String channelId = getChannelId();
             String[] flavors = result.split(delim);
             for (String value : flavors) {
                 // The cloud value is a "#"-separated list of channel ids for which sharing is off.
                 // For example, "100001#100003" on channel 100003 gives false. Once the key is set,
                 // any channel not in the list can share regardless of ChannelCheck. Only when the
                 // key is unset does the restriction check decide.
-                if (f.equals(value)) {
+                if (channelId.equals(value)) {
                     Log.d("CMCF", "f = " + value);
                     return false;
                 }
@@ -2895,12 +2895,12 @@ public class NativeInterfaceImpl implements NativeInterface {
                 key,
                 null);
         if (!TextUtils.isEmpty(result)) {
-            String f = getChannelId();
+            String channelId = getChannelId();
             String[] flavors = result.split(delim);
             for (String value : flavors) {
                 // As in canShare, channels listed under this key get false, and unlisted channels
                 // get true whenever the key is set.
-                if (f.equals(value)) {
+                if (channelId.equals(value)) {
                     Log.d("CMCF SCREEN SHOT", "f = " + value);
                     return false;
                 }
