@@ -24,14 +24,14 @@ public class LevelRecord {
 						if (details != null && details.length >= 6) {
 							int id;
 							try {
-								id = Integer.valueOf(details[1]);
+								id = Integer.parseInt(details[1]);
 							} catch (NumberFormatException e) {
 								continue;
 							}
 							if(id == levelId) {
 								Log.d("JsInterface", "level " + levelId + " = " + record);
 								try {
-									stars = Integer.valueOf(details[5]);
+									stars = Integer.parseInt(details[5]);
 								} catch (NumberFormatException e) {}
 								break;
 							}
