@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.media.AudioManager;
@@ -86,7 +85,7 @@ public class NativeInterfaceImpl implements NativeInterface {
      */
     private static String cachedImei;
     private static String cachedMacAddress;
-    private static boolean pendingSpringRedPacket = false;
+    private static boolean pendingUpdate = false;
     /**
      * This is per-instance batch state for music unlocking. It is filled by pushUnlockMusic and
      * emptied by onUnlockMusicResult.
@@ -179,7 +178,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                         R.drawable.message_tag_success, 2);
                 // The flag and the stored "true" go together, and hasWechatPublicReward reads that
                 // same stored value.
-                SharedPrefs.setBoolean("key_open_wechat_public", false);
+                SharedPrefs.putBoolean("key_open_wechat_public", false);
                 com.ixvotec.data.DataStore.getInstance(GameApp.appContext).put(
                         "has_get_wechat_public_reward", "true");
             }
@@ -232,13 +231,11 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public String getLanguage() {
-        Context context = GameApp.appContext;
         return Locale.getDefault().getLanguage();
     }
 
     @Override
     public String getCountry() {
-        Context context = GameApp.appContext;
         return Locale.getDefault().getCountry();
     }
 
@@ -277,7 +274,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public String getNetworkState() {
-        int state = NetworkUtil.getNetworkState(GameApp.appContext);
+        int state = NetworkUtil.getNetworkType(GameApp.appContext);
         Log.d("NetworkUtils", "getNetworkState " + state);
 
         return String.valueOf(state);
@@ -310,7 +307,6 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public String getSdkVersion() {
-        Context context = GameApp.appContext;
         return String.valueOf(Build.VERSION.SDK_INT);
     }
 
@@ -474,7 +470,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public boolean hasPermission() {
-        return PermissionUtil.check(GameApp.appContext);
+        return PermissionUtil.hasPermission(GameApp.appContext);
     }
 
     @Override
@@ -601,8 +597,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     public boolean isWeiboShareAvailable() {
         boolean chinaSinaWeiboLibInit = com.ixvotec.share.ShareHelper.getInstance().isSinaInstalled();
         if (chinaSinaWeiboLibInit) {
-            boolean chinaSinaWeiboAppInstalled = AppInfoUtil.isAppInstalled("com.sina.weibo");
-            return chinaSinaWeiboAppInstalled;
+            return AppInfoUtil.isAppInstalled("com.sina.weibo");
         }
         return false;
     }
@@ -639,9 +634,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public boolean isNetworkAvailable() {
-        boolean rt = NetworkUtil.isNetworkAvailable(GameApp.appContext);
-
-        return rt;
+        return NetworkUtil.isNetworkAvailable(GameApp.appContext);
     }
 
     @Override
@@ -721,11 +714,11 @@ public class NativeInterfaceImpl implements NativeInterface {
     public boolean canOpenXiaomiActivity() {
         boolean rtn = false;
         Context context = GameApp.appContext;
-        PackageManager packMser = context.getPackageManager();
-        if (packMser != null) {
+        PackageManager packageManager = context.getPackageManager();
+        if (packageManager != null) {
             Intent intent = buildPayActivityIntent();
             if (intent != null) {
-                List<ResolveInfo> list = packMser.queryIntentActivities(intent,
+                List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
                         PackageManager.GET_ACTIVITIES);
                 // True only when at least one installed activity resolves the intent built from
                 // the cloud URL.
@@ -802,10 +795,10 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public boolean hasWechatPublicReward() {
-        String get = com.ixvotec.data.DataStore.getInstance(GameApp.appContext).get(
+        String rewardFlag = com.ixvotec.data.DataStore.getInstance(GameApp.appContext).get(
                 "has_get_wechat_public_reward");
         // Only the exact string "true" counts. A missing value gives false.
-        return "true".equals(get);
+        return "true".equals(rewardFlag);
     }
 
     @Override
@@ -1122,8 +1115,8 @@ public class NativeInterfaceImpl implements NativeInterface {
 
         AppInfoUtil.setLocale(GameApp.appContext, key, val);
 
-        SharedPrefs.setString("key_language_selected", key);
-        SharedPrefs.setString("key_country_selected", val);
+        SharedPrefs.putString("key_language_selected", key);
+        SharedPrefs.putString("key_country_selected", val);
 
         // The report service runs in its own process: it takes the new locale by command.
         Intent lanIntent = new Intent(GameApp.appContext, ReportService.class);
@@ -1271,23 +1264,23 @@ public class NativeInterfaceImpl implements NativeInterface {
         Logger.info("AppIdTAG", "login platform is " + platform);
 
         int platformTencentQQ = 1003;
-        int platformTencentWnchat = 1001;
+        int platformTencentWechat = 1001;
         int platformXiaomi = 1002;
-        String sign = null;
+        String appId = null;
         // Platform codes are 1003, 1001 and 1002. Any other stored value, including the default 0,
         // gives "0".
         if (platform == platformTencentQQ) {
-            sign = com.ixvotec.sharebase.AppIdHelper.getQQAppId(GameApp.appContext
+            appId = com.ixvotec.sharebase.AppIdHelper.getQQAppId(GameApp.appContext
                     .getPackageName());
-        } else if (platform == platformTencentWnchat) {
-            sign = com.ixvotec.sharebase.AppIdHelper.getWechatAppId(GameApp.appContext
+        } else if (platform == platformTencentWechat) {
+            appId = com.ixvotec.sharebase.AppIdHelper.getWechatAppId(GameApp.appContext
                     .getPackageName());
         } else if (platform == platformXiaomi) {
-            sign = "sig000000";
+            appId = "sig000000";
         } else {
-            sign = "0";
+            appId = "0";
         }
-        return sign;
+        return appId;
     }
 
     @Override
@@ -1329,12 +1322,10 @@ public class NativeInterfaceImpl implements NativeInterface {
         final String fileName = "res/phonecfg.json";
         final Context context = GameApp.appContext;
         String result = "";
-        InputStream stream1 = null;
-        FileInputStream stream2 = null;
-        AssetFileDescriptor fd = null;
+        InputStream input = null;
         try {
             // If the asset cannot be opened or read, the IOException is logged and "" is returned.
-            stream1 = context.getAssets().open(fileName);
+            input = context.getAssets().open(fileName);
 
             byte[] buffer = new byte[1024];
 
@@ -1344,7 +1335,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             // 每次读取的字符串长度，如果为-1，代表全部读取完毕
             int len = 0;
             // 使用一个输入流从buffer里把数据读取出来
-            while ((len = stream1.read(buffer)) != -1) {
+            while ((len = input.read(buffer)) != -1) {
                 // 用输出流往buffer里写入数据，中间参数代表从哪个位置开始读，len代表读取的长度
                 baos.write(buffer, 0, len);
             }
@@ -1354,22 +1345,9 @@ public class NativeInterfaceImpl implements NativeInterface {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (stream1 != null) {
+            if (input != null) {
                 try {
-                    stream1.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (stream2 != null) {
-                try {
-                    stream2.close();
-                } catch (IOException e) {
-                }
-            }
-            if (fd != null) {
-                try {
-                    fd.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1649,8 +1627,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         // Sound mixing settings live in their own preferences file, separate from SharedPrefs.
         SharedPreferences soundPrefs = GameApp.appContext.getSharedPreferences("com.ixvotec.tiles2"
                 + ".soundmix", Context.MODE_PRIVATE);
-        int enableMix = soundPrefs.getInt("user_enable_mix", 0);
-        return enableMix;
+        return soundPrefs.getInt("user_enable_mix", 0);
     }
 
     @Override
@@ -1669,8 +1646,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     public int getDecodeSimpleTime() {
         SharedPreferences soundPrefs = GameApp.appContext.getSharedPreferences("com.ixvotec.tiles2"
                 + ".soundmix", Context.MODE_PRIVATE);
-        int time = soundPrefs.getInt("decode_simple_time", 0);
-        return time;
+        return soundPrefs.getInt("decode_simple_time", 0);
     }
 
     @Override
@@ -1753,8 +1729,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         // remainder is never negative and always falls in 0..9. For example, a checksum of
         // 4294967295 gives bucket 5. The cast to int is safe only because it happens after the
         // modulo.
-        int id = (int) (crc32.getValue() % 10);
-        return id;
+        return (int) (crc32.getValue() % 10);
     }
 
     @Override
@@ -1819,16 +1794,16 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public int getGameUiState() {
-        com.ixvotec.game.GameStateManager.GameUI game_ui = com.ixvotec.game.GameStateManager.getInstance()
+        com.ixvotec.game.GameStateManager.GameUI gameUi = com.ixvotec.game.GameStateManager.getInstance()
                 .getCurrentUI();
 
         // The UI state codes are 200 for home, 300 for music, 400 for hall and 500 for settings.
         // Null or any other UI gives -1.
         int stateID = -1;
-        if (game_ui == null) {
+        if (gameUi == null) {
             stateID = -1;
         } else {
-            switch (game_ui) {
+            switch (gameUi) {
                 case UI_HOME:
                     stateID = 200;
                     break;
@@ -1856,8 +1831,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public int getVideoType() {
-        int type = 0;
-        return type;
+        return 0;
     }
 
     @Override
@@ -1955,7 +1929,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         if (SharedPrefs.getBoolean("key_should_get_spring_red_packet",
                 false)) {
             NativeUtil.notifySendRedPacketSuccess(true);
-            SharedPrefs.setBoolean(
+            SharedPrefs.putBoolean(
                     "key_should_get_spring_red_packet", false);
         }
     }
@@ -1996,7 +1970,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     public void showUpdateWhenReady() {
         // The flag is set before the delayed check. If the home screen is not showing after 100
         // ms, the flag stays set, and resumeUpdateIfPending can show the pending update later.
-        pendingSpringRedPacket = true;
+        pendingUpdate = true;
         GameApp.getInstance().runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2016,7 +1990,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                 com.ixvotec.game.update.UpdateHelper.showPendingUpdate(
                         act, false);
             }
-            pendingSpringRedPacket = false;
+            pendingUpdate = false;
         }
     }
 
@@ -2027,7 +2001,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             public void run() {
                 // This only retries when showUpdateWhenReady has left the flag set, so the update
                 // is shown at most once per request.
-                if (pendingSpringRedPacket) {
+                if (pendingUpdate) {
                     resumePendingUpdate();
                 }
             }
@@ -2129,12 +2103,11 @@ public class NativeInterfaceImpl implements NativeInterface {
     }
 
     @Override
-    public void postFeedbackInfo(String data) {
-        final String performanceText = data;
+    public void postFeedbackInfo(final String data) {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                NativeUtil.doPostFeedbackInfo(performanceText);
+                NativeUtil.doPostFeedbackInfo(data);
             }
         });
     }
@@ -2253,7 +2226,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void setLoginSelectAccount(boolean select) {
-        SharedPrefs.setBoolean("key_login_select_account", select);
+        SharedPrefs.putBoolean("key_login_select_account", select);
     }
 
     @Override
@@ -2262,7 +2235,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
         // The select-account flag is cleared before switching, so it is false whatever the switch
         // returns.
-        SharedPrefs.setBoolean("key_login_select_account", false);
+        SharedPrefs.putBoolean("key_login_select_account", false);
         ret = WeChatLogin.getInstance().switchAccount(status);
 
         return ret;
@@ -2386,7 +2359,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             // then "{234:<r>,456:<r>}", where each <r> is what NativeUtil.isUnlockMusicByMid
             // returned for that id.
             songIds = songIds.replaceAll("\\[", "");
-            songIds = songIds.replaceAll(new String("]"), "");
+            songIds = songIds.replaceAll("]", "");
             String[] songArray = songIds.split(",");
             StringBuilder strBuilder = new StringBuilder();
             strBuilder.append("{");
@@ -2436,7 +2409,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         if (context == null) {
             context = GameApp.appContext;
         }
-        File f = null;
+        File logcatFile = null;
         if (context != null) {
             String logcatDir = com.ixvotec.channel.ChannelUtil.getLogDir(context);
             String logcat = logcatDir + "/logcat.txt";
@@ -2459,12 +2432,12 @@ public class NativeInterfaceImpl implements NativeInterface {
             } catch (Exception e) {
             }
             if (file.exists()) {
-                f = file;
+                logcatFile = file;
             }
         } else {
             Log.d("feedback", "context is null");
         }
-        return f;
+        return logcatFile;
     }
 
     @Override
@@ -2499,8 +2472,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         while ((len = input.read(buf, 0, 1024)) != -1) {
             bos.write(buf, 0, len);
         }
-        String readJson = new String(bos.toByteArray(), "UTF-8");
-        return readJson;
+        return new String(bos.toByteArray(), "UTF-8");
     }
 
     @Override
@@ -2637,17 +2609,17 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void putBoolean(String key, boolean value) {
-        SharedPrefs.setBoolean(key, value);
+        SharedPrefs.putBoolean(key, value);
     }
 
     @Override
     public void putInt(String key, int value) {
-        SharedPrefs.setInt(key, value);
+        SharedPrefs.putInt(key, value);
     }
 
     @Override
     public void putLong(String key, long value) {
-        SharedPrefs.setLong(key, value);
+        SharedPrefs.putLong(key, value);
     }
 
     @Override
@@ -2737,7 +2709,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void setTencentUrlLoginPlatform(int platform) {
-        SharedPrefs.setInt("key_tencent_url_login_platform", platform);
+        SharedPrefs.putInt("key_tencent_url_login_platform", platform);
     }
 
     @Override
@@ -2761,7 +2733,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                     activity.dismissDialog();
                 }
             });
-            SharedPrefs.setInt(
+            SharedPrefs.putInt(
                     "key_login_platform_for_cn", 1002);
         } else {
 
@@ -2795,7 +2767,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void resetLoginPlatformForCn() {
-        SharedPrefs.setInt("key_login_platform_for_cn", 0);
+        SharedPrefs.putInt("key_login_platform_for_cn", 0);
     }
 
     @Override
@@ -2891,14 +2863,14 @@ public class NativeInterfaceImpl implements NativeInterface {
                 key,
                 null);
         if (!TextUtils.isEmpty(result)) {
-            String f = getChannelId();
+            String channelId = getChannelId();
             String[] flavors = result.split(delim);
             for (String value : flavors) {
                 // The cloud value is a "#"-separated list of channel ids for which sharing is off.
                 // For example, "100001#100003" on channel 100003 gives false. Once the key is set,
                 // any channel not in the list can share regardless of ChannelCheck. Only when the
                 // key is unset does the restriction check decide.
-                if (f.equals(value)) {
+                if (channelId.equals(value)) {
                     Log.d("CMCF", "f = " + value);
                     return false;
                 }
@@ -2923,12 +2895,12 @@ public class NativeInterfaceImpl implements NativeInterface {
                 key,
                 null);
         if (!TextUtils.isEmpty(result)) {
-            String f = getChannelId();
+            String channelId = getChannelId();
             String[] flavors = result.split(delim);
             for (String value : flavors) {
                 // As in canShare, channels listed under this key get false, and unlisted channels
                 // get true whenever the key is set.
-                if (f.equals(value)) {
+                if (channelId.equals(value)) {
                     Log.d("CMCF SCREEN SHOT", "f = " + value);
                     return false;
                 }
