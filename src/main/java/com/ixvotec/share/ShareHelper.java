@@ -470,7 +470,7 @@ public class ShareHelper implements ActivityResultListener {
      * @return
      */
     public ShareInfo buildShareContent(String score, String songName, String screenshotPath, int order) {
-        // Side effect: this overwrites the static ShareConfig image and link fields, which later
+        // Side effect: this overwrites the static ShareConfig song name and score, which later
         // shares will read.
         ShareConfig.songName = songName;
         ShareConfig.score = score;
