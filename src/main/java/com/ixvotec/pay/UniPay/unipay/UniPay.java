@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ixvotec.PlatformManager;
-import com.ixvotec.util.RequestSigner;
+import com.ixvotec.sign.RequestSigner;
 import com.ixvotec.pay.IProduct;
 import com.ixvotec.pay.PayAgent;
 import com.ixvotec.pay.PayCallback;

@@ -9,7 +9,7 @@ import android.util.Log;
 import cn.cmgame.billing.api.GameInterface;
 
 import com.ixvotec.PlatformManager;
-import com.ixvotec.util.RequestSigner;
+import com.ixvotec.sign.RequestSigner;
 import com.ixvotec.pay.YdPay.pay.MobPayAgentHolder;
 
 import java.lang.ref.WeakReference;
