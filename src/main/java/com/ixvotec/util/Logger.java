@@ -8,14 +8,6 @@ public class Logger {
         Log.d(tag, msg);
     }
 
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void log(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void info(String tag, String msg) {
         Log.i(tag, msg);
     }

@@ -62,7 +62,7 @@ public class QQShare extends ShareChannel implements ShareMarker {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("ShareDebug", "qq onActivityResult "+requestCode + "..."+resultCode);
-        Logger.log("QQShare", "onActivityResult");
+        Logger.debug("QQShare", "onActivityResult");
         // Request code -1 is this channel's own result; any other code goes to the activity
         // callback unchanged.
         if(requestCode == -1) {

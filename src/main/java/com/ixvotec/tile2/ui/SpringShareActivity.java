@@ -156,7 +156,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
      * 1 is the red-packet flow.
      */
     public static void start(Context context, int from) {
-        Logger.d(TAG, "invokeActivity");
+        Logger.debug(TAG, "invokeActivity");
         Intent intent = new Intent(context, SpringShareActivity.class);
         intent.putExtra("from", from);
         context.startActivity(intent);
@@ -173,7 +173,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                 // 2秒为触发的阈值
                 boolean success = System.currentTimeMillis() - shareStartTime > 2000;
                 if (success) {
-                    Logger.d(TAG, "NativeUtil.notifySendRedPacketSuccess() success");
+                    Logger.debug(TAG, "NativeUtil.notifySendRedPacketSuccess() success");
                     ThreadUtil.execute(new Runnable() {
                         @Override public void run() {
                             NativeUtil.notifySendRedPacketSuccess(true);
@@ -185,7 +185,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
                             NativeUtil.notifySendRedPacketSuccess(false);
                         }
                     });
-                    Logger.d(TAG, "NativeUtil.notifySendRedPacketSuccess() fail");
+                    Logger.debug(TAG, "NativeUtil.notifySendRedPacketSuccess() fail");
                 }
             }
             SharedPrefs.putBoolean("key_should_get_spring_red_packet", false);
@@ -200,7 +200,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         loadSavedCover();
         SocialSdk.onActivityResumed(this);
         checkFirstShareTip();
-        Logger.d(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
         ActivityLogger.log("SpringShareActivity onResume ", this);
         AudioPlayer.getInstance().resume();
     }
@@ -210,7 +210,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
         hideSystemUi();
         SocialSdk.onActivityPaused(this);
         ActivityLogger.log("ShareActivity onPause", this);
-        Logger.d(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         // Drops any delayed show or hide, so the tip cannot appear over a paused screen.
         tipHandler.removeCallbacksAndMessages(null);
         if (tipPopup != null && tipPopup.isShowing()) {
@@ -221,7 +221,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d(TAG, "onActivityResult request code is " + requestCode);
+        Logger.debug(TAG, "onActivityResult request code is " + requestCode);
         // The picker is created lazily on the first gallery or camera tap. Results that arrive
         // before that are ignored.
         if (imagePicker != null) {
@@ -231,7 +231,7 @@ public class SpringShareActivity extends Activity implements View.OnClickListene
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        Logger.d(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         ShareHelper.getInstance().setShareCallback(null);
         ShareHelper.getInstance().clearActivityResultListeners();
         // Once this screen is destroyed with firstShare still set, the flag is stored as false, so
